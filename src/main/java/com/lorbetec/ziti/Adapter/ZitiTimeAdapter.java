@@ -1,0 +1,96 @@
+package com.lorbetec.ziti.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvono.sj.R;
+import com.lorbetec.ziti.Bean.ZitiTimeBean;
+
+import java.util.List;
+
+public class ZitiTimeAdapter extends BaseAdapter
+{
+    private Context context;
+    private List<ZitiTimeBean.MsgBean> list; // 数据
+    public boolean[] flag;
+
+    public boolean[] getFlag()
+    {
+        return flag;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return list != null ? list.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    public ZitiTimeAdapter(Context context, List<ZitiTimeBean.MsgBean> list)
+    {
+        this.context = context;
+        this.list = list;
+    }
+
+    // 封装了item条目数据
+    class ViewHolder
+    {
+        private ImageView typeSelectImv;
+        private TextView typeNameTv;
+    }
+    
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+
+        final ViewHolder holder;
+        if (convertView == null)
+        {
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.item_ziti_time, null);
+            holder = new ViewHolder();
+            holder.typeSelectImv= (ImageView) convertView.findViewById(R.id.imv_type_select);
+            holder.typeNameTv = (TextView) convertView.findViewById(R.id.tv_type_name);
+            convertView.setTag(holder);
+        } else
+        {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        if(list.get(position).getIs_select()){
+            holder.typeSelectImv.setImageResource(R.drawable.new_default_choice);
+        }else{
+            holder.typeSelectImv.setImageResource(R.drawable.new_default);
+        }
+        
+        holder.typeNameTv.setText(list.get(position).getText());
+        
+        return convertView;
+    }
+
+    /**
+     * @param list the list to set
+     */
+    public void setData(List<ZitiTimeBean.MsgBean> list)
+    {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    
+}
