@@ -573,7 +573,8 @@ public class MainActivity extends BaseActivity {
         password = userInfo.getString("pass", "");
         if (account == null || account.equals("")) {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
-
+            finish();
+            return;
         }
         if (!upsetdata) {
             upsetdata = true;

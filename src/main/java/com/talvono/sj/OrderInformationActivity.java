@@ -130,79 +130,79 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
                 case PRINT:
                     /*打印*/
                     /****初始化打印机命令****/
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.RESET);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.LINE_SPACING_DEFAULT);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.RESET);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.LINE_SPACING_DEFAULT);
                     /****头部标题****/
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.ALIGN_CENTER);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.DOUBLE_HEIGHT_WIDTH);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
-                    String printString = FindBluetoothPrintActivity.printName(printBean.getDaycode() + printBean.getSitename(), "*", 2) + "\n";
-                    FindBluetoothPrintActivity.printText(printString); //每日流水号+地区
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.NORMAL);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD_CANCEL);
-                    FindBluetoothPrintActivity.printText("*" + printBean.getShopname() + "*" + "\n" + "\n"); //店铺名称
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.ALIGN_LEFT);
-                    FindBluetoothPrintActivity.printText("下单时间:" + printBean.getAddtime() + "\n");//下单时间
-                    FindBluetoothPrintActivity.printText("送达时间:" + printBean.getPosttime() + "\n");//送达时间
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.ALIGN_CENTER);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.DOUBLE_HEIGHT_WIDTH);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
+                    String printString = BluetoothPrintService.printName(printBean.getDaycode() + printBean.getSitename(), "*", 2) + "\n";
+                    BluetoothPrintService.printText(printString); //每日流水号+地区
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.NORMAL);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD_CANCEL);
+                    BluetoothPrintService.printText("*" + printBean.getShopname() + "*" + "\n" + "\n"); //店铺名称
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.ALIGN_LEFT);
+                    BluetoothPrintService.printText("下单时间:" + printBean.getAddtime() + "\n");//下单时间
+                    BluetoothPrintService.printText("送达时间:" + printBean.getPosttime() + "\n");//送达时间
 
                     if (!printBean.getBeizhu().equals("")) {
-                        FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.DOUBLE_HEIGHT_WIDTH);
-                        FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
-                        FindBluetoothPrintActivity.printText("备注:" + printBean.getBeizhu() + "\n");//备注
-                        FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.NORMAL);
-                        FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD_CANCEL);
+                        BluetoothPrintService.selectCommand(BluetoothPrintService.DOUBLE_HEIGHT_WIDTH);
+                        BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
+                        BluetoothPrintService.printText("备注:" + printBean.getBeizhu() + "\n");//备注
+                        BluetoothPrintService.selectCommand(BluetoothPrintService.NORMAL);
+                        BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD_CANCEL);
                     }
 
-                    FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printName("", "*", 1) + "\n");
+                    BluetoothPrintService.printText(BluetoothPrintService.printName("", "*", 1) + "\n");
                     //商品详情
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.DOUBLE_HEIGHT);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
-                    FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printName("商品详情", "-", 1) + "\n");
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
-                    FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printThreeData("商品", "数量", "小计" + "\n"));
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.DOUBLE_HEIGHT);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
+                    BluetoothPrintService.printText(BluetoothPrintService.printName("商品详情", "-", 1) + "\n");
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
+                    BluetoothPrintService.printText(BluetoothPrintService.printThreeData("商品", "数量", "小计" + "\n"));
 
                     OrderPrintBean.MsgBean.OrderdetBean orderdetBean;
                     for (int a = 0; a < printBean.getOrderdet().size(); a++) {
                         orderdetBean = printBean.getOrderdet().get(a);/*商品数据*/
-                        FindBluetoothPrintActivity.printText(orderdetBean.getGoodsname() + "\n"); //商品名称
+                        BluetoothPrintService.printText(orderdetBean.getGoodsname() + "\n"); //商品名称
 
-                        FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printThreeData("", orderdetBean.getGoodscounts(), orderdetBean.getAllcost() + moneyname + "\n"));//商品数量,小计
+                        BluetoothPrintService.printText(BluetoothPrintService.printThreeData("", orderdetBean.getGoodscounts(), orderdetBean.getAllcost() + moneyname + "\n"));//商品数量,小计
                     }
 
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.NORMAL);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD_CANCEL);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.NORMAL);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD_CANCEL);
 
-                    FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printName("其他", "-", 1) + "\n");
+                    BluetoothPrintService.printText(BluetoothPrintService.printName("其他", "-", 1) + "\n");
 
 
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
                     OrderPrintBean.MsgBean.CostdetailBean costdetailBean;
                     for (int b = 0; b < printBean.getCostdetail().size(); b++) {
                         costdetailBean = printBean.getCostdetail().get(b);
-                        FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printTwoData(costdetailBean.getName(), costdetailBean.getCost() + moneyname + "\n"));//其他名称,费用
+                        BluetoothPrintService.printText(BluetoothPrintService.printTwoData(costdetailBean.getName(), costdetailBean.getCost() + moneyname + "\n"));//其他名称,费用
                     }
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD_CANCEL);
-                    FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printName("", "*", 1) + "\n");
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD_CANCEL);
+                    BluetoothPrintService.printText(BluetoothPrintService.printName("", "*", 1) + "\n");
 
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.ALIGN_RIGHT);
-                    FindBluetoothPrintActivity.printText("原价:" + printBean.getYuancost() + moneyname + "\n");//原价
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.ALIGN_RIGHT);
+                    BluetoothPrintService.printText("原价:" + printBean.getYuancost() + moneyname + "\n");//原价
 
-                    FindBluetoothPrintActivity.printText(printBean.getOrderstatus());
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.DOUBLE_HEIGHT);
-                    FindBluetoothPrintActivity.printText(printBean.getPaycost() + moneyname + "\n");//支付金额
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD_CANCEL);
-                    FindBluetoothPrintActivity.printText(FindBluetoothPrintActivity.printName("", "-", 1) + "\n");
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.ALIGN_LEFT);
+                    BluetoothPrintService.printText(printBean.getOrderstatus());
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.DOUBLE_HEIGHT);
+                    BluetoothPrintService.printText(printBean.getPaycost() + moneyname + "\n");//支付金额
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD_CANCEL);
+                    BluetoothPrintService.printText(BluetoothPrintService.printName("", "-", 1) + "\n");
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.ALIGN_LEFT);
                     //顾客名称,联系电话,收货地址
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.DOUBLE_HEIGHT_WIDTH);
-                    FindBluetoothPrintActivity.printText(printBean.getBuyeraddress() + "\n");
-                    FindBluetoothPrintActivity.printText(printBean.getBuyerphone() + "\n");
-                    FindBluetoothPrintActivity.printText(printBean.getBuyername());
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.BOLD_CANCEL);
-                    FindBluetoothPrintActivity.selectCommand(FindBluetoothPrintActivity.NORMAL);
-                    FindBluetoothPrintActivity.printText(printBean.getBuyernum() + "\n\n\n\n\n");
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.DOUBLE_HEIGHT_WIDTH);
+                    BluetoothPrintService.printText(printBean.getBuyeraddress() + "\n");
+                    BluetoothPrintService.printText(printBean.getBuyerphone() + "\n");
+                    BluetoothPrintService.printText(printBean.getBuyername());
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.BOLD_CANCEL);
+                    BluetoothPrintService.selectCommand(BluetoothPrintService.NORMAL);
+                    BluetoothPrintService.printText(printBean.getBuyernum() + "\n\n\n\n\n");
 
                     break;
                 case NUMBER_SUCCESS:

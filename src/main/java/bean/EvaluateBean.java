@@ -1,0 +1,5 @@
+package bean;
+
+/** Placeholder for a review row; only created, never read. */
+public class EvaluateBean {
+}

@@ -1,0 +1,14 @@
+package util;
+
+import android.content.Context;
+
+public class DensityUtil {
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int dp(Context context, int dpValue) {
+        return dip2px(context, dpValue);
+    }
+}
