@@ -96,7 +96,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         activityListTv = (TextView) findViewById(R.id.tv_activity_list);
         activityListView = findViewById(R.id.view_activity_list);
 
-        manager.beginTransaction().add(R.id.activity_content,listFragment).commit();
+        manager.beginTransaction().add(R.id.activity_content,listFragment).hide(listFragment).commit();
     }
 
     @Override
