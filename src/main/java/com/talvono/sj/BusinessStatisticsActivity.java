@@ -74,14 +74,14 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
      */
     private void initDate() {
         Calendar calendar = Calendar.getInstance();
-        startYear = calendar.get(Calendar.YEAR);
-        startMonthOfYear = calendar.get(Calendar.MONTH);
         endYear = calendar.get(Calendar.YEAR);
         endMonthOfYear = calendar.get(Calendar.MONTH) + 1;
         endDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         endTimeStr = endYear + "-" + endMonthOfYear + "-" + endDayOfMonth;
         startTimeStr = getFrontDate(endTimeStr);
         startDayOfMonth = Integer.parseInt(startTimeStr.substring(startTimeStr.lastIndexOf("-") + 1, startTimeStr.length()));
+        startYear = Integer.parseInt(startTimeStr.substring(0, 4));
+        startMonthOfYear = Integer.parseInt(startTimeStr.substring(5, 7));
 
         endTimeTv.setText(endTimeStr);
         startTimeTv.setText(startTimeStr);

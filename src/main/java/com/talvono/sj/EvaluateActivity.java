@@ -5,6 +5,7 @@ import adapter.EvaluateAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -412,7 +413,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
     //回复
     public void saveReply() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopreplyping&id&datatype=json&orderid=" + orderId + "&replaycontent=" + replaycontent + "&uid=" + account + "&pwd=" + password;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopreplyping&id&datatype=json&orderid=" + orderId + "&replaycontent=" + Uri.encode(replaycontent) + "&uid=" + account + "&pwd=" + password;
         Log.e("url-reply", url.replace("&pwd=" + password, "&pwd=***"));
         Map<String, String> requestMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, requestMap, new RequestManager.ReqCallBack() {

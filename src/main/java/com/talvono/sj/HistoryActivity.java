@@ -82,8 +82,6 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
         balances = new ArrayList<Blanbaen>();
         templs = new ArrayList<Blanbaen>();
         Calendar calendar = Calendar.getInstance();
-        startYear = calendar.get(Calendar.YEAR);
-        startMonthOfYear =  calendar.get(Calendar.MONTH);
         endYear = calendar.get(Calendar.YEAR);
         endMonthOfYear = calendar.get(Calendar.MONTH)+1;
         endDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -91,6 +89,8 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
         startTimeStr = getFrontDate(endTimeStr);
         String str = startTimeStr.substring(startTimeStr.lastIndexOf("-")+1);
         startDayOfMonth = Integer.parseInt(str);
+        startYear = Integer.parseInt(startTimeStr.substring(0, 4));
+        startMonthOfYear = Integer.parseInt(startTimeStr.substring(5, 7));
 		tv_end.setText(endTimeStr);
 		tv_start.setText(startTimeStr);
 		//初始时间
@@ -197,7 +197,6 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
         			return;
         		}
 				page = 1;
-				balances.clear();
 				String day ;
 				String month; 
 				String endday; 

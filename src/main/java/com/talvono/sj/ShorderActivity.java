@@ -70,7 +70,9 @@ public class ShorderActivity extends BaseActivity implements
 		cal.get(Calendar.HOUR_OF_DAY);
 		minute = cal.get(Calendar.MINUTE);
 		int mo = Integer.valueOf(monthOfYear) + 1;
-		tv_start.setText(year + "-" + monthOfYear + "-" + dayOfMonth);
+		Calendar front = Calendar.getInstance();
+		front.add(Calendar.MONTH, -1);
+		tv_start.setText(front.get(Calendar.YEAR) + "-" + (front.get(Calendar.MONTH) + 1) + "-" + front.get(Calendar.DAY_OF_MONTH));
 		tv_end.setText(year + "-" + mo + "-" + dayOfMonth);
 		orders = new ArrayList<Shanhuibean>();
 		templs = new ArrayList<Shanhuibean>();
@@ -114,6 +116,7 @@ public class ShorderActivity extends BaseActivity implements
 				if (Util.isFastDoubleClick()){
 					return;
 				}
+				page = 1;
 				search();
 			}
 		});
