@@ -265,9 +265,10 @@ public class BluetoothPrintService extends Service {
                 case PrintData:
                     SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", 0);//存在手机里面的文件名
                     String temString = sharedPreferences.getString("temString", "");
-                    // With no saved printer the item stays in printDataQueue unprinted.
+                    // With no saved printer the item is dropped unprinted.
                     if (temString.equals("")) {
-                        Toast.makeText(context, "未链接打印机", Toast.LENGTH_SHORT);
+                        printDataQueue.dequeue();
+                        Toast.makeText(context, "未链接打印机", Toast.LENGTH_SHORT).show();
                     } else {
                         if (mBluetoothAdapter == null) {
                             initBluethAdapter();
@@ -285,7 +286,8 @@ public class BluetoothPrintService extends Service {
                             }
                         }
                         if (mBluetoothDevice == null) {
-                            Toast.makeText(context, "打印设备链接失败", Toast.LENGTH_SHORT);
+                            printDataQueue.dequeue();
+                            Toast.makeText(context, "打印设备链接失败", Toast.LENGTH_SHORT).show();
                         } else {
                             socketThread.run();
                         }
@@ -356,6 +358,10 @@ public class BluetoothPrintService extends Service {
             printIng = true;
 
             try {
+                // Each run prints at most one queued item. For that reason every enqueue is paired
+                // with exactly one PrintData message (see onStartCommand and getOrderPrintData).
+                // It is taken before the connect, so a failed connect drops it.
+                Object obj = printDataQueue.dequeue();
 
                 // The static selectCommand/printText helpers write only while mBluetoothSocket is
                 // non-null. Everything from here on depends on this connect succeeding.
@@ -364,9 +370,6 @@ public class BluetoothPrintService extends Service {
                     mBluetoothSocket.connect();
                 }
 
-                // Each run prints at most one queued item. For that reason every enqueue is paired
-                // with exactly one PrintData message (see onStartCommand and getOrderPrintData).
-                Object obj = printDataQueue.dequeue();
                 if (obj != null) {
                     try {
                         Gson gson = new Gson(); //这里将json格式数据实例化model实体类
