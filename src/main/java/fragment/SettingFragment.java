@@ -93,11 +93,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     shopDescTv.setText(msgBean.getIntr_info());
                     shopTypeTv.setText(msgBean.getShoptype());
                     tv_shop_modify2.setText(msgBean.getKefuphone());
+                    automaticReceipt.setOnCheckedChangeListener(null);
                     if(msgBean.getIs_autopreceipt().equals("0")){
                         automaticReceipt.setChecked(false);
                     }else {
                         automaticReceipt.setChecked(true);
                     }
+                    initLiner();
                     /**配送金额控制*/
                     if(msgBean.getIsshowpsf().equals("0")){
                         distributionAmountRlay.setVisibility(View.GONE);
