@@ -534,7 +534,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}, hourOfDay, minute, true);
-				timePickerDialog2.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
+				if (!tv3.getText().toString().equals("")) {
+					timePickerDialog2.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
+				}
 				timePickerDialog2.show();
 				break;
 			case R.id.ll4:
@@ -549,7 +551,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						value();
 					}
 				}, hourOfDay, minute, true);
-				timePickerDialog11.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
+				if (!tv5.getText().toString().equals("")) {
+					timePickerDialog11.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
+				}
 				timePickerDialog11.show();
 				break;
 			case R.id.ll5:
@@ -566,7 +570,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}, hourOfDay, minute, true);
-				timePickerDialog111.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
+				if (!tv7.getText().toString().equals("")) {
+					timePickerDialog111.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
+				}
 				timePickerDialog111.show();
 				break;
 			case R.id.ll6:
@@ -581,7 +587,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						value();
 					}
 				}, hourOfDay, minute, true);
-				timePickerDialog1111.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
+				if (!tv9.getText().toString().equals("")) {
+					timePickerDialog1111.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
+				}
 				timePickerDialog1111.show();
 				break;
 		}
@@ -612,6 +620,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 		}
 		if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE) {
 			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime3 + ":" + kstime4 + "-" + jstime3 + ":" + jstime4;
+		}
+		if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.GONE && ll9.getVisibility() == View.VISIBLE) {
+			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime5 + ":" + kstime6 + "-" + jstime5 + ":" + jstime6;
 		}
 		if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE && ll9.getVisibility() == View.VISIBLE) {
 			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime3 + ":" + kstime4 + "-" + jstime3 + ":" + jstime4 + "," + kstime5 + ":" + kstime6 + "-" + jstime5 + ":" + jstime6;
