@@ -197,7 +197,6 @@ public class SetDistributionFeeActivity extends BaseActivity {
                 Log.e("add--result", result.toString());
                 Message message = new Message();
                 try {
-                    list.clear();
                     JSONObject jsonObject = new JSONObject(result.toString());
                     String error = jsonObject.getString("error");
                     if (error.equals("true")) {
