@@ -432,6 +432,15 @@ public class SettingsTest extends StandInTest {
     }
 
     @Test
+    public void feesThePlatformHasNotSetAreReported() {
+        shop().add("psfees", new JsonArray());
+        openSettings();
+        SetDistributionFeeActivity fees = open(R.id.tv_distribution_amount, SetDistributionFeeActivity.class);
+        waitForToast("未设置配送费请后台设置");
+        assertEquals(0, ((ViewGroup) fees.findViewById(R.id.llay_distribution)).getChildCount());
+    }
+
+    @Test
     public void tabHidesTheRowsThePlatformTurnsOff() {
         shop().addProperty("isshowpsf", "0");
         shop().addProperty("is_show_ziti", false);
