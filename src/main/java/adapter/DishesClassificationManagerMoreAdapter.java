@@ -185,6 +185,11 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
                 final EditText numEt = (EditText) window.findViewById(R.id.et_classification_num);
                 final Spinner spinner = (Spinner) window.findViewById(R.id.sp_classification);
                 spinner.setAdapter(new ClassificationSpinnerAdapter(context, msgList));
+                for (int i = 0; i < msgList.size(); i++) {
+                    if (msgList.get(i).getId().equals(pId)) {
+                        spinner.setSelection(i);
+                    }
+                }
                 TextView spTv = (TextView) window.findViewById(R.id.tv_classification);
                 spTv.setText("编辑分类");
                 nameEt.setText(list.get(position).getName());

@@ -10,11 +10,12 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-// HTTP client of the app. Every caller sends type 0 (GET) with its parameters in the URL.
+// HTTP client of the app. Every caller sends type 0 (GET): its parameters go into the URL's query.
 public class RequestManager {
     private static RequestManager instance;
     private final OkHttpClient client;
@@ -38,7 +39,11 @@ public class RequestManager {
     public <T> void requestAsyn(String url, int type, Map<String, String> params, final ReqCallBack<T> callBack) {
         Request request;
         try {
-            request = new Request.Builder().url(url).get().build();
+            HttpUrl.Builder withParams = HttpUrl.get(url).newBuilder();
+            for (Map.Entry<String, String> p : params.entrySet()) {
+                withParams.addQueryParameter(p.getKey(), p.getValue());
+            }
+            request = new Request.Builder().url(withParams.build()).get().build();
         } catch (IllegalArgumentException e) {
             failed(e.toString(), callBack);
             return;

@@ -129,14 +129,15 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 navigationAdapter.setCurrentItem(position);
-                if (navigationList.get(position).getSontype() == null || navigationList.get(position).getSontype().size() == 0){
-                    nameTv.setText(navigationList.get(position).getName());
-                    typeId = navigationList.get(position).getId();
+                DishesNavigationBean.MsgBean.TypeinfoBean item = (DishesNavigationBean.MsgBean.TypeinfoBean) navigationAdapter.getItem(position);
+                if (item.getSontype() == null || item.getSontype().size() == 0){
+                    nameTv.setText(item.getName());
+                    typeId = item.getId();
                     dishesManagerFragment = DishesManagerFragment.getInstance(typeId,type);
                     showFragment(dishesManagerFragment);
                 }else {
-                    nameTv.setText(navigationList.get(position).getSontype().get(0).getName());
-                    typeId = navigationList.get(position).getSontype().get(0).getId();
+                    nameTv.setText(item.getSontype().get(0).getName());
+                    typeId = item.getSontype().get(0).getId();
                     dishesManagerFragment = DishesManagerFragment.getInstance(typeId,type);
                     showFragment(dishesManagerFragment);
                 }

@@ -1,0 +1,216 @@
+package com.talvono.sj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import fragment.DishesManagerFragment;
+
+public class GoodsTest extends StandInTest {
+
+    /** Logs in as user, opens 门店运营 and taps 商品管理: the goods screen of the shop kind the login saved. */
+    private DishesManagerActivity goodsScreen(String user) {
+        agreed();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText)).setText(user);
+        ((EditText) login.findViewById(R.id.editText2)).setText("123456");
+        login.findViewById(R.id.button1).performClick();
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class, waitForStart(login)).setup().get();
+        home.findViewById(R.id.llay_store_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(home.findViewById(R.id.gogoods));
+        DishesManagerActivity screen = Robolectric.buildActivity(DishesManagerActivity.class, waitForStart(home)).setup().get();
+        waitUntil(() -> goodsList(screen) != null && goodsList(screen).getView() != null);
+        return screen;
+    }
+
+    /** Clicks once the app's double-click guard (500 ms of uptime) has passed. */
+    private static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        v.performClick();
+    }
+
+    private static void tapRow(ListView lv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = lv.getFirstVisiblePosition();
+        lv.performItemClick(lv.getChildAt(position - first), position, lv.getItemIdAtPosition(position));
+    }
+
+    private static DishesManagerFragment goodsList(DishesManagerActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DishesManagerFragment && f.isVisible()) {
+                return (DishesManagerFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static ListView goodsView(DishesManagerActivity screen) {
+        return goodsList(screen).getView().findViewById(R.id.lv_dishes);
+    }
+
+    /** The texts of view id in the laid-out rows of a list. */
+    private static List<String> texts(ListView lv, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View v = lv.getChildAt(i).findViewById(id);
+            if (v != null && v.getVisibility() == View.VISIBLE) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The laid-out row of a list whose view id shows text. */
+    private static View row(ListView lv, int id, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View v = lv.getChildAt(i).findViewById(id);
+            if (v != null && text.equals(((TextView) v).getText().toString())) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(lv, id));
+    }
+
+    /** Shows the goods of the category at position of the left list and waits for them. */
+    private static ListView category(DishesManagerActivity screen, int position) {
+        ListView nav = screen.findViewById(R.id.lv_shop_navigation);
+        tapRow(nav, position);
+        waitUntil(() -> goodsList(screen).getView() != null);
+        ListView lv = goodsView(screen);
+        settle();
+        return lv;
+    }
+
+    private JsonObject goods(String name) {
+        for (JsonElement e : backend.state.getAsJsonArray("goods")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static Dialog confirm(String ok) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView okTv = d.findViewById(R.id.tv_ok);
+        assertEquals(ok, okTv.getText().toString());
+        tap(okTv);
+        return d;
+    }
+
+    @Test
+    public void browseCategoriesAndGoods() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        ListView nav = screen.findViewById(R.id.lv_shop_navigation);
+        assertEquals(Arrays.asList("热销推荐", "招牌川菜", "主食", "饮品", "凉菜"), texts(nav, R.id.tv_navigation_name));
+        assertEquals("热销推荐", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
+        waitUntil(() -> texts(goodsView(screen), R.id.tv_shop_name).equals(Arrays.asList("番茄炒蛋")));
+
+        ListView lv = category(screen, 1);
+        assertEquals("招牌川菜", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
+        waitUntil(() -> lv.getAdapter().getCount() == 10 + 2);
+        assertEquals("28.00", text(row(lv, R.id.tv_shop_name, "宫保鸡丁"), R.id.tv_shop_money));
+        goodsList(screen).onLoadMore();
+        waitUntil(() -> lv.getAdapter().getCount() == 11 + 2);
+        goodsList(screen).onLoadMore();
+        waitForToast("没有更多商品");
+        goodsList(screen).onRefresh();
+        waitUntil(() -> lv.getAdapter().getCount() == 10 + 2);
+
+        ListView empty = category(screen, 4);
+        waitUntil(() -> goodsList(screen).getView().findViewById(R.id.llay_not_dishes).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void twoLevelShopShowsSubCategories() {
+        DishesManagerActivity screen = goodsScreen("lvyuan");
+        ListView nav = screen.findViewById(R.id.lv_shop_navigation);
+        assertEquals(Arrays.asList("蔬菜水果", "粮油调味", "日用百货"), texts(nav, R.id.tv_navigation_name));
+        ListView sons = nav.getChildAt(0).findViewById(R.id.lv_dishes_more);
+        assertEquals(Arrays.asList("时令蔬菜", "新鲜水果"), texts(sons, R.id.tv_dishes_more_name));
+        assertEquals("时令蔬菜", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
+        waitUntil(() -> texts(goodsView(screen), R.id.tv_shop_name).equals(Arrays.asList("上海青", "西兰花")));
+
+        tapRow(sons, 1);
+        assertEquals("新鲜水果", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
+        waitUntil(() -> texts(goodsView(screen), R.id.tv_shop_name).equals(Arrays.asList("红富士苹果")));
+
+        category(screen, 1);
+        assertEquals("大米面粉", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
+        waitUntil(() -> texts(goodsView(screen), R.id.tv_shop_name).equals(Arrays.asList("东北大米")));
+    }
+
+    @Test
+    public void offAndOnTheShelf() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        ListView lv = category(screen, 2);
+        waitUntil(() -> texts(lv, R.id.tv_shop_name).size() == 3);
+        View slf = row(lv, R.id.tv_shop_name, "酸辣粉");
+        assertEquals("下架", text(slf, R.id.tv_up_low_shelves));
+        assertEquals(View.GONE, slf.findViewById(R.id.tv_shelves).getVisibility());
+        tap(slf.findViewById(R.id.tv_up_low_shelves));
+        assertEquals("确认下架此商品?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_notice));
+        Dialog d = confirm("下架");
+        waitForToast("下架成功");
+        assertEquals("0", goods("酸辣粉").get("is_live").getAsString());
+        waitUntil(() -> "上架".equals(text(row(lv, R.id.tv_shop_name, "酸辣粉"), R.id.tv_up_low_shelves)));
+        assertEquals(View.VISIBLE, row(lv, R.id.tv_shop_name, "酸辣粉").findViewById(R.id.tv_shelves).getVisibility());
+        assertFalse(d.isShowing());
+
+        tap(row(lv, R.id.tv_shop_name, "米饭").findViewById(R.id.tv_up_low_shelves));
+        confirm("上架");
+        waitForToast("上架成功");
+        assertEquals("1", goods("米饭").get("is_live").getAsString());
+        waitUntil(() -> "下架".equals(text(row(lv, R.id.tv_shop_name, "米饭"), R.id.tv_up_low_shelves)));
+    }
+
+    @Test
+    public void deleteGoods() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        ListView lv = category(screen, 2);
+        waitUntil(() -> texts(lv, R.id.tv_shop_name).size() == 3);
+        tap(row(lv, R.id.tv_shop_name, "酸辣粉").findViewById(R.id.tv_delete));
+        Dialog d = ShadowDialog.getLatestDialog();
+        tap(d.findViewById(R.id.tv_cancel));
+        assertFalse(d.isShowing());
+        assertTrue(goods("酸辣粉") != null);
+
+        tap(row(lv, R.id.tv_shop_name, "酸辣粉").findViewById(R.id.tv_delete));
+        assertEquals("确认删除此商品?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_notice));
+        confirm("删除");
+        waitForToast("删除成功");
+        assertNull(goods("酸辣粉"));
+        waitUntil(() -> texts(lv, R.id.tv_shop_name).equals(Arrays.asList("米饭", "担担面")));
+    }
+}
