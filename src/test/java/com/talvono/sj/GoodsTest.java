@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,18 +25,48 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
 import fragment.DishesManagerFragment;
 
+@Config(shadows = GoodsTest.DeviceBitmapFactory.class)
 public class GoodsTest extends StandInTest {
+
+    /** Robolectric's decodeFile leaves outMimeType unset where a device sets it; read the file as a stream instead. */
+    @Implements(BitmapFactory.class)
+    public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+            try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+                return BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
 
     /** Logs in as user, opens 门店运营 and taps 商品管理: the goods screen of the shop kind the login saved. */
     private DishesManagerActivity goodsScreen(String user) {
@@ -128,6 +161,52 @@ public class GoodsTest extends StandInTest {
         return d;
     }
 
+    /** Taps 添加 on the goods screen and opens the add screen it starts. */
+    private static DishesAddActivity addScreen(DishesManagerActivity screen) {
+        tap(screen.findViewById(R.id.rlay_shop_add));
+        Intent add = waitForStart(screen);
+        assertEquals("add", add.getStringExtra("action"));
+        DishesAddActivity page = Robolectric.buildActivity(DishesAddActivity.class, add).setup().get();
+        waitUntil(() -> !text(page.getWindow().getDecorView(), R.id.tv_unit_default).isEmpty());
+        return page;
+    }
+
+    /** Picks a small PNG from the gallery, plays the crop app, and waits for the upload. */
+    private void pickImage(DishesAddActivity add) throws Exception {
+        File png = new File(app.getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        tap(add.findViewById(R.id.imv_add));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri out = crop.intent.getParcelableExtra("output");
+        Files.copy(png.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> add.findViewById(R.id.imv_delete).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens the category picker from the add screen, taps row position and hands its result back. */
+    private static void pickCategory(DishesAddActivity add, int position, int sub) {
+        tap(add.findViewById(R.id.llay_classification));
+        ShadowActivity.IntentForResult start = shadowOf(add).getNextStartedActivityForResult();
+        DishesClassificationActivity picker = Robolectric.buildActivity(DishesClassificationActivity.class, start.intent).setup().get();
+        ListView lv = picker.findViewById(R.id.lv_classification);
+        waitUntil(() -> lv.getAdapter().getCount() > 0);
+        tapRow(lv, position);
+        if (sub >= 0) {
+            tapRow(lv.getChildAt(position).findViewById(R.id.lv_dishes_more), sub);
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(add).receiveResult(start.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void fill(Activity page, int id, String value) {
+        ((EditText) page.findViewById(id)).setText(value);
+    }
+
     @Test
     public void browseCategoriesAndGoods() {
         DishesManagerActivity screen = goodsScreen("hongyun");
@@ -212,5 +291,38 @@ public class GoodsTest extends StandInTest {
         waitForToast("删除成功");
         assertNull(goods("酸辣粉"));
         waitUntil(() -> texts(lv, R.id.tv_shop_name).equals(Arrays.asList("米饭", "担担面")));
+    }
+
+    @Test
+    public void addGoodsWithUploadedImage() throws Exception {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        DishesAddActivity add = addScreen(screen);
+        assertEquals("份", text(add.getWindow().getDecorView(), R.id.tv_unit_default));
+        pickImage(add);
+        String img = backend.uploads.keySet().iterator().next();
+        assertEquals("image/jpeg", backend.uploads.get(img).contentType);
+        ImageView shown = add.findViewById(R.id.imv_add);
+        waitUntil(() -> shown.getDrawable() != null); // fetched back from the stand-in by the image loader
+
+        fill(add, R.id.tv_shop_name, "宫保虾球");
+        fill(add, R.id.tv_shop_desc, "鲜虾仁");
+        fill(add, R.id.tv_shop_price, "38");
+        fill(add, R.id.tv_shop_num, "20");
+        tap(add.findViewById(R.id.tv_unit_default));
+        ListView units = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(Arrays.asList("份", "碗", "杯", "例"), texts(units, R.id.tv_unit));
+        tapRow(units, 1);
+        assertEquals("碗", text(add.getWindow().getDecorView(), R.id.tv_unit_default));
+        pickCategory(add, 1, -1);
+        assertEquals("招牌川菜", text(add.getWindow().getDecorView(), R.id.tv_classification));
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitUntil(add::isFinishing);
+        JsonObject saved = goods("宫保虾球");
+        assertEquals("12", saved.get("typeid").getAsString());
+        assertEquals("38.00", saved.get("cost").getAsString());
+        assertEquals("20", saved.get("count").getAsString());
+        assertEquals(img, saved.get("img").getAsString());
+        assertEquals("碗", saved.get("goodattr").getAsString());
+        assertEquals("鲜虾仁", saved.get("instro").getAsString());
     }
 }
