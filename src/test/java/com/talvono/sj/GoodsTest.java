@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -207,6 +208,45 @@ public class GoodsTest extends StandInTest {
         ((EditText) page.findViewById(id)).setText(value);
     }
 
+    /** Opens the spec screen from the add screen, taps the options given as {group, option} and saves. */
+    private static void pickSpecs(DishesAddActivity add, int[]... options) {
+        tap(add.findViewById(R.id.tv_add_standard));
+        ShadowActivity.IntentForResult start = shadowOf(add).getNextStartedActivityForResult();
+        DishesFormatActivity specs = Robolectric.buildActivity(DishesFormatActivity.class, start.intent).setup().get();
+        ViewGroup groups = specs.findViewById(R.id.llay_format);
+        waitUntil(() -> groups.getChildCount() == 3);
+        for (int[] o : options) {
+            ViewGroup chips = groups.getChildAt(o[0]).findViewById(R.id.flly_format);
+            chips.getChildAt(o[1]).performClick();
+        }
+        tap(((ViewGroup) specs.findViewById(R.id.llay_more)).getChildAt(0)); // 保存
+        assertTrue(specs.isFinishing());
+        shadowOf(add).receiveResult(start.intent, shadowOf(specs).getResultCode(), shadowOf(specs).getResultIntent());
+    }
+
+    /** The spec rows of the add screen as "standard price num". */
+    private static List<String> specRows(DishesAddActivity add) {
+        List<String> out = new ArrayList<>();
+        ViewGroup rows = add.findViewById(R.id.llay_add);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View r = rows.getChildAt(i);
+            if (r.getVisibility() == View.VISIBLE) {
+                out.add(text(r, R.id.tv_shop_standard) + " " + text(r, R.id.tv_shop_price) + " " + text(r, R.id.tv_shop_num));
+            }
+        }
+        return out;
+    }
+
+    private static List<String> products(JsonObject goods) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : goods.getAsJsonArray("product")) {
+            JsonObject p = e.getAsJsonObject();
+            out.add(p.get("attrids").getAsString() + " " + p.get("attrname").getAsString() + " "
+                    + p.get("cost").getAsString() + " " + p.get("stock").getAsString());
+        }
+        return out;
+    }
+
     @Test
     public void browseCategoriesAndGoods() {
         DishesManagerActivity screen = goodsScreen("hongyun");
@@ -324,5 +364,92 @@ public class GoodsTest extends StandInTest {
         assertEquals(img, saved.get("img").getAsString());
         assertEquals("碗", saved.get("goodattr").getAsString());
         assertEquals("鲜虾仁", saved.get("instro").getAsString());
+    }
+
+    @Test
+    public void missingFieldsGiveToasts() throws Exception {
+        DishesAddActivity add = addScreen(goodsScreen("hongyun"));
+        fill(add, R.id.tv_shop_name, "口水鸡");
+        fill(add, R.id.tv_shop_price, "26");
+        fill(add, R.id.tv_shop_num, "10");
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForToast("商品的图片没有上传成功,请重新上传");
+        pickImage(add);
+        String[][] cases = {
+                {"", "26", "10", "", "商品的名称不能为空,请添加"},
+                {"口水鸡", "", "10", "", "商品的价格不能为空,请添加"},
+                {"口水鸡", "2x", "10", "", "商品的价格必须为整数或小数,请修改"},
+                {"口水鸡", "26", "1.5", "", "商品的库存必须为整数,请修改"},
+                {"口水鸡", "26", "10", "a", "商品的餐盒费必须为整数或小数,请修改"},
+                {"口水鸡", "26", "10", "1", "商品的分类不能为空,请添加"}};
+        for (String[] c : cases) {
+            fill(add, R.id.tv_shop_name, c[0]);
+            fill(add, R.id.tv_shop_price, c[1]);
+            fill(add, R.id.tv_shop_num, c[2]);
+            fill(add, R.id.et_bagcost, c[3]);
+            tap(add.findViewById(R.id.tv_add_ok));
+            waitForToast(c[4]);
+        }
+        pickCategory(add, 4, -1);
+        tap(add.findViewById(R.id.imv_delete));
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForToast("商品的图片没有上传成功,请重新上传");
+        assertNull(goods("口水鸡"));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void specsMakeOneRowPerCombination() throws Exception {
+        DishesAddActivity add = addScreen(goodsScreen("hongyun"));
+        pickSpecs(add, new int[]{0, 0}, new int[]{0, 1}, new int[]{1, 0}, new int[]{1, 1}, new int[]{2, 0});
+        assertEquals("最多添加两种规格类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("小份,微辣  ", "小份,中辣  ", "大份,微辣  ", "大份,中辣  "), specRows(add));
+        assertEquals(View.GONE, add.findViewById(R.id.llay_not_add).getVisibility());
+
+        tap(add.findViewById(R.id.tv_batch_setting));
+        Dialog batch = ShadowDialog.getLatestDialog();
+        ((EditText) batch.findViewById(R.id.et_shop_price)).setText("20");
+        ((EditText) batch.findViewById(R.id.et_shop_num)).setText("9");
+        tap(batch.findViewById(R.id.tv_ok));
+        assertEquals(Arrays.asList("小份,微辣 20 9", "小份,中辣 20 9", "大份,微辣 20 9", "大份,中辣 20 9"), specRows(add));
+        ViewGroup rows = add.findViewById(R.id.llay_add);
+        ((EditText) rows.getChildAt(2).findViewById(R.id.tv_shop_price)).setText("24.5");
+        rows.getChildAt(3).findViewById(R.id.imv_shop_price_minus).performClick();
+
+        pickImage(add);
+        fill(add, R.id.tv_shop_name, "红油抄手");
+        pickCategory(add, 2, -1);
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitUntil(add::isFinishing);
+        JsonObject saved = goods("红油抄手");
+        assertEquals("1", saved.get("have_det").getAsString());
+        assertEquals("13", saved.get("typeid").getAsString());
+        assertEquals(Arrays.asList("101,201 小份,微辣 20.00 9", "101,202 小份,中辣 20.00 9", "102,201 大份,微辣 24.50 9"),
+                products(saved));
+        assertEquals("20.00", saved.get("cost").getAsString());
+    }
+
+    @Test
+    public void editChangesThePrice() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        ListView lv = category(screen, 1);
+        waitUntil(() -> !texts(lv, R.id.tv_shop_name).isEmpty());
+        tapRow(lv, 1);
+        Intent open = waitForStart(screen);
+        assertEquals("edit", open.getStringExtra("action"));
+        DishesAddActivity edit = Robolectric.buildActivity(DishesAddActivity.class, open).setup().get();
+        View page = edit.getWindow().getDecorView();
+        waitUntil(() -> "招牌川菜".equals(text(page, R.id.tv_classification)));
+        assertEquals("宫保鸡丁", text(page, R.id.tv_shop_name));
+        assertEquals("28.00", text(page, R.id.tv_shop_price));
+        assertEquals("保存", text(page, R.id.tv_add_ok));
+        fill(edit, R.id.tv_shop_price, "30.5");
+        tap(edit.findViewById(R.id.tv_add_ok));
+        waitUntil(edit::isFinishing);
+        assertEquals("30.50", goods("宫保鸡丁").get("cost").getAsString());
+        assertEquals("upload/goods/gbjd.jpg", goods("宫保鸡丁").get("img").getAsString());
+
+        goodsList(screen).onRefresh();
+        waitUntil(() -> "30.50".equals(text(row(lv, R.id.tv_shop_name, "宫保鸡丁"), R.id.tv_shop_money)));
     }
 }
