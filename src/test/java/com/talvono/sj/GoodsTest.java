@@ -14,11 +14,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -52,7 +54,7 @@ import java.awt.image.BufferedImage;
 
 import fragment.DishesManagerFragment;
 
-@Config(shadows = GoodsTest.DeviceBitmapFactory.class)
+@Config(shadows = GoodsTest.DeviceBitmapFactory.class, qualifiers = "w360dp-h1400dp")
 public class GoodsTest extends StandInTest {
 
     /** Robolectric's decodeFile leaves outMimeType unset where a device sets it; read the file as a stream instead. */
@@ -245,6 +247,41 @@ public class GoodsTest extends StandInTest {
                     + p.get("cost").getAsString() + " " + p.get("stock").getAsString());
         }
         return out;
+    }
+
+    private static DishesClassificationManagerActivity managerScreen(DishesManagerActivity screen) {
+        tap(screen.findViewById(R.id.rlay_shop_list));
+        return Robolectric.buildActivity(DishesClassificationManagerActivity.class, waitForStart(screen)).setup().get();
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(text(rv.getChildAt(i), R.id.tv_classification_name));
+        }
+        return out;
+    }
+
+    private static View managerRow(RecyclerView rv, String name) {
+        return rv.getChildAt(names(rv).indexOf(name));
+    }
+
+    /** Fills the open category dialog and taps its 确定. */
+    private static void categoryDialog(String name, String order) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_classification_name)).setText(name);
+        ((EditText) d.findViewById(R.id.et_classification_num)).setText(order);
+        tap(d.findViewById(R.id.tv_ok));
+    }
+
+    private JsonObject type(String name) {
+        for (JsonElement e : backend.state.getAsJsonArray("goodstypes")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -451,5 +488,77 @@ public class GoodsTest extends StandInTest {
 
         goodsList(screen).onRefresh();
         waitUntil(() -> "30.50".equals(text(row(lv, R.id.tv_shop_name, "宫保鸡丁"), R.id.tv_shop_money)));
+    }
+
+    @Test
+    public void manageCategories() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        DishesClassificationManagerActivity manager = managerScreen(screen);
+        RecyclerView rv = manager.findViewById(R.id.relv);
+        waitUntil(() -> names(rv).equals(Arrays.asList("热销推荐", "招牌川菜", "主食", "饮品", "凉菜")));
+        assertEquals("11件商品", text(managerRow(rv, "招牌川菜"), R.id.tv_classification_num));
+
+        tap(manager.findViewById(R.id.tv_add_classification));
+        categoryDialog("特色小吃", "0");
+        waitUntil(() -> names(rv).indexOf("特色小吃") == 0);
+        assertEquals("0", type("特色小吃").get("parent_id").getAsString());
+        ListView nav = screen.findViewById(R.id.lv_shop_navigation);
+        assertEquals(Arrays.asList("特色小吃", "热销推荐", "招牌川菜", "主食", "饮品", "凉菜"), texts(nav, R.id.tv_navigation_name));
+        category(screen, 1);
+        assertEquals("热销推荐", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
+        waitUntil(() -> texts(goodsView(screen), R.id.tv_shop_name).equals(Arrays.asList("番茄炒蛋")));
+
+        tap(managerRow(rv, "特色小吃").findViewById(R.id.tv_editor));
+        assertEquals("特色小吃", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.et_classification_name));
+        categoryDialog("风味小吃", "6");
+        waitUntil(() -> names(rv).indexOf("风味小吃") == 5);
+        assertNull(type("特色小吃"));
+        DishesAddActivity add = addScreen(screen);
+        pickCategory(add, 5, -1);
+        assertEquals("风味小吃", text(add.getWindow().getDecorView(), R.id.tv_classification));
+
+        tap(managerRow(rv, "风味小吃").findViewById(R.id.tv_delete));
+        confirm("删除");
+        waitUntil(() -> names(rv).size() == 5);
+        assertNull(type("风味小吃"));
+        assertEquals(Arrays.asList("热销推荐", "招牌川菜", "主食", "饮品", "凉菜"), texts(nav, R.id.tv_navigation_name));
+    }
+
+    @Test
+    public void manageSubCategoriesInTwoLevelShop() {
+        DishesManagerActivity screen = goodsScreen("lvyuan");
+        DishesClassificationManagerActivity manager = managerScreen(screen);
+        RecyclerView rv = manager.findViewById(R.id.relv);
+        waitUntil(() -> names(rv).equals(Arrays.asList("蔬菜水果", "粮油调味", "日用百货")));
+        ListView sons = managerRow(rv, "蔬菜水果").findViewById(R.id.lv_classification_manager);
+        assertEquals(Arrays.asList("时令蔬菜", "新鲜水果"), texts(sons, R.id.tv_classification_name));
+
+        tap(manager.findViewById(R.id.tv_add_classification));
+        Spinner parent = ShadowDialog.getLatestDialog().findViewById(R.id.sp_classification);
+        parent.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        categoryDialog("纸巾湿巾", "1");
+        waitUntil(() -> type("纸巾湿巾") != null);
+        assertEquals("26", type("纸巾湿巾").get("parent_id").getAsString());
+
+        waitUntil(() -> names(rv).size() == 3);
+        ListView fruit = managerRow(rv, "蔬菜水果").findViewById(R.id.lv_classification_manager);
+        tap(row(fruit, R.id.tv_classification_name, "新鲜水果").findViewById(R.id.tv_classification_edit));
+        categoryDialog("进口水果", "2");
+        waitUntil(() -> type("进口水果") != null);
+        assertEquals("21", type("进口水果").get("parent_id").getAsString());
+        ListView nav = screen.findViewById(R.id.lv_shop_navigation);
+        waitUntil(() -> texts(nav.getChildAt(0).findViewById(R.id.lv_dishes_more), R.id.tv_dishes_more_name)
+                .equals(Arrays.asList("时令蔬菜", "进口水果")));
+
+        DishesAddActivity add = addScreen(screen);
+        pickCategory(add, 2, 0);
+        assertEquals("纸巾湿巾", text(add.getWindow().getDecorView(), R.id.tv_classification));
+
+        managerRow(rv, "日用百货").performClick();
+        ListView daily = managerRow(rv, "日用百货").findViewById(R.id.lv_classification_manager);
+        tap(row(daily, R.id.tv_classification_name, "纸巾湿巾").findViewById(R.id.tv_classification_delete));
+        confirm("删除");
+        waitUntil(() -> type("纸巾湿巾") == null);
     }
 }
