@@ -561,4 +561,73 @@ public class GoodsTest extends StandInTest {
         confirm("删除");
         waitUntil(() -> type("纸巾湿巾") == null);
     }
+
+    @Test
+    public void categoryRulesRefuseBadInput() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        DishesClassificationManagerActivity manager = managerScreen(screen);
+        RecyclerView rv = manager.findViewById(R.id.relv);
+        waitUntil(() -> names(rv).size() == 5);
+        tap(manager.findViewById(R.id.tv_add_classification));
+        categoryDialog("主食", "1");
+        waitForToast("此商品分类已经增加,不能再次添加");
+        categoryDialog("夜宵", "第一");
+        waitForToast("顺序号需是整数，请重新输入");
+        tap(managerRow(rv, "饮品").findViewById(R.id.tv_delete));
+        confirm("删除");
+        waitForToast("该分类下还有商品,不能删除");
+        assertTrue(type("饮品") != null && type("夜宵") == null);
+
+        DishesAddActivity add = addScreen(screen);
+        tap(add.findViewById(R.id.llay_classification));
+        Intent start = shadowOf(add).getNextStartedActivityForResult().intent;
+        DishesClassificationActivity picker = Robolectric.buildActivity(DishesClassificationActivity.class, start).setup().get();
+        ListView lv = picker.findViewById(R.id.lv_classification);
+        waitUntil(() -> lv.getAdapter().getCount() == 5);
+        tap(picker.findViewById(R.id.tv_add_classification));
+        categoryDialog("夜宵", "9");
+        waitUntil(() -> texts(lv, R.id.tv_classification_name).equals(Arrays.asList("热销推荐", "招牌川菜", "主食", "饮品", "凉菜", "夜宵")));
+        assertEquals("9", type("夜宵").get("orderid").getAsString());
+    }
+
+    @Test
+    public void reopenedSpecsKeepEnteredRowsAndNeedEveryPrice() throws Exception {
+        DishesAddActivity add = addScreen(goodsScreen("hongyun"));
+        pickSpecs(add, new int[]{0, 0}, new int[]{0, 1}, new int[]{1, 0});
+        tap(add.findViewById(R.id.tv_batch_setting));
+        Dialog batch = ShadowDialog.getLatestDialog();
+        ((EditText) batch.findViewById(R.id.et_shop_price)).setText("20.5");
+        ((EditText) batch.findViewById(R.id.et_shop_num)).setText("9");
+        tap(batch.findViewById(R.id.tv_ok));
+        fill(add, R.id.tv_shop_name, "钟水饺");
+        pickCategory(add, 2, -1);
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForToast("图片没有上传成功");
+
+        pickSpecs(add, new int[]{1, 1});
+        assertEquals(Arrays.asList("小份,微辣 20.5 9", "大份,微辣 20.5 9", "小份,中辣  ", "大份,中辣  "), specRows(add));
+        pickImage(add);
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForToast("商品的价格不能为空,请添加");
+        assertNull(goods("钟水饺"));
+    }
+
+    @Test
+    public void editingSpecGoodsKeepsItsCombinations() {
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        ListView lv = category(screen, 2);
+        waitUntil(() -> texts(lv, R.id.tv_shop_name).size() == 3);
+        tapRow(lv, 3);
+        DishesAddActivity edit = Robolectric.buildActivity(DishesAddActivity.class, waitForStart(screen)).setup().get();
+        waitUntil(() -> specRows(edit).equals(Arrays.asList("小份 14.00 50", "大份 18.00 30")));
+        assertEquals(View.GONE, edit.findViewById(R.id.llay_not_add).getVisibility());
+        ViewGroup rows = edit.findViewById(R.id.llay_add);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.tv_shop_price)).setText("19");
+        tap(edit.findViewById(R.id.tv_add_ok));
+        waitUntil(edit::isFinishing);
+        JsonObject saved = goods("担担面");
+        assertEquals(Arrays.asList("101 小份 14.00 50", "102 大份 19.00 30"), products(saved));
+        assertEquals("101,102", saved.get("cgg").getAsString());
+        assertEquals("upload/goods/ddm.jpg", saved.get("img").getAsString());
+    }
 }
