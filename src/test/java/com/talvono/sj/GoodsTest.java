@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +56,8 @@ import java.awt.image.BufferedImage;
 
 import fragment.DishesManagerFragment;
 
+import org.com.cctest.view.XListView;
+
 @Config(shadows = GoodsTest.DeviceBitmapFactory.class, qualifiers = "w360dp-h1400dp")
 public class GoodsTest extends StandInTest {
 
@@ -70,11 +74,11 @@ public class GoodsTest extends StandInTest {
         }
     }
 
-
-    /** Logs in as user, opens 门店运营 and taps 商品管理: the goods screen of the shop kind the login saved. */
+    /** Starts the app, logs in as user, opens 门店运营 and taps 商品管理: the goods screen of the shop kind the login saved. */
     private DishesManagerActivity goodsScreen(String user) {
         agreed();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitForStart(main)).setup().get();
         ((EditText) login.findViewById(R.id.editText)).setText(user);
         ((EditText) login.findViewById(R.id.editText2)).setText("123456");
         login.findViewById(R.id.button1).performClick();
@@ -97,6 +101,16 @@ public class GoodsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         int first = lv.getFirstVisiblePosition();
         lv.performItemClick(lv.getChildAt(position - first), position, lv.getItemIdAtPosition(position));
+    }
+
+    /** Pulls the list down past its header and lets go: XListView's pull-to-refresh. */
+    private static void pullDown(View lv) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {50, 450, 1250};
+        for (int i = 0; i < ys.length; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3, MotionEvent.ACTION_UP, 100, 1250, 0));
     }
 
     private static DishesManagerFragment goodsList(DishesManagerActivity screen) {
@@ -296,11 +310,11 @@ public class GoodsTest extends StandInTest {
         assertEquals("招牌川菜", text(screen.getWindow().getDecorView(), R.id.tv_shop_classification_name));
         waitUntil(() -> lv.getAdapter().getCount() == 10 + 2);
         assertEquals("28.00", text(row(lv, R.id.tv_shop_name, "宫保鸡丁"), R.id.tv_shop_money));
-        goodsList(screen).onLoadMore();
+        tap(((XListView) lv).mFooterView.mContentView); // 查看更多
         waitUntil(() -> lv.getAdapter().getCount() == 11 + 2);
-        goodsList(screen).onLoadMore();
+        tap(((XListView) lv).mFooterView.mContentView);
         waitForToast("没有更多商品");
-        goodsList(screen).onRefresh();
+        pullDown(lv);
         waitUntil(() -> lv.getAdapter().getCount() == 10 + 2);
 
         ListView empty = category(screen, 4);
@@ -486,7 +500,7 @@ public class GoodsTest extends StandInTest {
         assertEquals("30.50", goods("宫保鸡丁").get("cost").getAsString());
         assertEquals("upload/goods/gbjd.jpg", goods("宫保鸡丁").get("img").getAsString());
 
-        goodsList(screen).onRefresh();
+        pullDown(lv);
         waitUntil(() -> "30.50".equals(text(row(lv, R.id.tv_shop_name, "宫保鸡丁"), R.id.tv_shop_money)));
     }
 
