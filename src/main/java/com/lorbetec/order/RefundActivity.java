@@ -105,21 +105,20 @@ public class RefundActivity extends Activity {
 						reasonview[i]=rview;
 						ImageView img1=(ImageView)rview.findViewById(R.id.unselet_img);
 						ImageView img2=(ImageView)rview.findViewById(R.id.seleted_img);
+						TextView textname=(TextView)rview.findViewById(R.id.textname);
+						try {
+							textname.setText(jarray.getJSONObject(i).getString("name"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						//第1项默认被选中
 						if(i==0){
-							TextView textname=(TextView)rview.findViewById(R.id.textname);
 							reason = textname.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 							img1.setVisibility(View.GONE);
 							img2.setVisibility(View.VISIBLE);
 						}else{
 							img1.setVisibility(View.VISIBLE);
 							img2.setVisibility(View.GONE);
-						}
-						TextView textname=(TextView)rview.findViewById(R.id.textname);
-						try {
-							textname.setText(jarray.getJSONObject(i).getString("name"));
-						} catch (JSONException e) {
-							e.printStackTrace();
 						}
 						rview.setOnClickListener(new viewClickListener(i));
 						showlistreason.addView(rview);

@@ -277,14 +277,15 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                             public void onReqSuccess(Object result) {
                                 Log.e("add--result", result.toString());
                                 gethttpsString = result.toString();
+                                handler.sendEmptyMessage(5);
                             }
 
                             @Override
                             public void onReqFailed(String errorMsg) {
                                 gethttpsString = errorMsg;
+                                handler.sendEmptyMessage(5);
                             }
                         });
-                handler.sendEmptyMessage(5);
             }
         }).start();
     }
@@ -306,15 +307,15 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                             public void onReqSuccess(Object result) {
                                 Log.e("add--result", result.toString());
                                 gethttpsString = result.toString();
+                                handler.sendEmptyMessage(0);
                             }
 
                             @Override
                             public void onReqFailed(String errorMsg) {
                                 gethttpsString = errorMsg;
+                                handler.sendEmptyMessage(0);
                             }
                         });
-
-                handler.sendEmptyMessage(0);
             }
         }).start();
 

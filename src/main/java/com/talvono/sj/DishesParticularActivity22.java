@@ -361,6 +361,8 @@ public class DishesParticularActivity22 extends BaseActivity {
 											mContext, 5), DensityUtil.dip2px(
 													mContext, 5), DensityUtil.dip2px(
 															mContext, 5));
+							lb2.add(tv_guige);								
+							row2.addView(tv_guige, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 							if(i==0){
 								tv_guige.setTag("1");
 								tv_guige.setBackgroundResource(R.drawable.line10);
@@ -388,7 +390,6 @@ public class DishesParticularActivity22 extends BaseActivity {
 										}
 									});
 							}
-							lb2.add(tv_guige);								
 							tv_guige.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View arg0) {//从第一个开始点击

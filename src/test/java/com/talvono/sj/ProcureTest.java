@@ -1,0 +1,388 @@
+package com.talvono.sj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import myclass.DBOpenHelper;
+
+/** Procurement: the supplier shop and its cart, checkout, addresses, payment and purchase orders. */
+public class ProcureTest extends StandInTest {
+
+    // ---- helpers ----
+
+    /** Advances the main looper's clock (posted delays, animations, layout). */
+    private static void run(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void until(BooleanSupplier condition) {
+        waitUntil(() -> {
+            run(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** A tap after the double-click guard's 500 ms have passed. */
+    private static void tap(View v) {
+        run(600);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+        run(10);
+    }
+
+    /** The shown views with this content description. */
+    private static ArrayList<View> shown(View root, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found;
+    }
+
+    private static View desc(View root, String description) {
+        return shown(root, description).get(0);
+    }
+
+    private static TextView withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown row at an adapter position (headers included), scrolled into view. */
+    private static View row(AbsListView list, int position) {
+        list.setSelection(position);
+        run(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen comes back after one it opened has closed (onStart runs again). */
+    private static <T extends Activity> T back(ActivityController<T> screen) {
+        return screen.pause().stop().restart().resume().get();
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String dialogTitle() {
+        return shadowOf(dialog()).getTitle().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private JsonObject order(String id) {
+        return backend.byField("purchaseorders", "id", id);
+    }
+
+    private JsonObject shop() {
+        return backend.state.getAsJsonArray("shops").get(0).getAsJsonObject();
+    }
+
+    /** The merchant opens the supplier shop (its screens start by intent; the store tile is hidden). */
+    private ShopOrderDishesActivity22 openSupplier() {
+        startLoggedIn();
+        Intent intent = new Intent(app, ShopOrderDishesActivity22.class);
+        intent.putExtra("shopid", "20");
+        intent.putExtra("shopname", "优选食材供应站");
+        ShopOrderDishesActivity22 shop = Robolectric.buildActivity(ShopOrderDishesActivity22.class, intent).setup().get();
+        until(() -> goodsRow(shop, "上海青") != null);
+        return shop;
+    }
+
+    private static View goodsRow(Activity shop, String name) {
+        ViewGroup grid = shop.findViewById(R.id.gv_goodds);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (name.equals(text(child, R.id.goodsname))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private int cartUnits(String column, String where, String value) {
+        Cursor c = new DBOpenHelper(app).getReadableDatabase().rawQuery("select " + column + " from cart where " + where + "=?", new String[]{value});
+        int n = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        return n;
+    }
+
+    // ---- shop and goods ----
+
+    @Test
+    public void supplierShopShowsGoodsAndPlusMinusChangeTheCart() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        until(() -> "优选食材供应站".equals(text(shop.findViewById(R.id.top), R.id.tv_title)));
+        ListView types = shop.findViewById(R.id.lv_goodsstyle);
+        assertEquals(2, types.getAdapter().getCount());
+        assertNotNull(withText(shop.findViewById(R.id.root_shoptype2), "叶菜类"));
+        assertNotNull(goodsRow(shop, "菠菜"));
+
+        View plus = desc(goodsRow(shop, "上海青"), "增加");
+        tap(plus);
+        tap(desc(goodsRow(shop, "上海青"), "增加"));
+        assertEquals("2", text(shop, R.id.order_num));
+        assertEquals("7.0", text(shop, R.id.order_total));
+        assertEquals("2", text(goodsRow(shop, "上海青"), R.id.goodscoust));
+        tap(desc(goodsRow(shop, "上海青"), "减少"));
+        assertEquals("1", text(shop, R.id.order_num));
+        assertEquals("3.5", text(shop, R.id.order_total));
+        assertEquals(1, cartUnits("goodscount", "goodsid", "2001"));
+
+        types.performItemClick(row(types, 1), 1, 1);
+        run(100);
+        until(() -> goodsRow(shop, "东北大米") != null);
+        View rice = goodsRow(shop, "东北大米");
+        assertEquals(View.VISIBLE, withText(rice, "选规格").getVisibility());
+        assertEquals(View.GONE, rice.findViewById(R.id.ll_choose_option).getVisibility());
+    }
+
+    @Test
+    public void specGoodsPickedOptionSetsThePriceAndAddsThatProduct() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        ListView types = shop.findViewById(R.id.lv_goodsstyle);
+        types.performItemClick(row(types, 1), 1, 1);
+        until(() -> goodsRow(shop, "东北大米") != null);
+        tap(withText(goodsRow(shop, "东北大米"), "选规格"));
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        assertEquals("2005", intent.getStringExtra("goodsid"));
+        DishesParticularActivity22 detail = start(DishesParticularActivity22.class, intent);
+        until(() -> "东北大米".equals(text(detail, R.id.det_name)));
+        assertEquals("35.00", text(detail, R.id.det_price));
+
+        tap(withText(detail.findViewById(R.id.ll_guige), "10kg"));
+        assertEquals("68.00", text(detail, R.id.det_price));
+        tap(detail.findViewById(R.id.det_add));
+        assertEquals(1, cartUnits("pnum", "pid", "30052"));
+        assertEquals(0, cartUnits("pnum", "pid", "30051"));
+        assertEquals("1", text(detail, R.id.order_num));
+        assertEquals("68.0", text(detail, R.id.det_total));
+    }
+
+    @Test
+    public void tappingAnImageOpensTheGoodsDetail() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        tap(desc(goodsRow(shop, "上海青"), "商品图片"));
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        assertEquals("2001", intent.getStringExtra("goodsid"));
+        DishesActivity22 detail = start(DishesActivity22.class, intent);
+        until(() -> "上海青".equals(text(detail, R.id.det_name)));
+        assertEquals("3.5", text(detail, R.id.det_price));
+        assertEquals("已售120件", text(detail, R.id.det_sal));
+        assertEquals("评论人数1", text(detail, R.id.det_eva));
+        tap(detail.findViewById(R.id.det_add));
+        run(1000);
+        assertEquals(1, cartUnits("goodscount", "goodsid", "2001"));
+        assertEquals("1", text(detail, R.id.order_num));
+    }
+
+    @Test
+    public void emptyCartAtCheckoutSaysSo() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        tap(shop.findViewById(R.id.ll_pay));
+        assertEquals("购物车为空", dialogTitle());
+        assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    @Test
+    public void stockLimitsTheCartAndSoldOutGoodsOfferNoPlus() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        for (int i = 0; i < 4; i++) {
+            tap(desc(goodsRow(shop, "菠菜"), "增加"));
+        }
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, cartUnits("goodscount", "goodsid", "2002"));
+        assertEquals("3", text(shop, R.id.order_num));
+
+        tap(withText(shop.findViewById(R.id.root_shoptype2), "根茎类"));
+        until(() -> goodsRow(shop, "白萝卜") != null);
+        View radish = goodsRow(shop, "白萝卜");
+        assertEquals(View.VISIBLE, withText(radish, "已售完").getVisibility());
+        assertTrue(shown(radish, "增加").isEmpty());
+    }
+
+    @Test
+    public void twoOptionGoodsAddTheCombinationShownByDefault() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        ListView types = shop.findViewById(R.id.lv_goodsstyle);
+        types.performItemClick(row(types, 1), 1, 1);
+        tap(withText(shop.findViewById(R.id.root_shoptype2), "调味品"));
+        until(() -> goodsRow(shop, "生抽") != null);
+        tap(withText(goodsRow(shop, "生抽"), "选规格"));
+        DishesParticularActivity22 detail = start(DishesParticularActivity22.class, shadowOf(shop).getNextStartedActivity());
+        until(() -> "生抽".equals(text(detail, R.id.det_name)));
+        assertEquals("9.50", text(detail, R.id.det_price));
+        tap(detail.findViewById(R.id.det_add));
+        assertEquals(1, cartUnits("pnum", "pid", "30061"));
+        assertEquals(0, cartUnits("pnum", "pid", "30062"));
+
+        tap(withText(detail.findViewById(R.id.ll_guige), "李锦记"));
+        tap(withText(detail.findViewById(R.id.ll_guige), "1L"));
+        assertEquals("19.90", text(detail, R.id.det_price));
+    }
+
+    // ---- checkout and addresses ----
+
+    private CarOrderActivity checkoutWith(ShopOrderDishesActivity22 shop, String goods, int units) {
+        for (int i = 0; i < units; i++) {
+            tap(desc(goodsRow(shop, goods), "增加"));
+        }
+        tap(shop.findViewById(R.id.ll_pay));
+        return start(CarOrderActivity.class, shadowOf(shop).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkoutListsTheCartTakesAnAddressAndCreatesTheOrder() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        tap(desc(goodsRow(shop, "上海青"), "增加"));
+        CarOrderActivity car = checkoutWith(shop, "菠菜", 2);
+        ListView lines = car.findViewById(R.id.lv_goods);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals("合计: ￥11.5", text(car, R.id.tv_total));
+        until(() -> text(car, R.id.tv_contact).equals("张经理  13900001111"));
+
+        tap(car.findViewById(R.id.ll_address));
+        Intent pick = shadowOf(car).getNextStartedActivity();
+        assertEquals("1", pick.getStringExtra("flag"));
+        ActivityController<AddressListActivity> listScreen = Robolectric.buildActivity(AddressListActivity.class, pick).setup();
+        AddressListActivity list = listScreen.get();
+        ListView rows = list.findViewById(R.id.Xlt_address);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
+        tap(list.findViewById(R.id.ll_add));
+        AddLianXiRenActivity add = start(AddLianXiRenActivity.class, shadowOf(list).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.et_name)).setText("王会计");
+        add.findViewById(R.id.rb_woman).performClick();
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900003333");
+        ((EditText) add.findViewById(R.id.et_bigadr)).setText("杭州市拱墅区莫干山路100号");
+        ((EditText) add.findViewById(R.id.et_detailadr)).setText("3楼");
+        tap(add.findViewById(R.id.tv_save));
+        waitForToast("保存成功");
+        assertTrue(add.isFinishing());
+
+        back(listScreen);
+        until(() -> rows.getAdapter().getCount() == 5);
+        View added = row(rows, 3);
+        assertEquals("王会计", text(added, R.id.name));
+        assertEquals("女士", text(added, R.id.sex));
+        rows.performItemClick(added, 3, 3);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(car).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals("杭州市拱墅区莫干山路100号3楼", text(car, R.id.tv_address));
+
+        ((EditText) car.findViewById(R.id.et_content)).setText("早上送到");
+        tap(car.findViewById(R.id.tv_submit));
+        Intent pay = waitForStart(car);
+        assertEquals(PayBalanceAcivity.class.getName(), pay.getComponent().getClassName());
+        JsonObject made = order(pay.getStringExtra("orderid"));
+        assertEquals("order", pay.getStringExtra("paytype"));
+        assertEquals("0", made.get("paystatus").getAsString());
+        assertEquals("王会计", made.get("buyername").getAsString());
+        assertEquals("早上送到", made.get("content").getAsString());
+        assertEquals(2, made.getAsJsonArray("gdlist").size());
+        assertEquals("1", backend.byField("suppliergoods", "id", "2002").get("count").getAsString());
+        assertEquals(0, cartUnits("count(*)", "shopid", "20"));
+        assertEquals("20", app.getSharedPreferences("caigou", 0).getString("shopid", ""));
+    }
+
+    @Test
+    public void checkoutWithoutAnAddressAsksForOne() {
+        backend.state.getAsJsonArray("addresses").remove(1);
+        backend.state.getAsJsonArray("addresses").remove(0);
+        CarOrderActivity car = checkoutWith(openSupplier(), "上海青", 1);
+        settle();
+        assertEquals("", text(car, R.id.tv_contact));
+        tap(car.findViewById(R.id.tv_submit));
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(car).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkoutIsRefusedWhenStockRanOutMeanwhile() {
+        CarOrderActivity car = checkoutWith(openSupplier(), "菠菜", 3);
+        until(() -> !text(car, R.id.tv_contact).isEmpty());
+        backend.byField("suppliergoods", "id", "2002").addProperty("count", "1");
+        tap(car.findViewById(R.id.tv_submit));
+        waitForToast("菠菜库存不足");
+        assertNull(shadowOf(car).getNextStartedActivity());
+        assertEquals(3, cartUnits("goodscount", "goodsid", "2002"));
+        assertEquals(12, backend.state.getAsJsonArray("purchaseorders").size());
+    }
+
+    @Test
+    public void addressBookSetsTheDefaultEditsAndDeletes() {
+        startLoggedIn();
+        ActivityController<AddressListActivity> listScreen = Robolectric.buildActivity(AddressListActivity.class).setup();
+        AddressListActivity list = listScreen.get();
+        ListView rows = list.findViewById(R.id.Xlt_address);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
+        assertEquals("张经理", text(row(rows, 1), R.id.name));
+        assertEquals("杭州市西湖区教工路18号仓库2号门", text(row(rows, 2), R.id.reciver_address));
+
+        tap(withText(row(rows, 2), "默认地址"));
+        until(() -> "1".equals(backend.byField("addresses", "id", "2").get("default").getAsString()));
+        assertEquals("0", backend.byField("addresses", "id", "1").get("default").getAsString());
+
+        tap(withText(row(rows, 2), "编辑"));
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals("2", edit.getStringExtra("id"));
+        AddLianXiRenActivity form = start(AddLianXiRenActivity.class, edit);
+        assertEquals("李师傅", text(form, R.id.et_name));
+        assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rb_woman)).isChecked());
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13900002299");
+        ((EditText) form.findViewById(R.id.et_bigadr)).setText("杭州市西湖区教工路18号");
+        tap(form.findViewById(R.id.tv_save));
+        waitForToast("保存成功");
+        assertEquals("13900002299", backend.byField("addresses", "id", "2").get("phone").getAsString());
+
+        tap(withText(row(rows, 1), "删除"));
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        until(() -> backend.byField("addresses", "id", "1") == null);
+        back(listScreen);
+        until(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("13900002299", text(row(rows, 1), R.id.reciver_phone));
+    }
+}
