@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.lorbetec.order.OrderDetFrameActivity;
+import com.lorbetec.order.OrderlistActivity;
+import com.lorbetec.order.RefundActivity;
+import com.talvono.sj.wxapi.WXPayEntryActivity;
+
 import myclass.DBOpenHelper;
+import org.com.cctest.view.XListView;
 
 /** Procurement: the supplier shop and its cart, checkout, addresses, payment and purchase orders. */
 public class ProcureTest extends StandInTest {
@@ -384,5 +391,258 @@ public class ProcureTest extends StandInTest {
         back(listScreen);
         until(() -> rows.getAdapter().getCount() == 3);
         assertEquals("13900002299", text(row(rows, 1), R.id.reciver_phone));
+    }
+
+    // ---- payment ----
+
+    private OrderlistActivity openOrderList() {
+        startLoggedIn();
+        OrderlistActivity orders = Robolectric.buildActivity(OrderlistActivity.class).setup().get();
+        until(() -> rows(list(orders)) == 10);
+        return orders;
+    }
+
+    private static XListView list(OrderlistActivity orders) {
+        return (XListView) ((ViewGroup) orders.findViewById(R.id.mylayout)).getChildAt(0);
+    }
+
+    /** Order rows shown (the list has one header and one footer). */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+    }
+
+    private static PayBalanceAcivity payScreen(Activity from, Intent intent, String amount) {
+        assertEquals("order", intent.getStringExtra("paytype"));
+        PayBalanceAcivity pay = start(PayBalanceAcivity.class, intent);
+        until(() -> amount.equals(text(pay, R.id.tv_order_money)));
+        return pay;
+    }
+
+    private static PayBalanceAcivity payFirstRow(OrderlistActivity orders) {
+        tap(row(list(orders), 1).findViewById(R.id.gotopay));
+        return payScreen(orders, shadowOf(orders).getNextStartedActivity(), "￥75.00");
+    }
+
+    @Test
+    public void balancePaysTheOrderWhenItCovers() {
+        OrderlistActivity orders = openOrderList();
+        PayBalanceAcivity pay = payFirstRow(orders);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.acoutpaylay).getVisibility());
+        assertEquals("账号余额:￥1190.15", text(pay, R.id.aouct_cost));
+        tap(pay.findViewById(R.id.acoutpaylay));
+        tap(pay.findViewById(R.id.tv_sure_pay));
+        PaySuccessActivity success = start(PaySuccessActivity.class, waitForStart(pay));
+        assertEquals("￥75.00", text(success, R.id.tv_pay_price));
+        assertEquals("账户余额支付", text(success, R.id.tv_pay_method));
+        assertEquals("1115.15", shop().get("shopcost").getAsString());
+        assertEquals("1", order("5012").get("paystatus").getAsString());
+        JsonArrayLast log = new JsonArrayLast(backend.state.getAsJsonArray("costlog"));
+        assertEquals("采购支付", log.get("name"));
+        assertEquals("75.00", log.get("cost"));
+
+        tap(success.findViewById(R.id.tv_order_detail));
+        OrderlistActivity again = start(OrderlistActivity.class, shadowOf(success).getNextStartedActivity());
+        until(() -> rows(list(again)) == 10);
+        View paid = row(list(again), 1);
+        assertEquals("等待商家接单", text(paid, R.id.seestatus));
+        assertEquals(View.GONE, paid.findViewById(R.id.gotopay).getVisibility());
+    }
+
+    @Test
+    public void balanceTooSmallIsNotOffered() {
+        startLoggedIn();
+        OrderDetFrameActivity detail = start(OrderDetFrameActivity.class, new Intent(app, OrderDetFrameActivity.class).putExtra("orderid", "5011"));
+        until(() -> "立即支付".equals(text(detail, R.id.tv_sure_recive)));
+        tap(detail.findViewById(R.id.tv_sure_recive));
+        PayBalanceAcivity pay = payScreen(detail, shadowOf(detail).getNextStartedActivity(), "￥1700.00");
+        assertEquals(View.GONE, pay.findViewById(R.id.acoutpaylay).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.alipaylay).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.weixinpaylay).getVisibility());
+    }
+
+    @Test
+    public void weChatAndAlipayComeBackUnpaidAndTheBalanceStillPays() {
+        OrderlistActivity orders = openOrderList();
+        PayBalanceAcivity wx = payFirstRow(orders);
+        tap(wx.findViewById(R.id.weixinpaylay));
+        tap(wx.findViewById(R.id.tv_sure_pay));
+        assertEquals("正在调起支付...", ShadowToast.getTextOfLatestToast());
+        WXPayEntryActivity answer = start(WXPayEntryActivity.class, shadowOf(wx).getNextStartedActivity());
+        assertTrue(answer.isFinishing());
+        run(10);
+        assertEquals("微信支付失败", shadowOf(dialog()).getMessage().toString());
+        tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(wx.isFinishing());
+        assertNull(shadowOf(wx).getNextStartedActivity());
+        assertEquals("0", order("5012").get("paystatus").getAsString());
+
+        PayBalanceAcivity ali = payFirstRow(orders);
+        tap(ali.findViewById(R.id.alipaylay));
+        tap(ali.findViewById(R.id.tv_sure_pay));
+        waitForToast("支付失败");
+        assertTrue(ali.isFinishing());
+        assertEquals(1, shadowOf(ali).getResultCode());
+        assertNull(shadowOf(ali).getNextStartedActivity());
+        assertEquals("0", order("5012").get("paystatus").getAsString());
+        assertEquals("1190.15", shop().get("shopcost").getAsString());
+
+        PayBalanceAcivity plate = payFirstRow(orders);
+        tap(plate.findViewById(R.id.acoutpaylay));
+        tap(plate.findViewById(R.id.tv_sure_pay));
+        assertEquals(PaySuccessActivity.class.getName(), waitForStart(plate).getComponent().getClassName());
+        assertEquals("1", order("5012").get("paystatus").getAsString());
+    }
+
+    // ---- purchase orders ----
+
+    private static void pull(ListView list) {
+        list.setSelection(0);
+        run(100);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 610, 0));
+    }
+
+    @Test
+    public void purchaseOrdersListRefreshesLoadsMoreAndOpensTheDetail() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        tap(((ViewGroup) shop.findViewById(R.id.llay_more)).getChildAt(0));
+        OrderlistActivity orders = start(OrderlistActivity.class, shadowOf(shop).getNextStartedActivity());
+        XListView list = list(orders);
+        until(() -> rows(list) == 10);
+        View first = row(list, 1);
+        assertEquals("优选食材供应站", text(first, R.id.myshopname));
+        assertEquals("75.00", text(first, R.id.ordercost));
+        assertEquals("等待支付", text(first, R.id.seestatus));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.gotopay).getVisibility());
+        assertEquals("商家已发货", text(row(list, 4), R.id.seestatus));
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.surebutton).getVisibility());
+
+        tap(list.mFooterView.mContentView);
+        until(() -> rows(list) == 12);
+        assertEquals("已完成", text(row(list, 12), R.id.seestatus));
+
+        order("5010").addProperty("status", "2");
+        pull(list);
+        until(() -> rows(list) == 10 && "商家已发货".equals(text(row(list, 3), R.id.seestatus)));
+
+        tap(row(list, 1).findViewById(R.id.order_main));
+        Intent open = shadowOf(orders).getNextStartedActivity();
+        assertEquals("5012", open.getStringExtra("orderid"));
+        OrderDetFrameActivity detail = start(OrderDetFrameActivity.class, open);
+        until(() -> "立即支付".equals(text(detail, R.id.tv_sure_recive)));
+        View screen = detail.getWindow().getDecorView();
+        assertNotNull(withText(screen, "订单已提交"));
+        assertEquals("CG5012", text(screen, R.id.tv_order_id));
+        assertEquals("在线支付（未支付）", text(screen, R.id.tv_oder_paystyle));
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.goodslist)).getChildCount());
+    }
+
+    private static void confirm(String title) {
+        assertEquals(title, dialogTitle());
+        tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void cancelConfirmReceiptAndDeleteChangeTheOrders() {
+        OrderlistActivity orders = openOrderList();
+        XListView list = list(orders);
+        tap(orders.findViewById(R.id.tv_order_edite));
+        tap(row(list, 1).findViewById(R.id.bt_order_un));
+        confirm("取消订单");
+        until(() -> "已取消".equals(text(row(list, 1), R.id.seestatus)));
+        assertEquals("4", order("5012").get("status").getAsString());
+
+        tap(row(list, 1).findViewById(R.id.bt_order_delete));
+        confirm("删除订单");
+        until(() -> order("5012") == null && "1700.00".equals(text(row(list, 1), R.id.ordercost)));
+
+        tap(orders.findViewById(R.id.tv_order_edite));
+        tap(row(list, 3).findViewById(R.id.surebutton));
+        confirm("确认订单");
+        until(() -> "已完成".equals(text(row(list, 3), R.id.seestatus)));
+        assertEquals("3", order("5009").get("status").getAsString());
+    }
+
+    private RefundActivity refundScreen(ShadowActivity.IntentForResult ask) {
+        RefundActivity refund = start(RefundActivity.class, ask.intent);
+        until(() -> ((ViewGroup) refund.findViewById(R.id.showlistreason)).getChildCount() == 4);
+        return refund;
+    }
+
+    @Test
+    public void refundRequestWithReasonAndNoteShowsRefunding() {
+        OrderlistActivity orders = openOrderList();
+        XListView list = list(orders);
+        tap(orders.findViewById(R.id.tv_order_edite));
+        tap(row(list, 3).findViewById(R.id.bt_order_reback));
+        ShadowActivity.IntentForResult ask = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals("5010", ask.intent.getStringExtra("orderid"));
+        RefundActivity refund = refundScreen(ask);
+        assertEquals("￥114.00", text(refund, R.id.allcost));
+        tap(withText(refund.findViewById(R.id.showlistreason), "商家未按时送达"));
+        ((EditText) refund.findViewById(R.id.contentback)).setText("到货晚了两小时");
+        tap(refund.findViewById(R.id.subbtn));
+        until(refund::isFinishing);
+        assertEquals(1, shadowOf(refund).getResultCode());
+        shadowOf(orders).receiveResult(ask.intent, 1, new Intent());
+        assertEquals("退款中", text(row(list, 3), R.id.seestatus));
+        JsonObject o = order("5010");
+        assertEquals("1", o.get("is_reback").getAsString());
+        assertEquals("商家未按时送达", o.get("rebackreason").getAsString());
+        assertEquals("到货晚了两小时", o.get("rebackcontent").getAsString());
+    }
+
+    @Test
+    public void refundFromTheDetailSendsTheFirstReasonWhenNoneIsTapped() {
+        startLoggedIn();
+        OrderDetFrameActivity detail = start(OrderDetFrameActivity.class, new Intent(app, OrderDetFrameActivity.class).putExtra("orderid", "5010"));
+        until(() -> "申请退款".equals(text(detail, R.id.tv_sure_recive)));
+        tap(detail.findViewById(R.id.tv_sure_recive));
+        ShadowActivity.IntentForResult ask = shadowOf(detail).getNextStartedActivityForResult();
+        RefundActivity refund = refundScreen(ask);
+        tap(refund.findViewById(R.id.subbtn));
+        until(refund::isFinishing);
+        assertEquals("商品质量问题", order("5010").get("rebackreason").getAsString());
+        shadowOf(detail).receiveResult(ask.intent, 1, new Intent());
+        until(() -> "逛逛店铺".equals(text(detail, R.id.tv_sure_recive)));
+    }
+
+    @Test
+    public void againAndContinueGoBackToTheSupplierShop() {
+        OrderlistActivity orders = openOrderList();
+        tap(row(list(orders), 6).findViewById(R.id.bt_again_order));
+        Intent again = shadowOf(orders).getNextStartedActivity();
+        assertEquals("20", again.getStringExtra("shopid"));
+        ShopOrderDishesActivity22 shop = start(ShopOrderDishesActivity22.class, again);
+        until(() -> goodsRow(shop, "上海青") != null);
+        CarOrderActivity car = checkoutWith(shop, "上海青", 1);
+        until(() -> !text(car, R.id.tv_contact).isEmpty());
+        tap(car.findViewById(R.id.tv_submit));
+        PayBalanceAcivity pay = payScreen(car, waitForStart(car), "￥3.50");
+        tap(pay.findViewById(R.id.acoutpaylay));
+        tap(pay.findViewById(R.id.tv_sure_pay));
+        PaySuccessActivity success = start(PaySuccessActivity.class, waitForStart(pay));
+        tap(success.findViewById(R.id.tv_new_order));
+        Intent next = shadowOf(success).getNextStartedActivity();
+        assertEquals(ShopOrderDishesActivity22.class.getName(), next.getComponent().getClassName());
+        assertEquals("20", next.getStringExtra("shopid"));
+        assertEquals("优选食材供应站", next.getStringExtra("shopname"));
+    }
+
+    /** Fields of the last entry of a state array. */
+    private static class JsonArrayLast {
+        private final JsonObject last;
+
+        JsonArrayLast(com.google.gson.JsonArray array) {
+            last = array.get(array.size() - 1).getAsJsonObject();
+        }
+
+        String get(String key) {
+            return last.get(key).getAsString();
+        }
     }
 }
