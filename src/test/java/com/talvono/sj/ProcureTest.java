@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,16 +30,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
 import com.lorbetec.order.OrderDetFrameActivity;
 import com.lorbetec.order.OrderlistActivity;
 import com.lorbetec.order.RefundActivity;
 import com.talvono.sj.wxapi.WXPayEntryActivity;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
 import myclass.DBOpenHelper;
+
 import org.com.cctest.view.XListView;
 
 /** Procurement: the supplier shop and its cart, checkout, addresses, payment and purchase orders. */
@@ -200,6 +200,8 @@ public class ProcureTest extends StandInTest {
         DishesParticularActivity22 detail = start(DishesParticularActivity22.class, intent);
         until(() -> "东北大米".equals(text(detail, R.id.det_name)));
         assertEquals("35.00", text(detail, R.id.det_price));
+        String page = shadowOf((android.webkit.WebView) detail.findViewById(R.id.wb_foodsparticular)).getLastLoadedUrl();
+        assertTrue(page.startsWith(backend.url() + "/index.php?ctrl=app&action=foodshow&id=2005"));
 
         tap(withText(detail.findViewById(R.id.ll_guige), "10kg"));
         assertEquals("68.00", text(detail, R.id.det_price));
@@ -208,6 +210,16 @@ public class ProcureTest extends StandInTest {
         assertEquals(0, cartUnits("pnum", "pid", "30051"));
         assertEquals("1", text(detail, R.id.order_num));
         assertEquals("68.0", text(detail, R.id.det_total));
+
+        tap(detail.findViewById(R.id.ll_pay));
+        CarOrderActivity car = start(CarOrderActivity.class, shadowOf(detail).getNextStartedActivity());
+        assertEquals("合计: ￥68.0", text(car, R.id.tv_total));
+        until(() -> !text(car, R.id.tv_contact).isEmpty());
+        tap(car.findViewById(R.id.tv_submit));
+        JsonObject line = order(waitForStart(car).getStringExtra("orderid")).getAsJsonArray("gdlist").get(0).getAsJsonObject();
+        assertEquals("东北大米(10kg)", line.get("goodsname").getAsString());
+        assertEquals("68.00", line.get("goodscost").getAsString());
+        assertEquals("29", backend.byField("suppliergoods", "id", "2005").getAsJsonArray("product").get(1).getAsJsonObject().get("stock").getAsString());
     }
 
     @Test
@@ -411,7 +423,7 @@ public class ProcureTest extends StandInTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
     }
 
-    private static PayBalanceAcivity payScreen(Activity from, Intent intent, String amount) {
+    private static PayBalanceAcivity payScreen(Intent intent, String amount) {
         assertEquals("order", intent.getStringExtra("paytype"));
         PayBalanceAcivity pay = start(PayBalanceAcivity.class, intent);
         until(() -> amount.equals(text(pay, R.id.tv_order_money)));
@@ -420,7 +432,7 @@ public class ProcureTest extends StandInTest {
 
     private static PayBalanceAcivity payFirstRow(OrderlistActivity orders) {
         tap(row(list(orders), 1).findViewById(R.id.gotopay));
-        return payScreen(orders, shadowOf(orders).getNextStartedActivity(), "￥75.00");
+        return payScreen(shadowOf(orders).getNextStartedActivity(), "￥75.00");
     }
 
     @Test
@@ -436,9 +448,10 @@ public class ProcureTest extends StandInTest {
         assertEquals("账户余额支付", text(success, R.id.tv_pay_method));
         assertEquals("1115.15", shop().get("shopcost").getAsString());
         assertEquals("1", order("5012").get("paystatus").getAsString());
-        JsonArrayLast log = new JsonArrayLast(backend.state.getAsJsonArray("costlog"));
-        assertEquals("采购支付", log.get("name"));
-        assertEquals("75.00", log.get("cost"));
+        com.google.gson.JsonArray costlog = backend.state.getAsJsonArray("costlog");
+        JsonObject debit = costlog.get(costlog.size() - 1).getAsJsonObject();
+        assertEquals("采购支付", debit.get("name").getAsString());
+        assertEquals("75.00", debit.get("cost").getAsString());
 
         tap(success.findViewById(R.id.tv_order_detail));
         OrderlistActivity again = start(OrderlistActivity.class, shadowOf(success).getNextStartedActivity());
@@ -454,7 +467,7 @@ public class ProcureTest extends StandInTest {
         OrderDetFrameActivity detail = start(OrderDetFrameActivity.class, new Intent(app, OrderDetFrameActivity.class).putExtra("orderid", "5011"));
         until(() -> "立即支付".equals(text(detail, R.id.tv_sure_recive)));
         tap(detail.findViewById(R.id.tv_sure_recive));
-        PayBalanceAcivity pay = payScreen(detail, shadowOf(detail).getNextStartedActivity(), "￥1700.00");
+        PayBalanceAcivity pay = payScreen(shadowOf(detail).getNextStartedActivity(), "￥1700.00");
         assertEquals(View.GONE, pay.findViewById(R.id.acoutpaylay).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.alipaylay).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.weixinpaylay).getVisibility());
@@ -622,7 +635,7 @@ public class ProcureTest extends StandInTest {
         CarOrderActivity car = checkoutWith(shop, "上海青", 1);
         until(() -> !text(car, R.id.tv_contact).isEmpty());
         tap(car.findViewById(R.id.tv_submit));
-        PayBalanceAcivity pay = payScreen(car, waitForStart(car), "￥3.50");
+        PayBalanceAcivity pay = payScreen(waitForStart(car), "￥3.50");
         tap(pay.findViewById(R.id.acoutpaylay));
         tap(pay.findViewById(R.id.tv_sure_pay));
         PaySuccessActivity success = start(PaySuccessActivity.class, waitForStart(pay));
@@ -631,18 +644,5 @@ public class ProcureTest extends StandInTest {
         assertEquals(ShopOrderDishesActivity22.class.getName(), next.getComponent().getClassName());
         assertEquals("20", next.getStringExtra("shopid"));
         assertEquals("优选食材供应站", next.getStringExtra("shopname"));
-    }
-
-    /** Fields of the last entry of a state array. */
-    private static class JsonArrayLast {
-        private final JsonObject last;
-
-        JsonArrayLast(com.google.gson.JsonArray array) {
-            last = array.get(array.size() - 1).getAsJsonObject();
-        }
-
-        String get(String key) {
-            return last.get(key).getAsString();
-        }
     }
 }
