@@ -60,8 +60,12 @@ public class ProcureTest extends StandInTest {
         });
     }
 
-    /** A tap after the double-click guard's 500 ms have passed. */
+    /**
+     * A tap the double-click guard lets through: its last click time (a static, kept from earlier tests on another
+     * clock) is brought to now, then 600 ms pass.
+     */
     private static void tap(View v) {
+        myclass.Util.isFastDoubleClick();
         run(600);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -92,11 +96,17 @@ public class ProcureTest extends StandInTest {
         return null;
     }
 
-    /** The shown row at an adapter position (headers included), scrolled into view. */
+    /** The shown row at an adapter position (headers included), scrolled into view; null while the list has none. */
     private static View row(AbsListView list, int position) {
         list.setSelection(position);
         run(100);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A text of a shown row, or null while the list is being filled again. */
+    private static String rowText(AbsListView list, int position, int id) {
+        View row = row(list, position);
+        return row == null ? null : text(row, id);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -400,9 +410,10 @@ public class ProcureTest extends StandInTest {
         tap(withText(row(rows, 1), "删除"));
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
         until(() -> backend.byField("addresses", "id", "1") == null);
+        assertEquals(3, rows.getAdapter().getCount());
         back(listScreen);
-        until(() -> rows.getAdapter().getCount() == 3);
-        assertEquals("13900002299", text(row(rows, 1), R.id.reciver_phone));
+        until(() -> "13900002299".equals(rowText(rows, 1, R.id.reciver_phone)));
+        assertEquals(3, rows.getAdapter().getCount());
     }
 
     // ---- payment ----
@@ -540,7 +551,7 @@ public class ProcureTest extends StandInTest {
 
         order("5010").addProperty("status", "2");
         pull(list);
-        until(() -> rows(list) == 10 && "商家已发货".equals(text(row(list, 3), R.id.seestatus)));
+        until(() -> rows(list) == 10 && "商家已发货".equals(rowText(list, 3, R.id.seestatus)));
 
         tap(row(list, 1).findViewById(R.id.order_main));
         Intent open = shadowOf(orders).getNextStartedActivity();
@@ -566,17 +577,17 @@ public class ProcureTest extends StandInTest {
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list, 1).findViewById(R.id.bt_order_un));
         confirm("取消订单");
-        until(() -> "已取消".equals(text(row(list, 1), R.id.seestatus)));
+        until(() -> "已取消".equals(rowText(list, 1, R.id.seestatus)));
         assertEquals("4", order("5012").get("status").getAsString());
 
         tap(row(list, 1).findViewById(R.id.bt_order_delete));
         confirm("删除订单");
-        until(() -> order("5012") == null && "1700.00".equals(text(row(list, 1), R.id.ordercost)));
+        until(() -> order("5012") == null && "1700.00".equals(rowText(list, 1, R.id.ordercost)));
 
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list, 3).findViewById(R.id.surebutton));
         confirm("确认订单");
-        until(() -> "已完成".equals(text(row(list, 3), R.id.seestatus)));
+        until(() -> "已完成".equals(rowText(list, 3, R.id.seestatus)));
         assertEquals("3", order("5009").get("status").getAsString());
     }
 
