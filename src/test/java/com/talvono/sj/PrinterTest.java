@@ -22,7 +22,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.LinkedHashSet;
@@ -40,20 +38,11 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import fragment.ProcessedFragment;
-import myclass.Util;
 import standin.Backend;
 
 public class PrinterTest extends StandInTest {
     private static final Charset GBK = Charset.forName("GBK");
     private static final String MAC = "00:11:22:33:44:55";
-
-    /** The double-click guard keeps its last click across tests, where the clock starts again. */
-    @Before
-    public void clickGuardReset() throws Exception {
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000);
-    }
 
     // ---- the printer: Robolectric's Bluetooth shadows ----
 

@@ -22,14 +22,12 @@ import android.widget.RadioButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,18 +35,9 @@ import java.util.List;
 
 import fragment.ActivityCreateFragment;
 import fragment.ActivityListFragment;
-import myclass.Util;
 import standin.Backend;
 
 public class PromotionTest extends StandInTest {
-
-    /** The app starts anew for each test: no click of an earlier test is remembered by its double-click guard. */
-    @Before
-    public void forgetEarlierClicks() throws Exception {
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000);
-    }
 
     /** A user's tap: well after the last one, so the app's double-click guard lets it through. */
     private static void tap(View v) {

@@ -34,7 +34,6 @@ import com.lorbetec.ziti.SettingZitiInstroActivity;
 import com.lorbetec.ziti.SettingZitiTimeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,26 +41,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import fragment.SettingFragment;
-import myclass.Util;
 import standin.Backend;
 
 public class SettingsTest extends StandInTest {
     private ActivityController<IndexActivity> home;
     private final List<ActivityController<IndexActivity>> homes = new ArrayList<>();
-
-    /** A fresh app process starts with no tap remembered by the double-tap guard. */
-    @Before
-    public void forgetLastTap() throws Exception {
-        Field last = Util.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000);
-    }
 
     /** Closes the home shells, so that they leave the event bus. */
     @After

@@ -21,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import myclass.DBOpenHelper;
+import myclass.Util;
 import standin.Backend;
 
 /** Runs each test against a fresh backend stand-in, with the app pointed at it and its permissions granted. */
@@ -37,6 +39,9 @@ public abstract class StandInTest {
         backend = Backend.start(0);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("webconfig", 0).edit().putString("url", backend.url()).commit();
+        Field lastClick = Util.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -10000); // a new app process remembers no earlier tap
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
