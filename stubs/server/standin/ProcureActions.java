@@ -83,10 +83,10 @@ class ProcureActions {
             msg.add("comment", goods.getAsJsonArray("comment").deepCopy());
             return ok(msg);
         });
-        // The goods page the detail screen's WebView loads (the stand-in answers JSON, with the description as msg).
+        // The goods page the detail screen's WebView loads.
         b.actions.put("foodshow", r -> {
             JsonObject goods = b.byField("suppliergoods", "id", r.param("id"));
-            return goods == null ? fail("商品不存在") : ok(str(goods, "instro"));
+            return goods == null ? "<p>商品不存在</p>" : "<h3>" + str(goods, "name") + "</h3><p>" + str(goods, "instro") + "</p>";
         });
 
         b.actions.put("addresslist", r -> {
