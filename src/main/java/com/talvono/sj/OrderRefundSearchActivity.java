@@ -83,6 +83,7 @@ public class OrderRefundSearchActivity extends BaseActivity implements XListView
             @Override
             public void onClick(View v) {
                 phone = searchEt.getText().toString();
+                page = 1;
                 getHttpData();
             }
         });

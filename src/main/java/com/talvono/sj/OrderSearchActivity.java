@@ -124,6 +124,7 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onClick(View view) {
                 phone = searchEt.getText().toString();
+                page = 1;
                 getHttpData();
             }
         });
