@@ -123,7 +123,7 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         assertEquals("等待平台审核", shown(row(list, "30"), R.id.tv_refund_audit));
         assertEquals(View.GONE, row(list, "30").findViewById(R.id.llay_refund_operation).getVisibility());
 
-        row(list, "7").findViewById(R.id.tv_refund_ok).performClick();
+        tap(row(list, "7").findViewById(R.id.tv_refund_ok));
         confirm("同意退款?");
         waitForToast("订单同意退款成功");
         waitUntil(() -> "1".equals(badge()));
@@ -200,6 +200,152 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         searchFor(search, "13800000007");
         waitForRows(found, 1);
         assertEquals(Arrays.asList("#19"), codes(found));
+    }
+
+    private OrderInformationActivity detailFrom(android.app.Activity from, ListView list, String daycode) {
+        View row = row(list, daycode);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        OrderInformationActivity detail = open(from, OrderInformationActivity.class);
+        waitUntil(() -> !text(detail, R.id.tv_order_sno).isEmpty());
+        return detail;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static java.util.List<String> lines(ViewGroup box, int... ids) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; i < box.getChildCount(); i++) {
+            StringBuilder line = new StringBuilder();
+            for (int id : ids) {
+                line.append(line.length() > 0 ? " " : "").append(text(box.getChildAt(i), id));
+            }
+            lines.add(line.toString());
+        }
+        return lines;
+    }
+
+    private void act(OrderInformationActivity detail, int button, String title, String toast) {
+        tap(detail.findViewById(button));
+        confirm(title);
+        waitForToast(toast);
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void theDetailShowsTheOrderAndItsButtonsFollowItsState() {
+        IndexActivity home = startLoggedIn();
+        XListView list = newOrders(home);
+        waitForRows(list, 4);
+        OrderInformationActivity detail = detailFrom(home, list, "12");
+        assertEquals("张女士", text(detail, R.id.tv_customer_name));
+        assertEquals("13800000001", text(detail, R.id.tv_customer_phone));
+        assertEquals("西湖区文二路58号3幢201室", text(detail, R.id.tv_customer_address));
+        assertEquals("#第4次下单", text(detail, R.id.tv_customer_place));
+        assertEquals(Arrays.asList("宫保鸡丁 1 ¥28.00", "米饭 2 ¥2.00"),
+                lines(detail.findViewById(R.id.llay_content), R.id.tv_shop_name, R.id.tv_shop_num, R.id.tv_shop_price));
+        assertEquals(Arrays.asList("商品小计 ¥32.00", "配送费 ¥4.00", "平台服务费 -¥2.56", "订单总价(已支付) ¥36.00", "本单预计收入 ¥33.44"),
+                lines(detail.findViewById(R.id.llay_amount), R.id.tv_name, R.id.tv_content));
+        assertEquals("88001001", text(detail, R.id.tv_order_sno));
+        assertTrue(text(detail, R.id.tv_order_time).endsWith(" 11:20:00"));
+        assertEquals("少放辣", text(detail, R.id.tv_order_remarks));
+        assertEquals("等待处理", text(detail, R.id.tv_order_status));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llay_order_operation).getVisibility());
+
+        act(detail, R.id.tv_taking, "是否接单?", "订单接单成功");
+        waitUntil(() -> "确认发货".equals(shown(detail.getWindow().getDecorView(), R.id.tv_complete)));
+        assertEquals("1", field("1001", "status"));
+        assertEquals(View.GONE, detail.findViewById(R.id.llay_order_operation).getVisibility());
+        act(detail, R.id.tv_complete, "是否发货?", "订单发货成功");
+        waitUntil(() -> "等待用户确认".equals(text(detail, R.id.tv_order_status)));
+        assertEquals("确认完成", text(detail, R.id.tv_complete));
+        act(detail, R.id.tv_complete, "是否确认?", "订单确认成功");
+        waitUntil(() -> detail.findViewById(R.id.tv_print).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.llay_complete).getVisibility());
+        assertEquals("3", field("1001", "status"));
+    }
+
+    @Test
+    public void refusingInTheDetailClosesItAndRefundsAreDecidedThere() {
+        IndexActivity home = startLoggedIn();
+        XListView list = newOrders(home);
+        waitForRows(list, 4);
+        OrderInformationActivity detail = detailFrom(home, list, "13");
+        detail.findViewById(R.id.tv_single).performClick();
+        confirm("是否拒单?");
+        waitUntil(detail::isFinishing);
+        assertEquals("4", field("1002", "status"));
+
+        XListView refunds = refunds(home);
+        waitForRows(refunds, 3);
+        OrderInformationActivity refund = detailFrom(home, refunds, "7");
+        assertEquals("退款中", text(refund, R.id.tv_order_status));
+        assertEquals("顾客申请退款:不想要了", text(refund, R.id.tv_order_process));
+        assertEquals(View.VISIBLE, refund.findViewById(R.id.llay_refund_operation).getVisibility());
+        assertEquals(View.GONE, refund.findViewById(R.id.llay_complete).getVisibility());
+        act(refund, R.id.tv_refund_ok, "同意退款?", "订单同意退款成功");
+        waitUntil(() -> refund.findViewById(R.id.llay_refund_operation).getVisibility() == View.GONE);
+        assertEquals("1", field("1016", "is_reback"));
+        waitUntil(() -> "1".equals(badge()));
+
+        OrderInformationActivity other = detailFrom(home, refunds, "40");
+        tap(other.findViewById(R.id.tv_refund_no));
+        Intent reason = shadowOf(other).getNextStartedActivity();
+        assertEquals(SingleReasonActivity.class.getName(), reason.getComponent().getClassName());
+        assertEquals("1017", reason.getStringExtra("orderId"));
+    }
+
+    /** Opens the map of the detail and draws it, as the screen does when it shows: the map reports it has loaded. */
+    private java.util.List<String> mapMarkers(OrderInformationActivity detail) {
+        View map = detail.findViewById(R.id.llay_see_map);
+        waitUntil(map::isEnabled);
+        map.performClick();
+        OrderMapActivity page = open(detail, OrderMapActivity.class);
+        com.amap.api.maps2d.MapView mapView = page.findViewById(R.id.map_view);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(400, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        waitUntil(() -> {
+            mapView.draw(new android.graphics.Canvas(screen));
+            return !mapView.getMap().getMapScreenMarkers().isEmpty();
+        });
+        java.util.List<String> markers = new java.util.ArrayList<>();
+        for (com.amap.api.maps2d.model.Marker m : mapView.getMap().getMapScreenMarkers()) {
+            markers.add(String.format("%.4f,%.4f", m.getPosition().latitude, m.getPosition().longitude));
+        }
+        return markers;
+    }
+
+    @Test
+    public void theMapShowsTheShopTheBuyerAndTheCourier() {
+        IndexActivity home = startLoggedIn();
+        XListView list = newOrders(home);
+        waitForRows(list, 4);
+        assertEquals(Arrays.asList("30.2770,120.1330", "30.2968,120.1405"), mapMarkers(detailFrom(home, list, "15")));
+        waitForToast("配送员未接单");
+
+        home.findViewById(R.id.llay_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView delivery = fragment(home, OrderFragment.class).getView().findViewById(R.id.lv_order);
+        waitForRows(delivery, 4);
+        assertEquals(Arrays.asList("30.2770,120.1330", "30.2826,120.1402", "30.2801,120.1385"),
+                mapMarkers(detailFrom(home, delivery, "10")));
+    }
+
+    @Test
+    public void theNoticeServiceReloadsNewOrdersAndRefunds() {
+        IndexActivity home = startLoggedInOnVendorPhone();
+        XListView list = newOrders(home);
+        waitForRows(list, 4);
+        XListView refunds = refunds(home);
+        waitForRows(refunds, 3);
+        waitUntil(() -> "2".equals(badge()));
+
+        copyOrder("1001", 1);
+        setField("1016", "is_reback", "1");
+        runNoticeService();
+        waitUntil(() -> list.getAdapter().getCount() - 2 == 5);
+        waitUntil(() -> "1".equals(badge()));
+        waitUntil(() -> codes(refunds).equals(Arrays.asList("#40", "#7", "#30")));
     }
 
     private static void searchFor(android.app.Activity search, String phone) {

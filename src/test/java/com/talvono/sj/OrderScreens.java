@@ -16,12 +16,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gh.ts.GhNoticeService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.com.cctest.view.XListView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +82,12 @@ public abstract class OrderScreens extends StandInTest {
         }
     }
 
+    /** A user's tap on a button that drops a second tap within 500 ms (myclass.Util.isFastDoubleClick). */
+    protected static void tap(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        button.performClick();
+    }
+
     /** Answers the shown confirm popup (ali_orderitem1) with its confirm button. */
     protected PopupWindow confirm(String title) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +122,24 @@ public abstract class OrderScreens extends StandInTest {
         Intent next = waitForStart(from);
         assertTrue(next.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Starts the app on a phone whose system MainActivity registers push for (it then starts the notice service). */
+    protected IndexActivity startLoggedInOnVendorPhone() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowBuild.setBrand("Redmi");
+        return startLoggedIn();
+    }
+
+    /** Runs the notice service MainActivity started: it polls the stand-in and tells IndexActivity what changed. */
+    protected ServiceController<GhNoticeService> runNoticeService() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(GhNoticeService.class.getName())) {
+                return Robolectric.buildService(GhNoticeService.class, started).create();
+            }
+        }
+        throw new AssertionError("GhNoticeService was not started");
     }
 
     protected JsonObject order(String id) {
