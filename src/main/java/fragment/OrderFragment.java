@@ -245,7 +245,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 
         Calendar ca = Calendar.getInstance();//获得当前日期对象
         int month = ca.get(Calendar.MONTH);//获取月份,初始为从0开始
-        int dates = ca.get(Calendar.DAY_OF_WEEK);//查看今天是星期几
+        int dates = new CustomDate().getWeek();//查看今天是星期几(周一为1)
 
         if (month > 0) {
             preDateTv.setText(month + "月");

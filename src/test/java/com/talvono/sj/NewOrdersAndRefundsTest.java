@@ -347,9 +347,4 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         waitUntil(() -> "1".equals(badge()));
         waitUntil(() -> codes(refunds).equals(Arrays.asList("#40", "#7", "#30")));
     }
-
-    private static void searchFor(android.app.Activity search, String phone) {
-        ((EditText) search.findViewById(R.id.et_search)).setText(phone);
-        search.findViewById(R.id.tv_search).performClick();
-    }
 }

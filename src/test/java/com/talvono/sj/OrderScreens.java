@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -173,6 +174,11 @@ public abstract class OrderScreens extends StandInTest {
         synchronized (backend.state) {
             order(id).addProperty(key, value);
         }
+    }
+
+    protected static void searchFor(Activity search, String phone) {
+        ((EditText) search.findViewById(R.id.et_search)).setText(phone);
+        search.findViewById(R.id.tv_search).performClick();
     }
 
     protected static String shown(View root, int id) {
