@@ -145,12 +145,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 						if (orderFragment == null) {
 							orderFragment = new OrderFragment();
 						}
+						orderFragment.page = 1;
 						orderFragment.getHttpData();
 						break;
 					case 88://new
 						if (processedFragment.newOrderFragment == null) {
 							processedFragment.newOrderFragment = new ProcessedNewOrderFragment();
 						}
+						processedFragment.newOrderFragment.page = 1;
 						processedFragment.newOrderFragment.getHttpData();
 						break;
 					case 99:
@@ -160,6 +162,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 						if (processedFragment.refundFragment == null) {
 							processedFragment.refundFragment = new ProcessedRefundOrderFragment();
 						}
+						processedFragment.refundFragment.page = 1;
 						processedFragment.refundFragment.getHttpData();
 						break;
 

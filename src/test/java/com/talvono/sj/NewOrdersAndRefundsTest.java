@@ -2,7 +2,6 @@ package com.talvono.sj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import fragment.OrderFragment;
 import fragment.ProcessedFragment;
 import fragment.ProcessedNewOrderFragment;
 import fragment.ProcessedRefundOrderFragment;
@@ -55,9 +53,7 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         waitForRows(list, 3);
         assertEquals("1", field("1001", "status"));
 
-        home.findViewById(R.id.llay_order).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView delivery = fragment(home, OrderFragment.class).getView().findViewById(R.id.lv_order);
+        ListView delivery = ordersTab(home).getView().findViewById(R.id.lv_order);
         waitForRows(delivery, 5);
         assertTrue(codes(delivery).contains("#12"));
 
@@ -272,7 +268,7 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         XListView list = newOrders(home);
         waitForRows(list, 4);
         OrderInformationActivity detail = detailFrom(home, list, "13");
-        detail.findViewById(R.id.tv_single).performClick();
+        tap(detail.findViewById(R.id.tv_single));
         confirm("是否拒单?");
         waitUntil(detail::isFinishing);
         assertEquals("4", field("1002", "status"));
@@ -323,9 +319,7 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         assertEquals(Arrays.asList("30.2770,120.1330", "30.2968,120.1405"), mapMarkers(detailFrom(home, list, "15")));
         waitForToast("配送员未接单");
 
-        home.findViewById(R.id.llay_order).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView delivery = fragment(home, OrderFragment.class).getView().findViewById(R.id.lv_order);
+        ListView delivery = ordersTab(home).getView().findViewById(R.id.lv_order);
         waitForRows(delivery, 4);
         assertEquals(Arrays.asList("30.2770,120.1330", "30.2826,120.1402", "30.2801,120.1385"),
                 mapMarkers(detailFrom(home, delivery, "10")));
@@ -346,5 +340,19 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         waitUntil(() -> list.getAdapter().getCount() - 2 == 5);
         waitUntil(() -> "1".equals(badge()));
         waitUntil(() -> codes(refunds).equals(Arrays.asList("#40", "#7", "#30")));
+    }
+
+    @Test
+    public void theNoticeServiceReloadsFromTheFirstPage() {
+        copyOrder("1001", 9);
+        IndexActivity home = startLoggedInOnVendorPhone();
+        XListView list = newOrders(home);
+        waitForRows(list, 10);
+        loadMore(list);
+        waitForRows(list, 13);
+        setField("1004", "status", "1");
+        runNoticeService();
+        waitForRows(list, 10);
+        assertFalse(codes(list).contains("#15"));
     }
 }

@@ -31,7 +31,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers of the order screens' tests: the lists' rows, the confirm popup, pulling and paging, the stand-in's orders. */
+import fragment.OrderFragment;
+
+/** Helpers of the order screens' tests: the lists' rows, the confirm popup, pulling and paging, the stand-in's orders.
+ * The screen is tall, so that every row of a page of ten is laid out. */
 @Config(qualifiers = "w400dp-h6000dp")
 public abstract class OrderScreens extends StandInTest {
 
@@ -42,6 +45,12 @@ public abstract class OrderScreens extends StandInTest {
             }
         }
         return null;
+    }
+
+    protected static OrderFragment ordersTab(IndexActivity home) {
+        home.findViewById(R.id.llay_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(home, OrderFragment.class);
     }
 
     /** The order rows the list shows (header and footer left out). */

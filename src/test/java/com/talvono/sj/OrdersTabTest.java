@@ -13,13 +13,11 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.com.cctest.view.XListView;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -31,12 +29,6 @@ import view.CustomViewPager;
 
 /** Issue 4: the orders tab (in delivery, finished, by date), its search, ship and complete, from the app's start. */
 public class OrdersTabTest extends OrderScreens {
-
-    private OrderFragment ordersTab(IndexActivity home) {
-        home.findViewById(R.id.llay_order).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment(home, OrderFragment.class);
-    }
 
     private static XListView list(OrderFragment tab) {
         return tab.getView().findViewById(R.id.lv_order);
@@ -243,13 +235,16 @@ public class OrdersTabTest extends OrderScreens {
 
     @Test
     public void theNoticeServiceReloadsTheOrdersTab() {
+        copyOrder("1005", 8);
         IndexActivity home = startLoggedInOnVendorPhone();
         XListView list = list(ordersTab(home));
-        waitForRows(list, 4);
+        waitForRows(list, 10);
+        loadMore(list);
+        waitForRows(list, 12);
         copyOrder("1001", 1);
         setField("1007", "status", "3");
         runNoticeService();
-        waitForRows(list, 3);
+        waitForRows(list, 10);
         assertFalse(codes(list).contains("#10"));
     }
 }
