@@ -18,9 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gh.print.BluetoothPrintService;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -243,29 +240,8 @@ public class PrinterTest extends StandInTest {
 
     // ---- printing an order from its detail ----
 
-    /** The detail screen's data, until the orders area serves orderdetail (fields as the screen reads them). */
-    private void detailServed() {
-        backend.actions.putIfAbsent("orderdetail", r -> {
-            JsonObject o = backend.byField("orders", "id", r.param("orderid")), m = new JsonObject();
-            for (String k : new String[]{"dno", "daycode", "buyername", "buyerphone", "buyeraddress", "psyname", "psyphone",
-                    "addtime", "posttime", "content", "is_reback", "pstype"}) {
-                m.addProperty(k.equals("pstype") ? "sendtype" : k, Backend.str(o, k));
-            }
-            m.addProperty("status", "0".equals(Backend.str(o, "status")) ? "等待处理" : "订单已完成");
-            m.addProperty("status1", "");
-            m.addProperty("status2", "");
-            m.addProperty("orderNum", 1);
-            m.add("is_ziti", o.get("is_ziti"));
-            JsonArray det = new JsonArray();
-            for (JsonElement e : o.getAsJsonArray("det")) det.add(e.deepCopy());
-            m.add("orderdetail", det);
-            m.add("costdetail", new JsonArray());
-            return Backend.ok(m);
-        });
-    }
-
     private OrderInformationActivity detailOf(String orderId) {
-        detailServed();
+        savedAccount("101", "123456");
         Intent intent = new Intent(app, OrderInformationActivity.class).putExtra("orderId", orderId);
         OrderInformationActivity detail = Robolectric.buildActivity(OrderInformationActivity.class, intent).setup().get();
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_order_sno).length() > 0);
@@ -278,7 +254,6 @@ public class PrinterTest extends StandInTest {
 
     @Test
     public void printAnOrder() throws Exception {
-        detailServed();
         pairedPrinter();
         openPicker();
         connectPrinter();
