@@ -2,6 +2,7 @@ package com.talvono.sj;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,8 +12,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -84,10 +83,10 @@ public class AddLianXiRenActivity extends BaseActivity {
 
     private void save() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveaddress&uid=" + account + "&pwd=" + password
-                + "&datatype=json&addresid=" + id + "&contactname=" + encode(et_name.getText().toString().trim())
-                + "&sex=" + (rb_man.isChecked() ? "0" : "1") + "&phone=" + encode(et_phone.getText().toString().trim())
-                + "&bigadr=" + encode(et_bigadr.getText().toString().trim()) + "&detailadr="
-                + encode(et_detailadr.getText().toString().trim());
+                + "&datatype=json&addresid=" + id + "&contactname=" + Uri.encode(et_name.getText().toString().trim())
+                + "&sex=" + (rb_man.isChecked() ? "0" : "1") + "&phone=" + Uri.encode(et_phone.getText().toString().trim())
+                + "&bigadr=" + Uri.encode(et_bigadr.getText().toString().trim()) + "&detailadr="
+                + Uri.encode(et_detailadr.getText().toString().trim());
         RequestManager.getInstance(context).requestAsyn(url, 0, new HashMap<String, String>(), new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -111,11 +110,4 @@ public class AddLianXiRenActivity extends BaseActivity {
         });
     }
 
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -202,9 +201,9 @@ public class CarOrderActivity extends BaseActivity {
             ids.append(ids.length() > 0 ? "," : "").append(line[3]);
             nums.append(nums.length() > 0 ? "," : "").append(line[1]);
         }
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newmakeorder&shopid=" + encode(shopid) + "&uid="
-                + account + "&pwd=" + password + "&datatype=json&contactname=" + encode(contactname) + "&phone="
-                + encode(phone) + "&address=" + encode(address) + "&content=" + encode(et_content.getText().toString())
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newmakeorder&shopid=" + Uri.encode(shopid) + "&uid="
+                + account + "&pwd=" + password + "&datatype=json&contactname=" + Uri.encode(contactname) + "&phone="
+                + Uri.encode(phone) + "&address=" + Uri.encode(address) + "&content=" + Uri.encode(et_content.getText().toString())
                 + "&goodsid=" + goodsid + "&goodscount=" + goodscount + "&pid=" + pid + "&pnum=" + pnum;
         RequestManager.getInstance(context).requestAsyn(url, 0, new HashMap<String, String>(), new RequestManager.ReqCallBack() {
             @Override
@@ -234,13 +233,6 @@ public class CarOrderActivity extends BaseActivity {
         });
     }
 
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
