@@ -103,10 +103,10 @@ public class ProcureTest extends StandInTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** A text of a shown row, or null while the list is being filled again. */
+    /** A text of a shown row, or null while the list is being filled again (no row yet, or the header or footer). */
     private static String rowText(AbsListView list, int position, int id) {
         View row = row(list, position);
-        return row == null ? null : text(row, id);
+        return row == null || row.findViewById(id) == null ? null : text(row, id);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
