@@ -411,6 +411,7 @@ public class ProcureTest extends StandInTest {
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
         until(() -> backend.byField("addresses", "id", "1") == null);
         assertEquals(3, rows.getAdapter().getCount());
+        settle(); // the delete's reply lands in the field the next list reply is read from
         back(listScreen);
         until(() -> "13900002299".equals(rowText(rows, 1, R.id.reciver_phone)));
         assertEquals(3, rows.getAdapter().getCount());

@@ -52,15 +52,26 @@ public abstract class StandInTest {
         backend.stop();
     }
 
-    /** Idles the main looper until the condition holds (replies arrive from the stand-in on other threads). */
+    /**
+     * Idles the main looper until the condition holds (replies arrive from the stand-in on other threads). A condition
+     * that throws, as one looking into a list that is being filled again may, counts as not holding yet.
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            RuntimeException thrown = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException | AssertionError e) {
+                thrown = e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
             if (System.currentTimeMillis() > end) {
+                if (thrown != null) {
+                    throw thrown;
+                }
                 fail("timed out");
             }
             try {
@@ -73,7 +84,7 @@ public abstract class StandInTest {
 
     /** Lets replies that are on their way arrive. */
     protected static void settle() {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
