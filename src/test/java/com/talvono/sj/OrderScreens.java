@@ -123,6 +123,7 @@ public abstract class OrderScreens extends StandInTest {
 
     /** Taps the list's "load more" footer; the screens ask for the next page 2 s later. */
     protected static void loadMore(XListView list) {
+        settle(); // a screen asks for page 1 more than once as it opens; a user's tap comes after those replies
         assertTrue(list.mFooterView.mContentView.getVisibility() == View.VISIBLE);
         list.mFooterView.mContentView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
