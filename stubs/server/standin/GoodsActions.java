@@ -55,7 +55,7 @@ class GoodsActions {
                 }
             } else {
                 t = new JsonObject();
-                t.addProperty("id", nextId(b, "goodstypes"));
+                t.addProperty("id", b.nextId("goodstypes"));
                 t.addProperty("shopid", str(shop, "id"));
                 t.addProperty("parent_id", "0");
                 b.state.getAsJsonArray("goodstypes").add(t);
@@ -244,7 +244,7 @@ class GoodsActions {
             if (g == null) return fail("商品不存在");
         } else {
             g = new JsonObject();
-            g.addProperty("id", nextId(b, "goods"));
+            g.addProperty("id", b.nextId("goods"));
             g.addProperty("shopid", str(shop, "id"));
             g.addProperty("is_live", "1");
             b.state.getAsJsonArray("goods").add(g);
@@ -327,12 +327,6 @@ class GoodsActions {
             if (str(shop, "id").equals(str(e.getAsJsonObject(), "shopid"))) out.add(e.getAsJsonObject());
         }
         return out;
-    }
-
-    private static String nextId(Backend b, String key) {
-        int max = 0;
-        for (JsonElement e : b.state.getAsJsonArray(key)) max = Math.max(max, num(str(e.getAsJsonObject(), "id")));
-        return String.valueOf(max + 1);
     }
 
     private static int num(String s) {

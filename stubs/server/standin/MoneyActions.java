@@ -106,10 +106,8 @@ class MoneyActions {
             if (cost > balance) return fail("提现金额不能大于可提现金额");
             String yue = Backend.money(balance - cost);
             shop.addProperty("shopcost", yue);
-            int id = 0;
-            for (JsonElement x : b.state.getAsJsonArray("costlog")) id = Math.max(id, Integer.parseInt(str(x.getAsJsonObject(), "id")));
             JsonObject e = new JsonObject();
-            e.addProperty("id", String.valueOf(id + 1));
+            e.addProperty("id", b.nextId("costlog"));
             e.addProperty("shopid", str(shop, "id"));
             e.addProperty("type", "1");
             e.addProperty("name", "提现");

@@ -134,7 +134,7 @@ class ProcureActions {
             JsonObject ad;
             if (id == null || id.isEmpty()) {
                 ad = new JsonObject();
-                ad.addProperty("id", nextId(b, "addresses"));
+                ad.addProperty("id", b.nextId("addresses"));
                 ad.addProperty("uid", str(a, "uid"));
                 ad.addProperty("default", addresses(b, a).isEmpty() ? "1" : "0");
                 b.state.getAsJsonArray("addresses").add(ad);
@@ -198,7 +198,7 @@ class ProcureActions {
                 item.addProperty(have, String.valueOf(Integer.parseInt(str(item, have)) - takes.get(i)));
             }
             JsonObject o = new JsonObject();
-            String id = nextId(b, "purchaseorders");
+            String id = b.nextId("purchaseorders");
             o.addProperty("id", id);
             o.addProperty("dno", Backend.today().replace("-", "") + id);
             o.addProperty("uid", str(shop, "uid"));
@@ -354,7 +354,7 @@ class ProcureActions {
         double yue = Math.round((Double.parseDouble(str(shop, "shopcost")) + amount) * 100) / 100.0;
         shop.addProperty("shopcost", Backend.money(yue));
         JsonObject entry = new JsonObject();
-        entry.addProperty("id", nextId(b, "costlog"));
+        entry.addProperty("id", b.nextId("costlog"));
         entry.addProperty("shopid", str(shop, "id"));
         entry.addProperty("type", amount < 0 ? "1" : "2");
         entry.addProperty("name", name);
@@ -452,12 +452,6 @@ class ProcureActions {
     }
 
     /** One more than the largest numeric id in the state array. */
-    private static String nextId(Backend b, String key) {
-        long max = 0;
-        for (JsonElement e : b.state.getAsJsonArray(key)) max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), "id")));
-        return String.valueOf(max + 1);
-    }
-
     private static synchronized KeyPair keys() throws Exception {
         if (alipayKeys == null) {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");

@@ -96,7 +96,7 @@ class PromoActions {
             }
             if (p == null) {
                 p = new JsonObject();
-                p.addProperty("id", String.valueOf(nextId(b)));
+                p.addProperty("id", b.nextId("promotions"));
                 p.addProperty("shopid", str(shop, "id"));
                 p.addProperty("parentid", "0");
                 p.addProperty("controltype", kind);
@@ -218,13 +218,5 @@ class PromoActions {
         if (s == null) return out;
         for (String part : s.split(",")) if (!part.trim().isEmpty()) out.add(part.trim());
         return out;
-    }
-
-    static int nextId(Backend b) {
-        int max = 0;
-        for (JsonElement e : b.state.getAsJsonArray("promotions")) {
-            max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), "id")));
-        }
-        return max + 1;
     }
 }
