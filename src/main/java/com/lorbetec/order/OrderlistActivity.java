@@ -146,6 +146,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 						break;
 					case 5:
 						onLoad();
+						page =1;
 						getorderlist();
 						orderls_fresh();
 						break;

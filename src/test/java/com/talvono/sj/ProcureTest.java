@@ -575,10 +575,13 @@ public class ProcureTest extends StandInTest {
     public void cancelConfirmReceiptAndDeleteChangeTheOrders() {
         OrderlistActivity orders = openOrderList();
         XListView list = list(orders);
+        tap(list.mFooterView.mContentView);
+        until(() -> rows(list) == 12);
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list, 1).findViewById(R.id.bt_order_un));
         confirm("取消订单");
-        until(() -> "已取消".equals(rowText(list, 1, R.id.seestatus)));
+        // the list comes back from page 1, each order once
+        until(() -> rows(list) == 10 && "已取消".equals(rowText(list, 1, R.id.seestatus)));
         assertEquals("4", order("5012").get("status").getAsString());
 
         tap(row(list, 1).findViewById(R.id.bt_order_delete));
