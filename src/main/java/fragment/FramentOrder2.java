@@ -292,7 +292,7 @@ public class FramentOrder2 extends Fragment {
                         break;
                     case 33:
                         // 向购物车中添加指定id的商品
-                        String data = msg.obj.toString();
+                        String data = String.valueOf(msg.obj);
                         int count = searchCar(shopid);
                         Log.e("count", count + "  count");
                         Log.e("count", data + "  id");
@@ -304,6 +304,9 @@ public class FramentOrder2 extends Fragment {
                                 }
                             }
                         }
+                        adapter.notifyDataSetChanged();
+                        searchCar(shopid);
+                        getCarTotalPrice(shopid);
                         break;
                     case 34:
                         Log.e("34", "34");
@@ -317,6 +320,7 @@ public class FramentOrder2 extends Fragment {
                         adapter.notifyDataSetChanged();
                         /***********更新购物车商品数量***********/
                         searchCar(shopid);
+                        getCarTotalPrice(shopid);
                         break;
                 }
             }

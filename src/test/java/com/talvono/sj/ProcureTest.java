@@ -196,6 +196,23 @@ public class ProcureTest extends StandInTest {
         View rice = goodsRow(shop, "东北大米");
         assertEquals(View.VISIBLE, withText(rice, "选规格").getVisibility());
         assertEquals(View.GONE, rice.findViewById(R.id.ll_choose_option).getVisibility());
+
+        // the cart popup with the plain line and an option line: its +/− move the badge and total as the list's do
+        tap(withText(rice, "选规格"));
+        DishesParticularActivity22 detail = start(DishesParticularActivity22.class, shadowOf(shop).getNextStartedActivity());
+        until(() -> "东北大米".equals(text(detail, R.id.det_name)));
+        tap(detail.findViewById(R.id.det_add));
+        tap(shop.findViewById(R.id.rl_shopbox));
+        ListView cart = shop.findViewById(R.id.list); // under its header
+        tap(desc(row(cart, 1), "增加"));
+        assertEquals("2", text(row(cart, 1), R.id.goodscoust));
+        assertEquals("3", text(shop, R.id.order_num));
+        assertEquals("42.0", text(shop, R.id.order_total));
+        tap(desc(row(cart, 2), "增加"));
+        assertEquals("1", text(row(cart, 2), R.id.goodscoust));
+        tap(desc(row(cart, 1), "减少"));
+        assertEquals("2", text(shop, R.id.order_num));
+        assertEquals("38.5", text(shop, R.id.order_total));
     }
 
     @Test
