@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.gh.mutipush.GhMusicService;
+import com.gh.print.BluetoothPrintService;
 import com.talvono.sj.IndexActivity;
 
 import org.json.JSONArray;
@@ -27,7 +28,8 @@ import myapp.MyApp;
 import util.RequestManager;
 
 // While a merchant is logged in, polls new orders and the refund count every 30 s; on a change it
-// tells IndexActivity.handlerCallBack (88 + 77 new orders, 99 refunds) and asks GhMusicService to ring.
+// tells IndexActivity.handlerCallBack (88 + 77 new orders, 99 refunds) and asks GhMusicService to ring;
+// each order it has not seen yet is sent to the printer when auto-print is on.
 public class GhNoticeService extends Service {
     private static final long PERIOD = 30 * 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -130,6 +132,9 @@ public class GhNoticeService extends Service {
                             Set<String> ids = new HashSet<String>();
                             for (int i = 0; i < array.length(); i++) {
                                 ids.add(array.getJSONObject(i).optString("id"));
+                                if (!seenOrders.contains(array.getJSONObject(i).optString("id"))) {
+                                    print(array.getJSONObject(i).optString("dno"));
+                                }
                             }
                             if (!ids.equals(seenOrders)) {
                                 boolean added = !seenOrders.containsAll(ids);
@@ -188,6 +193,17 @@ public class GhNoticeService extends Service {
             Message msg = Message.obtain();
             msg.arg1 = what;
             target.sendMessage(msg);
+        }
+    }
+
+    // With the printer page's 自动打印 switch on (blueInfo flag "1"), the print service prints the order's receipt.
+    private void print(String dno) {
+        if ("1".equals(getSharedPreferences("blueInfo", MODE_PRIVATE).getString("flag", ""))) {
+            try {
+                startService(new Intent(this, BluetoothPrintService.class).putExtra("type", "CheckDno").putExtra("dno", dno));
+            } catch (IllegalStateException e) {
+                // background start not allowed
+            }
         }
     }
 

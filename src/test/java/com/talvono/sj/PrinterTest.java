@@ -17,20 +17,26 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.gh.mutipush.GhMusicService;
 import com.gh.print.BluetoothPrintService;
+import com.gh.ts.GhNoticeService;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -87,17 +93,17 @@ public class PrinterTest extends StandInTest {
 
     /** Runs the print service as the system does for the startService call the app just made. */
     private BluetoothPrintService runStartedService() {
-        Intent started = printIntent();
+        Intent started = started(BluetoothPrintService.class);
         BluetoothPrintService service = Robolectric.buildService(BluetoothPrintService.class, started).create().get();
         service.onStartCommand(started, 0, 1);
         return service;
     }
 
-    /** The last start of the print service that the app asked for (the home shell starts other services too). */
-    private Intent printIntent() {
+    /** The last start of this service that the app asked for (the home shell starts other services too). */
+    private Intent started(Class<?> service) {
         Intent found = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (BluetoothPrintService.class.getName().equals(i.getComponent().getClassName())) found = i;
+            if (service.getName().equals(i.getComponent().getClassName())) found = i;
         }
         assertNotNull(found);
         return found;
@@ -324,7 +330,7 @@ public class PrinterTest extends StandInTest {
         settle();
         ByteArrayOutputStream next = printerOutput();
         tap(detail.findViewById(R.id.tv_print_ok));
-        service.onStartCommand(printIntent(), 0, 4);
+        service.onStartCommand(started(BluetoothPrintService.class), 0, 4);
         waitUntil(() -> receipt(next).contains("\n\n\n\n\n"));
         settle();
         assertTrue(receipt(next).contains("*红运小厨*"));
@@ -336,5 +342,62 @@ public class PrinterTest extends StandInTest {
         ShadowToast.reset();
         fresh.onStartCommand(testPage, 0, 1);
         waitForToast("打印设备链接失败");
+    }
+
+    // ---- auto-print: the notice service sends each order it sees first to the printer ----
+
+    /** The other services the notice service starts in its next poll, 30 s on, up to its rings (at first for refunds too). */
+    private List<Intent> nextPoll(int rings) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        List<Intent> started = new ArrayList<>();
+        int[] rung = {0};
+        waitUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (GhMusicService.class.getName().equals(i.getComponent().getClassName())) rung[0]++;
+                else started.add(i);
+            }
+            return rung[0] == rings;
+        });
+        return started;
+    }
+
+    private void newOrder(String id) {
+        synchronized (backend.state) {
+            JsonObject copy = backend.byField("orders", "id", "1004").deepCopy();
+            copy.addProperty("id", id);
+            copy.addProperty("dno", "8800" + id);
+            copy.addProperty("daycode", id.substring(2));
+            backend.state.getAsJsonArray("orders").add(copy);
+        }
+    }
+
+    @Test
+    public void autoPrintPrintsEachNewOrderOnceWhileTheSwitchIsOn() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi"); // MainActivity starts the notice service on this maker's phones
+        pairedPrinter();
+        openPicker();
+        BluetoothtextActivity page = connectPrinter();
+        tap(page.findViewById(R.id.switch_btn));
+        Robolectric.buildService(GhNoticeService.class, started(GhNoticeService.class)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, nextPoll(2).size()); // the four orders waiting at login
+
+        newOrder("1099");
+        List<Intent> poll = nextPoll(1);
+        assertEquals(1, poll.size());
+        Intent print = poll.get(0);
+        assertEquals("CheckDno", print.getStringExtra("type"));
+        assertEquals("88001099", print.getStringExtra("dno"));
+        ByteArrayOutputStream printed = printerOutput();
+        Robolectric.buildService(BluetoothPrintService.class, print).create().get().onStartCommand(print, 0, 1);
+        waitUntil(() -> receipt(printed).contains("\n\n\n\n\n"));
+        String r = receipt(printed);
+        assertTrue(r, r.contains("**#99西湖外卖**\n") && r.contains("*红运小厨*\n"));
+        assertTrue(r, Pattern.compile("回锅肉\n +1 +32\\.00元\n米饭\n +1 +2\\.00元\n").matcher(r).find());
+        assertTrue(r, r.contains("39.00元\n"));
+
+        tap(page.findViewById(R.id.switch_btn));
+        newOrder("1098");
+        assertEquals(0, nextPoll(1).size());
     }
 }
