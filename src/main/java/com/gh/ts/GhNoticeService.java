@@ -130,14 +130,16 @@ public class GhNoticeService extends Service {
                             }
                             JSONArray array = json.getJSONArray("msg");
                             Set<String> ids = new HashSet<String>();
+                            boolean added = false;
                             for (int i = 0; i < array.length(); i++) {
-                                ids.add(array.getJSONObject(i).optString("id"));
-                                if (!seenOrders.contains(array.getJSONObject(i).optString("id"))) {
-                                    print(array.getJSONObject(i).optString("dno"));
+                                JSONObject row = array.getJSONObject(i);
+                                ids.add(row.optString("id"));
+                                if (!seenOrders.contains(row.optString("id"))) {
+                                    added = true;
+                                    print(row.optString("dno"));
                                 }
                             }
                             if (!ids.equals(seenOrders)) {
-                                boolean added = !seenOrders.containsAll(ids);
                                 seenOrders = ids;
                                 notifyIndex(88);
                                 notifyIndex(77);
@@ -199,22 +201,22 @@ public class GhNoticeService extends Service {
     // With the printer page's 自动打印 switch on (blueInfo flag "1"), the print service prints the order's receipt.
     private void print(String dno) {
         if ("1".equals(getSharedPreferences("blueInfo", MODE_PRIVATE).getString("flag", ""))) {
-            try {
-                startService(new Intent(this, BluetoothPrintService.class).putExtra("type", "CheckDno").putExtra("dno", dno));
-            } catch (IllegalStateException e) {
-                // background start not allowed
-            }
+            startFromBackground(new Intent(this, BluetoothPrintService.class).putExtra("type", "CheckDno").putExtra("dno", dno));
         }
     }
 
     // The alert sound follows the login's ghtsmusic setting ("0" = off).
     private void ring() {
         if (!"0".equals(getSharedPreferences("userInfo", MODE_PRIVATE).getString("ghtsmusic", "1"))) {
-            try {
-                startService(new Intent(this, GhMusicService.class).setAction(GhMusicService.ACTION_PLAY));
-            } catch (IllegalStateException e) {
-                // background start not allowed
-            }
+            startFromBackground(new Intent(this, GhMusicService.class).setAction(GhMusicService.ACTION_PLAY));
+        }
+    }
+
+    private void startFromBackground(Intent service) {
+        try {
+            startService(service);
+        } catch (IllegalStateException e) {
+            // background start not allowed
         }
     }
 }
