@@ -1,5 +1,6 @@
 package adapter;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -236,7 +237,7 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", 0);
                 String uid = sharedPreferences.getString("uid", "");
                 String pass = sharedPreferences.getString("pass", "");
-                String activity_url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delcx&datatype=json&uid=" + uid + "&pwd=" + pass + "&id=" + id;
+                String activity_url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delcx&datatype=json&uid=" + uid + "&pwd=" + Uri.encode(pass) + "&id=" + id;
                 HashMap<String, String> param = new HashMap<>();
                 RequestManager.getInstance(context).requestAsyn(activity_url, 0, param, new RequestManager.ReqCallBack() {
                     @Override

@@ -1,5 +1,6 @@
 package adapter;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -285,7 +286,7 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
     }
 
     private void deleteClassification(String id) {
-        String goodstypeUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json&typeid=" + id;
+        String goodstypeUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&typeid=" + id;
         HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(goodstypeUrl, 0, params, new RequestManager.ReqCallBack() {
 
@@ -322,7 +323,7 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
     }
 
     private void editClassification(String name, String numStr, String id, String pId) {
-        String goodstypeUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + password + "&datatype=json&name=" + name + "&orderid=" + numStr + "&id=" + id + "&pid=" + pId;
+        String goodstypeUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&name=" + name + "&orderid=" + numStr + "&id=" + id + "&pid=" + pId;
         HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(goodstypeUrl, 0, params, new RequestManager.ReqCallBack() {
 

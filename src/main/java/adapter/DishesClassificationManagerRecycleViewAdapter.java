@@ -1,5 +1,6 @@
 package adapter;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -268,7 +269,7 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
     //删除某个分类
     private void deleteClassification(String typeId) {
         final String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype&uid=" + account+ "&pwd="
-                + password + "&datatype=json&typeid="+typeId;
+                + Uri.encode(password) + "&datatype=json&typeid="+typeId;
         Log.e("url-classification-del","typeid="+typeId);
         final HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
@@ -306,7 +307,7 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
 
 
             final String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account+ "&pwd="
-                    + password + "&datatype=json&name="+name+"&orderid="+order+"&id="+id;
+                    + Uri.encode(password) + "&datatype=json&name="+name+"&orderid="+order+"&id="+id;
         Log.e("edit--url","name="+name+"&orderid="+order+"&id="+id);
         final HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package adapter;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -225,7 +226,7 @@ public class DishesManagerContentAdapter extends BaseAdapter {
      */
     private void operationResource(String goodsidValue, String is_live) {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoodslive&goodsid=" + goodsidValue + "&is_live=" + is_live + "&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoodslive&goodsid=" + goodsidValue + "&is_live=" + is_live + "&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         Map<String, String> params = new HashMap<>(); //请求参数
 
         RequestManager mRequestManager = RequestManager.getInstance(context);
@@ -266,7 +267,7 @@ public class DishesManagerContentAdapter extends BaseAdapter {
      */
     private void deleteResource(String id) {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoos&id=" + id + "&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoos&id=" + id + "&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         Map<String, String> params = new HashMap<>(); //请求参数
 
         RequestManager mRequestManager = RequestManager.getInstance(context);

@@ -375,7 +375,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
      * 提交订单操作
      */
     private void orderOperation() {
-        String httpUrl = myApp.getWebConfig () + "/index.php?ctrl=app&action=ordercontrol&uid=" + account + "&pwd=" + password
+        String httpUrl = myApp.getWebConfig () + "/index.php?ctrl=app&action=ordercontrol&uid=" + account + "&pwd=" + Uri.encode(password)
                 + "&datatype=json&dostring=" + doString + "&orderid=" + orderId;
         HashMap<String, String> params = new HashMap<> ();
         RequestManager.getInstance ( context ).requestAsyn ( httpUrl, 0, params,

@@ -329,7 +329,7 @@ public class OrderSearchAdapter extends BaseAdapter {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app" +
                 "&action=ordercontrol" +
                 "&uid=" + account +
-                "&pwd=" + password +
+                "&pwd=" + Uri.encode(password) +
                 "&datatype=json" +
                 "&dostring=" + doString +
                 "&orderid=" + orderId;

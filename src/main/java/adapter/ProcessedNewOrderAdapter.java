@@ -349,7 +349,7 @@ public class ProcessedNewOrderAdapter extends BaseAdapter {
      */
     private void orderOperation() {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&" + "uid=" + account + "&" + "pwd=" + password
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&" + "uid=" + account + "&" + "pwd=" + Uri.encode(password)
                 + "&datatype=json&dostring=" + doString + "&orderid=" + orderId;
         Map<String, String> maps = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, maps, new RequestManager.ReqCallBack() {

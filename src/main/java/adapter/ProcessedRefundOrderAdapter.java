@@ -359,7 +359,7 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
         String account = preferences.getString("uid", "");
         String password = preferences.getString("pass", "");
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account +
-                "&pwd=" + password + "&datatype=json";
+                "&pwd=" + Uri.encode(password) + "&datatype=json";
         Log.e("refund-number-url", myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account +
                 "&pwd=***&datatype=json");
         HashMap<String, String> params = new HashMap<>();
@@ -410,7 +410,7 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
 
     private void orderOperation() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account +
-                "&pwd=" + password + "&datatype=json&operationtype=" + doString + "&orderid=" + orderId;
+                "&pwd=" + Uri.encode(password) + "&datatype=json&operationtype=" + doString + "&orderid=" + orderId;
         Log.e("url--refund--oper", myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account +
                 "&pwd=***&datatype=json&operationtype=" + doString + "&orderid=" + orderId);
         HashMap<String, String> map = new HashMap<>();

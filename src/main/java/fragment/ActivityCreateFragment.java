@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -105,8 +106,8 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
             public void run() {
                 super.run();
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=checkcx&datatype=json&" +
-                        "uid=" + account + "&pwd=" + password + "&type=" + activityType;
-                Log.e("check-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
+                        "uid=" + account + "&pwd=" + Uri.encode(password) + "&type=" + activityType;
+                Log.e("check-activity-url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
                 Map<String, String> map = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, map
                         , new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import adapter.ActivityListFragmentAdapter;
 
 import android.app.Activity;
@@ -210,8 +211,8 @@ public class ActivityListFragment extends Fragment implements View.OnClickListen
                     myApp = PromotionActivity.myApp;
                 }
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=cxrulelist&datatype=json&" +
-                        "uid=" + account + "&pwd=" + password + "&type=" + type;
-                Log.e("list-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
+                        "uid=" + account + "&pwd=" + Uri.encode(password) + "&type=" + type;
+                Log.e("list-activity-url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
                 Map<String, String> map = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, map
                         , new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import adapter.DishesManagerContentAdapter;
 
 import android.annotation.SuppressLint;
@@ -122,8 +123,8 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
 
     public void getHttpData() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodslist&" +
-                "uid=" + account + "&pwd=" + password + "&typeid=" + typeId + "&datatype=json&page=" + page;
-        Log.e("dishes--url", url.replace("&pwd=" + password, "&pwd=***"));
+                "uid=" + account + "&pwd=" + Uri.encode(password) + "&typeid=" + typeId + "&datatype=json&page=" + page;
+        Log.e("dishes--url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         Map<String, String> map = new HashMap<>();
         RequestManager.getInstance(getContext()).requestAsyn(url, 0, map
                 , new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import adapter.OrderFragmentAdapter;
 
 import android.annotation.SuppressLint;
@@ -576,7 +577,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 
     public void getHttpData() {
         if (view != null) {
-            String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json&gettype=" + gettype + "&checktime=" + checkTime + "&page=" + page;
+            String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json&gettype=" + gettype + "&checktime=" + checkTime + "&page=" + page;
             Log.e("order---type---url", url.replaceAll("pwd=[^&]*", "pwd=***"));
             Map<String, String> canshu = new HashMap<String, String>();
             RequestManager.getInstance(getContext()).requestAsyn(url, 0, canshu, new RequestManager.ReqCallBack() {

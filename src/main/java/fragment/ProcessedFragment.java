@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class ProcessedFragment extends Fragment implements View.OnClickListener 
     }
 
     private void getRefundNumber(){
-        String refundCount = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid="+IndexActivity.account+"&pwd="+IndexActivity.password+"&datatype=json";
+        String refundCount = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid="+IndexActivity.account+"&pwd="+Uri.encode(IndexActivity.password)+"&datatype=json";
         Log.e("refund-number-url", myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount");
         final HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(getContext()).requestAsyn(refundCount, 0, map, new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import adapter.ProcessedNewOrderAdapter;
 
 import android.annotation.SuppressLint;
@@ -151,7 +152,7 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
     public void getHttpData() {
         if (view != null) {
             String associator = IndexActivity.myApp.getWebConfig();
-            String orderUrl = associator + "/index.php?ctrl=app&action=appwaitorder&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json&page="+page;
+            String orderUrl = associator + "/index.php?ctrl=app&action=appwaitorder&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json&page="+page;
             Log.e("order-new-url", associator + "/index.php?ctrl=app&action=appwaitorder&page=" + page);
             final HashMap<String, String> map = new HashMap<>();
             RequestManager.getInstance(getContext()).requestAsyn(orderUrl, 0, map, new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import adapter.ProcessedRefundOrderAdapter;
 
 import android.annotation.SuppressLint;
@@ -168,7 +169,7 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
     public void getHttpData() {
         if (view != null) {
             String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=apprebackorder&uid=" + IndexActivity.account +
-                    "&pwd=" + IndexActivity.password + "&datatype=json&page=" + page;
+                    "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json&page=" + page;
 
             // 日志中不输出密码
             Log.e("order-refund-url", url.substring(0, url.indexOf("&pwd=")));

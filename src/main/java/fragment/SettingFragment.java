@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -262,9 +263,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 super.run();
 
-                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=editautopreceipt&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json&status="+status;
+                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=editautopreceipt&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json&status="+status;
                 // 日志中隐藏密码
-                Log.e("url--autopreceipt", url.replace("&pwd=" + IndexActivity.password, "&pwd=***"));
+                Log.e("url--autopreceipt", url.replace("&pwd=" + Uri.encode(IndexActivity.password), "&pwd=***"));
                 final Message msg = new Message();
                 HashMap<String, String> map = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
@@ -312,9 +313,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json";
+                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json";
                 // 日志中隐藏密码
-                Log.e("url--setting", url.replace("&pwd=" + IndexActivity.password, "&pwd=***"));
+                Log.e("url--setting", url.replace("&pwd=" + Uri.encode(IndexActivity.password), "&pwd=***"));
                 final Message msg = new Message();
                 HashMap<String, String> map = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
@@ -507,9 +508,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 super.run();
 
                 String[] dbinfo = DBUtil.TokenInfo(getContext());
-                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shoploginout&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password + "&userid="+dbinfo[0]+"&datatype=json";
+                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shoploginout&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&userid="+dbinfo[0]+"&datatype=json";
                 // 日志中隐藏密码
-                Log.e("url--setting", url.replace("&pwd=" + IndexActivity.password, "&pwd=***"));
+                Log.e("url--setting", url.replace("&pwd=" + Uri.encode(IndexActivity.password), "&pwd=***"));
                 HashMap<String, String> map = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
                     @Override

@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -261,7 +262,7 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
                 super.run();
                 // 发送httprequest请求
 
-                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shoptj&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json";
+                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shoptj&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json";
                 Log.e("url-store-operation", IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shoptj&uid=" + IndexActivity.account + "&pwd=***&datatype=json");
                 HashMap<String, String> param = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, param, new RequestManager.ReqCallBack() {

@@ -10,12 +10,14 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-// HTTP client of the app. Every caller sends type 0 (GET): its parameters go into the URL's query.
+// HTTP client of the app. Every caller sends type 0 (GET): its parameters go into the URL's query,
+// except the password (pwd), which goes in a POST form body so that it never stands in the request address.
 public class RequestManager {
     private static RequestManager instance;
     private final OkHttpClient client;
@@ -43,7 +45,13 @@ public class RequestManager {
             for (Map.Entry<String, String> p : params.entrySet()) {
                 withParams.addQueryParameter(p.getKey(), p.getValue());
             }
-            request = new Request.Builder().url(withParams.build()).get().build();
+            String pwd = withParams.build().queryParameter("pwd");
+            if (pwd == null) {
+                request = new Request.Builder().url(withParams.build()).get().build();
+            } else {
+                withParams.removeAllQueryParameters("pwd");
+                request = new Request.Builder().url(withParams.build()).post(new FormBody.Builder().add("pwd", pwd).build()).build();
+            }
         } catch (IllegalArgumentException e) {
             failed(e.toString(), callBack);
             return;

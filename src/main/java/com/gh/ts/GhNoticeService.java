@@ -1,5 +1,6 @@
 package com.gh.ts;
 
+import android.net.Uri;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -114,7 +115,7 @@ public class GhNoticeService extends Service {
 
     private String url(String action) {
         return ((MyApp) getApplicationContext()).getWebConfig() + "/index.php?ctrl=app&action=" + action
-                + "&uid=" + uid + "&pwd=" + pwd + "&datatype=json";
+                + "&uid=" + uid + "&pwd=" + Uri.encode(pwd) + "&datatype=json";
     }
 
     private void checkOrders() {

@@ -584,8 +584,8 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 	 * 获取订单详情 getOrderDet
 	 */
 	public void getOrderDet() {
-		String move_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=neworderdet"+"&orderid="+encodeParam(orderid)+"&uid="+account+"&pwd="+password+"&datatype=json";
-		Mylog.d("OrderdetACtivity", "getShopSource() \u947e\u5cf0\u5f47\u7481\u3220\u5d1f\u7487\ufe3d\u510f"+move_url.replace("&pwd="+password, "&pwd=***"));
+		String move_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=neworderdet"+"&orderid="+encodeParam(orderid)+"&uid="+account+"&pwd="+Uri.encode(password)+"&datatype=json";
+		Mylog.d("OrderdetACtivity", "getShopSource() \u947e\u5cf0\u5f47\u7481\u3220\u5d1f\u7487\ufe3d\u510f"+move_url.replace("&pwd="+Uri.encode(password), "&pwd=***"));
 		HashMap<String, String> map = new HashMap<String, String>();
 		RequestManager.getInstance(this).requestAsyn(move_url, 0, map, new RequestManager.ReqCallBack() {
 			@Override
@@ -679,8 +679,8 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 	 * 订单确认收货 ----取消订单 sureorder
 	 */
 	public void order_update() {
-		String move_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=newordercontrol"+"&doname="+order_ctrol_code+"&orderid="+encodeParam(orderid)+"&uid="+account+"&pwd="+password+"&datatype=json";
-		Mylog.d("OrderdetACtivity", "sureorder() \u934f\u62bd\u68f4 \u7039\u6c2c\u5d1f"+move_url.replace("&pwd="+password, "&pwd=***"));
+		String move_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=newordercontrol"+"&doname="+order_ctrol_code+"&orderid="+encodeParam(orderid)+"&uid="+account+"&pwd="+Uri.encode(password)+"&datatype=json";
+		Mylog.d("OrderdetACtivity", "sureorder() \u934f\u62bd\u68f4 \u7039\u6c2c\u5d1f"+move_url.replace("&pwd="+Uri.encode(password), "&pwd=***"));
 		HashMap<String, String> map = new HashMap<String, String>();
 		RequestManager.getInstance(this).requestAsyn(move_url, 0, map, new RequestManager.ReqCallBack() {
 			@Override

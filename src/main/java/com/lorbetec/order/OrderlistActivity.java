@@ -1,5 +1,6 @@
 package com.lorbetec.order;
 
+import android.net.Uri;
 import adapter.OrderData;
 
 import android.annotation.SuppressLint;
@@ -457,7 +458,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	 
 	 public void getorderlist(){
 		 temporderls.clear();
-		 String add_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=neworder&ordershowtype="+ordershowtype+"&uid="+account+"&pwd="+password+"&page="+page+"&datatype=json";
+		 String add_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=neworder&ordershowtype="+ordershowtype+"&uid="+account+"&pwd="+Uri.encode(password)+"&page="+page+"&datatype=json";
 		 Log.d("OrderlistACtivity", "getShopSource 获取订单列表");
 		 HashMap<String, String> reqParam = new HashMap<String, String>();
 
@@ -528,7 +529,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	 
 	public void order_update(){
 		 
-		 String add_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=newordercontrol&doname="+order_ctrol_code+"&orderid="+orderid+"&uid="+account+"&pwd="+password+"&datatype=json";
+		 String add_url = myApp.getWebConfig()+"/index.php?ctrl=app&action=newordercontrol&doname="+order_ctrol_code+"&orderid="+orderid+"&uid="+account+"&pwd="+Uri.encode(password)+"&datatype=json";
 		 Mylog.d("OrderdetACtivity", "sureorder() 关闭 定单");
 		 HashMap<String, String> reqParam = new HashMap<String, String>();
 			// 请求网络

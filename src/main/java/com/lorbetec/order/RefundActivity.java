@@ -1,5 +1,6 @@
 package com.lorbetec.order;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -191,9 +192,9 @@ public class RefundActivity extends Activity {
 				String url;
 					url = app.getWebConfig()
 				+ "/index.php?ctrl=app&action=rebackreason&uid="
-				+ uid + "&pwd=" + pwd + "&datatype=json";
+				+ uid + "&pwd=" + Uri.encode(pwd) + "&datatype=json";
 				 
-				Mylog.d("OrderdetACtivity", "获取退款理由"+url.replace("&pwd=" + pwd, "&pwd=***"));
+				Mylog.d("OrderdetACtivity", "获取退款理由"+url.replace("&pwd=" + Uri.encode(pwd), "&pwd=***"));
 				HashMap<String, String> paramsmap = new HashMap<String, String>();
 				RequestManager.getInstance(RefundActivity.this).requestAsyn(url, 0, paramsmap, new RequestManager.ReqCallBack() {
 
@@ -267,9 +268,9 @@ public class RefundActivity extends Activity {
 				String url;
 				url = app.getWebConfig()
 				    +"/index.php?ctrl=app&action=newordercontrol&doname=reback&orderid="+orderid+"&uid="
-					+ uid + "&pwd=" + pwd + "&datatype=json"+"&content="+backconent+"&reason="+reason;
+					+ uid + "&pwd=" + Uri.encode(pwd) + "&datatype=json"+"&content="+backconent+"&reason="+reason;
 				 
-				Log.e("OrderdetACtivity", "sureorder() 退款申请 定单" + url.replace("&pwd=" + pwd, "&pwd=***"));
+				Log.e("OrderdetACtivity", "sureorder() 退款申请 定单" + url.replace("&pwd=" + Uri.encode(pwd), "&pwd=***"));
 				HashMap<String, String> paramsmap = new HashMap<String, String>();
 				RequestManager.getInstance(RefundActivity.this)
 				.requestAsyn(url, 0, paramsmap, new RequestManager.ReqCallBack() {

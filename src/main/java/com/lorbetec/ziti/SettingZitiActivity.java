@@ -1,5 +1,6 @@
 package com.lorbetec.ziti;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,9 +199,9 @@ public class SettingZitiActivity extends BaseActivity implements View.OnClickLis
 						+ "/index.php?ctrl=app&action=changeztset&uid="
 						+ account
 						+ "&pwd="
-						+ password +"&datatype=json&type="+newtype+"&value="+istype;
+						+ Uri.encode(password) +"&datatype=json&type="+newtype+"&value="+istype;
 				
-				Log.e("url--autopreceipt", url.replace("&pwd=" + password, "&pwd=***"));
+				Log.e("url--autopreceipt", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 				HashMap<String, String> paramsmap = new HashMap<String, String>();
 	
 				RequestManager.getInstance(context).requestAsyn(url, 0, paramsmap,
@@ -242,7 +243,7 @@ public class SettingZitiActivity extends BaseActivity implements View.OnClickLis
 		String url = myApp.getWebConfig()
 				+ "/index.php?ctrl=app&action=zitisetinfo&uid="
 				+ account
-				+ "&pwd=" + password +"&datatype=json";
+				+ "&pwd=" + Uri.encode(password) +"&datatype=json";
 		
 		HashMap<String, String> paramsmap = new HashMap<String, String>();
 

@@ -1,5 +1,6 @@
 package com.lorbetec.ziti;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -187,11 +188,11 @@ public class SettingZitiTimeActivity extends BaseActivity {
                     + "/index.php?ctrl=app&action=changeztset&uid="
                     + BaseActivity.account
                     + "&pwd="
-                    + BaseActivity.password
+                    + Uri.encode(BaseActivity.password)
                     + "&datatype=json"
                     + "&type=time&value="+ChoiceString;
                 // 日志中不输出密码
-                Log.e("url--changeztset", pathUrl.replace("&pwd=" + BaseActivity.password, "&pwd=***"));
+                Log.e("url--changeztset", pathUrl.replace("&pwd=" + Uri.encode(BaseActivity.password), "&pwd=***"));
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 RequestManager.getInstance(context).requestAsyn(pathUrl,

@@ -82,7 +82,7 @@ public class AddLianXiRenActivity extends BaseActivity {
     };
 
     private void save() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveaddress&uid=" + account + "&pwd=" + password
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveaddress&uid=" + account + "&pwd=" + Uri.encode(password)
                 + "&datatype=json&addresid=" + id + "&contactname=" + Uri.encode(et_name.getText().toString().trim())
                 + "&sex=" + (rb_man.isChecked() ? "0" : "1") + "&phone=" + Uri.encode(et_phone.getText().toString().trim())
                 + "&bigadr=" + Uri.encode(et_bigadr.getText().toString().trim()) + "&detailadr="

@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -267,7 +268,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = share.getString("uid", "");
                 String pwd = share.getString("pass", "");
-                String path = m.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + pwd
+                String path = m.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + Uri.encode(pwd)
                         + "&datatype=json&page=" + page + "";
                 HashMap<String, String> params = new HashMap<String, String>();
                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0, params,
@@ -297,7 +298,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = share.getString("uid", "");
                 String pwd = share.getString("pass", "");
-                String path = m.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + pwd
+                String path = m.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + Uri.encode(pwd)
                         + "&datatype=json&page=" + page + "";
                 HashMap<String, String> params = new HashMap<String, String>();
                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0, params,
@@ -442,7 +443,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                             String uid = share.getString("uid", "");
                             String pwd = share.getString("pass", "");
                             String path = m.getWebConfig() + "/index.php?ctrl=app&action=setdefaddress&uid=" + uid
-                                    + "&pwd=" + pwd + "&datatype=json&addresid=" + adrressid + "";
+                                    + "&pwd=" + Uri.encode(pwd) + "&datatype=json&addresid=" + adrressid + "";
                             HashMap<String, String> params = new HashMap<String, String>();
                             RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0,
                                     params, new RequestManager.ReqCallBack() {
@@ -515,7 +516,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                             String uid = share.getString("uid", "");
                             String pwd = share.getString("pass", "");
                             String path = m.getWebConfig() + "/index.php?ctrl=app&action=deladdress&uid=" + uid
-                                    + "&pwd=" + pwd + "&datatype=json&addresid=" + addressid + "";
+                                    + "&pwd=" + Uri.encode(pwd) + "&datatype=json&addresid=" + addressid + "";
                             HashMap<String, String> params = new HashMap<String, String>();
                             RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0,
                                     params, new RequestManager.ReqCallBack() {

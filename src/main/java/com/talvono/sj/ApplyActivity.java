@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -171,9 +172,9 @@ public class ApplyActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                String url = myApp.getWebConfig()+"/index.php?ctrl=app&action=shoptxadd&uid="+ account+"&pwd="+password+"&cost="+amount+"&datatype=json";
+                String url = myApp.getWebConfig()+"/index.php?ctrl=app&action=shoptxadd&uid="+ account+"&pwd="+Uri.encode(password)+"&cost="+amount+"&datatype=json";
                 // 日志中不输出密码
-                Log.d("url--apply",url.replace("&pwd="+password,"&pwd=***"));
+                Log.d("url--apply",url.replace("&pwd="+Uri.encode(password),"&pwd=***"));
                 HashMap<String, String> map = new HashMap<>();
                 RequestManager.getInstance(context).requestAsyn(url, 0, map,
                         new RequestManager.ReqCallBack() {

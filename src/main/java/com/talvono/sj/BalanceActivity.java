@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.BalanceAdapter;
 
 import android.annotation.SuppressLint;
@@ -325,9 +326,9 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 					+ "/index.php?ctrl=app&action=shopcostlog&uid="
 					+ account
 					+ "&pwd="
-					+ password+"&type="+ordertype+"&datatype=json&page="+page;
+					+ Uri.encode(password)+"&type="+ordertype+"&datatype=json&page="+page;
 			// the password is masked in the log
-			Log.e("url--balance", add_url.replace("&pwd=" + password, "&pwd=***"));
+			Log.e("url--balance", add_url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 			 Map<String, String> params_login = new HashMap<String, String>();
 			RequestManager requestManager = RequestManager.getInstance(this);
 	        requestManager.requestAsyn(add_url, 0, params_login, new RequestManager.ReqCallBack() {
@@ -401,9 +402,9 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 					+ "/index.php?ctrl=app&action=tjcxcost&uid="
 					+ account
 					+ "&pwd="
-					+ password+"&datatype=json";
+					+ Uri.encode(password)+"&datatype=json";
 			// the password is masked in the log
-			Log.e("url---tjcxcost", add_url.replace("&pwd=" + password, "&pwd=***"));
+			Log.e("url---tjcxcost", add_url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 			 Map<String, String> params_login = new HashMap<String, String>();
 			RequestManager requestManager = RequestManager.getInstance(this);
 	        requestManager.requestAsyn(add_url, 0, params_login, new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,11 +91,11 @@ public class BalanceInformationActivity extends BaseActivity {
                 + "/index.php?ctrl=app&action=shoptxdetail&uid="
                 + account
                 + "&pwd="
-                + password
+                + Uri.encode(password)
                 + "&txid=" + balanceId+"&datatype=json"
                ;
         // the password is masked in the log
-        Log.e("url-balance-information", add_url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("url-balance-information", add_url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         Map<String, String> params_login = new HashMap<String, String>();
         RequestManager requestManager = RequestManager.getInstance(context);
         requestManager.requestAsyn(add_url, 0, params_login, new RequestManager.ReqCallBack() {

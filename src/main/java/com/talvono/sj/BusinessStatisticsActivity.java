@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
      * 获取营业额数据
      */
     public void getSource() {
-        String stringUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopStatistics&uid=" + account + "&pwd=" + password + "&searchtype=" + searchType + "&starttime=" + startTimeStr + "&endtime=" + endTimeStr + "&datatype=json";
+        String stringUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopStatistics&uid=" + account + "&pwd=" + Uri.encode(password) + "&searchtype=" + searchType + "&starttime=" + startTimeStr + "&endtime=" + endTimeStr + "&datatype=json";
         HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(stringUrl, 0, stringStringHashMap, new RequestManager.ReqCallBack() {
             @Override

@@ -146,7 +146,7 @@ public class CarOrderActivity extends BaseActivity {
 
     /** The default address, or the first one when none is marked default. */
     private void getDefaultAddress() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + account + "&pwd=" + password
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + account + "&pwd=" + Uri.encode(password)
                 + "&datatype=json&page=1";
         RequestManager.getInstance(context).requestAsyn(url, 0, new HashMap<String, String>(), new RequestManager.ReqCallBack() {
             @Override
@@ -202,7 +202,7 @@ public class CarOrderActivity extends BaseActivity {
             nums.append(nums.length() > 0 ? "," : "").append(line[1]);
         }
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newmakeorder&shopid=" + Uri.encode(shopid) + "&uid="
-                + account + "&pwd=" + password + "&datatype=json&contactname=" + Uri.encode(contactname) + "&phone="
+                + account + "&pwd=" + Uri.encode(password) + "&datatype=json&contactname=" + Uri.encode(contactname) + "&phone="
                 + Uri.encode(phone) + "&address=" + Uri.encode(address) + "&content=" + Uri.encode(et_content.getText().toString())
                 + "&goodsid=" + goodsid + "&goodscount=" + goodscount + "&pid=" + pid + "&pnum=" + pnum;
         RequestManager.getInstance(context).requestAsyn(url, 0, new HashMap<String, String>(), new RequestManager.ReqCallBack() {

@@ -357,7 +357,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     public void getClassificationData() {
         String str = myApp.getWebConfig()
                 + "/index.php?ctrl=app&action=newgoodstype&uid=" + account
-                + "&pwd=" + password
+                + "&pwd=" + Uri.encode(password)
                 + "&datatype=json";
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(str, 0, map, new RequestManager.ReqCallBack() {
@@ -399,7 +399,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getUnitData() {
-        String str = myApp.getWebConfig() + "/index.php?ctrl=app&action=goodsattr&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String str = myApp.getWebConfig() + "/index.php?ctrl=app&action=goodsattr&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(str, 0, map, new RequestManager.ReqCallBack() {
             @Override
@@ -437,10 +437,10 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                 "ctrl=app&" +
                 "action=editgoods&" +
                 "uid=" + account + "&" +
-                "pwd=" + password + "&" +
+                "pwd=" + Uri.encode(password) + "&" +
                 "goodsid=" + editShopId +
                 "&datatype=json";
-        Log.e("edit---url", str.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("edit---url", str.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(str, 0, map, new RequestManager.ReqCallBack() {
             @Override
@@ -838,9 +838,9 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                 + "ctrl=app&"
                 + "action=addgoods"
                 + "&uid=" + account
-                + "&pwd=" + password
+                + "&pwd=" + Uri.encode(password)
                 + "&datatype=json";
-        Log.e("add--url", str.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("add--url", str.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         if (imageFlag) {
             if (nameStr == null || nameStr.equals("")) {
                 ToastUtil.showToastByThread(context, "商品的名称不能为空,请添加");
@@ -940,9 +940,9 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                 + "ctrl=app&"
                 + "action=addgoods"
                 + "&uid=" + account
-                + "&pwd=" + password
+                + "&pwd=" + Uri.encode(password)
                 + "&datatype=json";
-        Log.e("add--format--url", str.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("add--format--url", str.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         if (imageFlag) {
             nameStr = nameTv.getText().toString();
             descStr = descTv.getText().toString();
@@ -1240,7 +1240,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void upLoadImage(Uri uri) {
-        String str = myApp.getWebConfig() + "/" + "index.php?ctrl=app&action=uplodeimg" + "&uid=" + account + "&pwd=" + password + "&datatype=json" + "&version=" + MyApp.Codeversion;
+        String str = myApp.getWebConfig() + "/" + "index.php?ctrl=app&action=uplodeimg" + "&uid=" + account + "&datatype=json" + "&version=" + MyApp.Codeversion;
         FileOutputStream tFileOutputStream = null;
         Bitmap bitmap = null;
         try {
@@ -1282,7 +1282,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                 BitmapFactory.decodeFile(path, options);
                 String pictureType = options.outMimeType;//pictureType就是图片的类型
 
-                ((PostFormBuilder) ((PostFormBuilder) ((PostFormBuilder) ((PostFormBuilder) OkHttpUtils.post().id(1).tag(this)).addHeader("Content-Type", "multipart/form-data")).addHeader("User-Agent", MyApp.RequestVersion)).addFile("imgFile", pictureType, file).url(str)).build().execute(new ClassBack());
+                ((PostFormBuilder) ((PostFormBuilder) ((PostFormBuilder) ((PostFormBuilder) OkHttpUtils.post().id(1).tag(this)).addHeader("Content-Type", "multipart/form-data")).addHeader("User-Agent", MyApp.RequestVersion)).addFile("imgFile", pictureType, file).addParams("pwd", password).url(str)).build().execute(new ClassBack());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.ClassificationSpinnerAdapter;
 import adapter.DishesClassificationAdapter;
 
@@ -364,7 +365,7 @@ public class DishesClassificationActivity extends BaseActivity
     private void addClassification(String name,String orderid)
     {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" +
-                password + "&datatype=json"+"&name=" +name+"&orderid="+orderid;
+                Uri.encode(password) + "&datatype=json"+"&name=" +name+"&orderid="+orderid;
         HashMap<String,String> hashMap = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack()
         {
@@ -403,7 +404,7 @@ public class DishesClassificationActivity extends BaseActivity
     private void addClassification(String name,String orderid,String pid)
     {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" +
-                password + "&datatype=json"+"&name=" +name+"&orderid="+orderid+"&pid="+pid;
+                Uri.encode(password) + "&datatype=json"+"&name=" +name+"&orderid="+orderid+"&pid="+pid;
         HashMap<String,String> hashMap = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack()
         {
@@ -442,7 +443,7 @@ public class DishesClassificationActivity extends BaseActivity
     private void getClassificationData()
     {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" +
-                password + "&datatype=json";
+                Uri.encode(password) + "&datatype=json";
 
         HashMap<String,String> hashMap = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack()

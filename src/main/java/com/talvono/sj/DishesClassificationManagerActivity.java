@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.ClassificationSpinnerAdapter;
 import adapter.DishesClassificationManagerRecycleViewAdapter;
 
@@ -294,7 +295,7 @@ public class DishesClassificationManagerActivity extends BaseActivity {
      */
     public void getClassificationData() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid="
-                + account + "&pwd=" + password + "&datatype=json";
+                + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
@@ -340,7 +341,7 @@ public class DishesClassificationManagerActivity extends BaseActivity {
     }
     private void addClassification(String name,String orderid) {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid="
-                + account + "&pwd=" + password + "&datatype=json&name=" + name +"&orderid="+orderid;
+                + account + "&pwd=" + Uri.encode(password) + "&datatype=json&name=" + name +"&orderid="+orderid;
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
@@ -369,7 +370,7 @@ public class DishesClassificationManagerActivity extends BaseActivity {
     }
     private void addClassification(String name,String orderid,String pid) {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid="
-                + account + "&pwd=" + password + "&datatype=json&name=" + name +"&orderid="+orderid+"&pid="+pid;
+                + account + "&pwd=" + Uri.encode(password) + "&datatype=json&name=" + name +"&orderid="+orderid+"&pid="+pid;
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override

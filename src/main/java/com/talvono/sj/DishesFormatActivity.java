@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public class DishesFormatActivity extends BaseActivity {
     }
 
     private void getFormatData(){
-        String requestUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=getgoodsattr&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String requestUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=getgoodsattr&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         Log.e("format---url",myApp.getWebConfig() + "/index.php?ctrl=app&action=getgoodsattr");
         HashMap<String,String> params = new HashMap<String,String>();
         RequestManager.getInstance(context).requestAsyn(requestUrl, 0, params, new RequestManager.ReqCallBack() {

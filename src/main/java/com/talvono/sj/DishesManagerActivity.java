@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.DishesNavigationAdapter;
 
 import android.content.Context;
@@ -180,7 +181,7 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getNavigationData(){
-        String requestUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String requestUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         Log.e("navigation--url",myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype");
         HashMap<String,String> params = new HashMap<String,String>();
         RequestManager.getInstance(context).requestAsyn(requestUrl, 0, params, new RequestManager.ReqCallBack() {

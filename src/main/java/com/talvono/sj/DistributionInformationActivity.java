@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,9 +116,9 @@ public class DistributionInformationActivity extends BaseActivity {
      * 获取
      */
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shoppsinfo&uid=" + account + "&pwd=" + password +
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shoppsinfo&uid=" + account + "&pwd=" + Uri.encode(password) +
                 "&datatype=json";
-        Log.e("distribution-url", url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("distribution-url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         Map<String, String> requestMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, requestMap, new RequestManager.ReqCallBack() {
             @Override
@@ -159,9 +160,9 @@ public class DistributionInformationActivity extends BaseActivity {
      */
     public void saveSource() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveshoppsinfo&uid=" + account + "&pwd=" +
-                password + "&limitcost="+ startPriceStr +"&maketime=" + cateringTimeStr + "&arrivetime=" + serviceTimeStr +
+                Uri.encode(password) + "&limitcost="+ startPriceStr +"&maketime=" + cateringTimeStr + "&arrivetime=" + serviceTimeStr +
                 "&datatype=json";
-        Log.e("save-distribution-url", url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("save-distribution-url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         Map<String, String> requestMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, requestMap, new RequestManager.ReqCallBack() {
             @Override

@@ -200,8 +200,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
      * 获取数据
      */
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=managescommt&datatype=json&page=" + page + "&uid=" + account + "&pwd=" + password + "&pointtype=" + pointtype;
-        Log.e("evaluate--url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=managescommt&datatype=json&page=" + page + "&uid=" + account + "&pwd=" + Uri.encode(password) + "&pointtype=" + pointtype;
+        Log.e("evaluate--url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         Map<String, String> requestMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, requestMap, new RequestManager.ReqCallBack() {
             @Override
@@ -413,8 +413,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
     //回复
     public void saveReply() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopreplyping&id&datatype=json&orderid=" + orderId + "&replaycontent=" + Uri.encode(replaycontent) + "&uid=" + account + "&pwd=" + password;
-        Log.e("url-reply", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopreplyping&id&datatype=json&orderid=" + orderId + "&replaycontent=" + Uri.encode(replaycontent) + "&uid=" + account + "&pwd=" + Uri.encode(password);
+        Log.e("url-reply", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         Map<String, String> requestMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, requestMap, new RequestManager.ReqCallBack() {
             @Override

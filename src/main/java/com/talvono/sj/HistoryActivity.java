@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.BalanceAdapter;
 
 import android.annotation.SuppressLint;
@@ -415,8 +416,8 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	//**********************发送网络请求****************************//
 	public void getSource() {
 		
-		String url = myApp.getWebConfig()+("/index.php?ctrl=app&action=shopcostlog&datatype=json&uid="+account+"&pwd="+password+"&type="+ordertype+"&startday="+startTimeStr+"&endday="+endTimeStr+"&page="+page);
-		Log.e("url--histroy", url.replace("&pwd="+password, "&pwd=***"));
+		String url = myApp.getWebConfig()+("/index.php?ctrl=app&action=shopcostlog&datatype=json&uid="+account+"&pwd="+Uri.encode(password)+"&type="+ordertype+"&startday="+startTimeStr+"&endday="+endTimeStr+"&page="+page);
+		Log.e("url--histroy", url.replace("&pwd="+Uri.encode(password), "&pwd=***"));
 		Map<String,String> param;
 		param = new HashMap<String,String>();		
 

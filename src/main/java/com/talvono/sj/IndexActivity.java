@@ -276,7 +276,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
 	//退款数量
 	private void getRefundNumber() {
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + password + "&datatype=json";
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
 		// the password is left out of the log
 		Log.e("refund-number-url", url.substring(0, url.indexOf("&pwd=")));
 		HashMap<String, String> params = new HashMap<String, String>();

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 
         String[] tag = DBUtil.TokenInfo(this);
         String urlString = myApp.getWebConfig() + "/index.php?ctrl=app&action=appbaidu&userid=" + tag[0] + "&devicetype=" + tag[1] + "&uid=" + account
-                + "&pwd=" + password + "&datatype=json";
+                + "&pwd=" + Uri.encode(password) + "&datatype=json";
         HashMap<String, String> params = new HashMap<String, String>();
         RequestManager.getInstance(this).requestAsyn(urlString, 0, params, new RequestManager.ReqCallBack() {
             @Override
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
 
         String[] tag = DBUtil.TokenInfo(this);
         String urlString = myApp.getWebConfig() + "/index.php?ctrl=app&action=appbaidu&userid=" + tag[0] + "&devicetype=" + tag[1] + "&uid=" + account
-                + "&pwd=" + password + "&datatype=json";
+                + "&pwd=" + Uri.encode(password) + "&datatype=json";
         HashMap<String, String> params = new HashMap<String, String>();
         RequestManager.getInstance(this).requestAsyn(urlString, 0, params, new RequestManager.ReqCallBack() {
             @Override

@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -213,8 +214,8 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 super.run();
                 String URL = myApp.getWebConfig() + "/index.php?ctrl=app&action=editrule&datatype=json&uid=" +
-                        account + "&pwd=" + password + "&id=" + id;
-                Log.e("edit-activity-url", URL.replace("&pwd=" + password, "&pwd=***"));
+                        account + "&pwd=" + Uri.encode(password) + "&id=" + id;
+                Log.e("edit-activity-url", URL.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
                 HashMap<String, String> params = new HashMap<>();
                 RequestManager requestManager = RequestManager.getInstance(context);
                 requestManager.requestAsyn(URL, 0, params, new RequestManager.ReqCallBack() {
@@ -271,14 +272,14 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                 }
                 String URL = "";
                 URL = myApp.getWebConfig() + "/index.php?ctrl=app&action=savecxrule&datatype=json&uid=" +
-                        account + "&pwd=" + password + "&controltype=" + activityType + "&limitcontent=" +
+                        account + "&pwd=" + Uri.encode(password) + "&controltype=" + activityType + "&limitcontent=" +
                         limitcontent + "&controlcontent=" + controlcontent + "&presenttitle=" +
                         title + "&limittype=" + limittype + "&limittime=" + limittime +
                         "&starttime=" + startTimeStr + "&endtime=" + endTimeStr;
                 if (type.equals("edit")) {
                     URL = URL + "&cxid=" + id;
                 }
-                Log.e("commit-activity-url", URL.replace("&pwd=" + password, "&pwd=***"));
+                Log.e("commit-activity-url", URL.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
                 HashMap<String, String> params = new HashMap<>();
                 RequestManager requestManager = RequestManager.getInstance(context);
                 requestManager.requestAsyn(URL, 0, params, new RequestManager.ReqCallBack() {
@@ -326,8 +327,8 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                 super.run();
                 String URL = "";
                 URL = myApp.getWebConfig() + "/index.php?ctrl=app&action=stopcx&datatype=json&uid=" + account + "&pwd=" +
-                        password + "&cxid=" + id;
-                Log.e("termination-url", URL.replace("&pwd=" + password, "&pwd=***"));
+                        Uri.encode(password) + "&cxid=" + id;
+                Log.e("termination-url", URL.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
                 HashMap<String, String> params = new HashMap<>();
                 RequestManager requestManager = RequestManager.getInstance(context);
                 requestManager.requestAsyn(URL, 0, params, new RequestManager.ReqCallBack() {

@@ -257,8 +257,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
 
     /*小红点,获取数量*/
     private void getRefundNumber() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + password + "&datatype=json";
-        Log.e("refund-number-url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
+        Log.e("refund-number-url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map ,//
                 new RequestManager.ReqCallBack<Object>() {
@@ -541,8 +541,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
     // 网络请求
     public void getHttpData() {
         printTv.setLinksClickable(false);/*不可点击*/
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderdetail&uid=" + account + "&pwd=" + password + "&datatype=json&orderid=" + orderId;
-        Log.e("order--information--url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderdetail&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&orderid=" + orderId;
+        Log.e("order--information--url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map ,//
                 new RequestManager.ReqCallBack<Object>() {
@@ -766,8 +766,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         String uid = sharedPreferences.getString("uid", "");
         String pass = sharedPreferences.getString("pass", "");
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderlocationinfo&uid=" + uid + "&pwd=" + pass + "&datatype=json&orderid=" + orderId;
-        Log.e("url-map", url.replace("&pwd=" + pass, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderlocationinfo&uid=" + uid + "&pwd=" + Uri.encode(pass) + "&datatype=json&orderid=" + orderId;
+        Log.e("url-map", url.replace("&pwd=" + Uri.encode(pass), "&pwd=***"));
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map ,//
                 new RequestManager.ReqCallBack<Object>() {
@@ -808,8 +808,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
     /*退款操作*/
     private void refundOrderOperation() {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account + "&pwd=" + password + "&datatype=json&operationtype=" + doString + "&orderid=" + orderId;
-        Log.e("url-refund--ok", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&operationtype=" + doString + "&orderid=" + orderId;
+        Log.e("url-refund--ok", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map ,//
                 new RequestManager.ReqCallBack<Object>() {
@@ -842,8 +842,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
     }
 
     private void orderOperation() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid=" + account + "&pwd=" + password + "&datatype=json&dostring=" + doString + "&orderid=" + orderId;
-        Log.e("url--normal--ok", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&dostring=" + doString + "&orderid=" + orderId;
+        Log.e("url--normal--ok", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map ,//
                 new RequestManager.ReqCallBack<Object>() {

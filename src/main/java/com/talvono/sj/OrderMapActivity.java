@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -214,7 +215,7 @@ public class OrderMapActivity extends BaseActivity implements AMap.OnMapLoadedLi
      */
     private void getLatLng(){
         final String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderlocationinfo&uid="
-                + account + "&pwd=" + password + "&datatype=json&orderid=" + orderId;
+                + account + "&pwd=" + Uri.encode(password) + "&datatype=json&orderid=" + orderId;
 
         Log.e("url-map","orderid=" + orderId);
 

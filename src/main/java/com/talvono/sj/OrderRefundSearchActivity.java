@@ -124,7 +124,7 @@ public class OrderRefundSearchActivity extends BaseActivity implements XListView
      */
     public void getHttpData(){
         final String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid="
-                + account + "&pwd=" + password + "&datatype=json&page=" + page + "&phone=" + Uri.encode(phone);
+                + account + "&pwd=" + Uri.encode(password) + "&datatype=json&page=" + page + "&phone=" + Uri.encode(phone);
         Log.e("order-refund--wait-url","page=" + page);
 
         HashMap<String, String> params = new HashMap<>();

@@ -158,9 +158,9 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
     }
 
     public void getHttpData() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + account + "&pwd=" + password + "&datatype=json" + "&gettype=" + gettype + "&phone=" + Uri.encode(phone) + "&page=" + page;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json" + "&gettype=" + gettype + "&phone=" + Uri.encode(phone) + "&page=" + page;
         // 日志中不输出密码
-        Log.e("order---phone---url", url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("order---phone---url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url,
                 0, map, new RequestManager.ReqCallBack() {

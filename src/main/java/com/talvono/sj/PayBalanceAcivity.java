@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -302,9 +303,9 @@ public class PayBalanceAcivity extends BaseActivity {
      */
     public void getpaydata() {
         final String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=apppaydata&orderid=" + order_id + "&type="
-                + paytype + "&cost=" + waitpay_cost + "&uid=" + account + "&pwd=" + password
+                + paytype + "&cost=" + waitpay_cost + "&uid=" + account + "&pwd=" + Uri.encode(password)
                 + "&datatype=json&paybyshop=1";
-        Mylog.d("PingACtivity", "getShopSource 获取评价列表" + url.replace("&pwd=" + password, "&pwd=***"));
+        Mylog.d("PingACtivity", "getShopSource 获取评价列表" + url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> map = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
@@ -389,9 +390,9 @@ public class PayBalanceAcivity extends BaseActivity {
                 final String uid = sharedPreferences.getString("uid", "");
                 final String pwd = sharedPreferences.getString("pass", "");
                 final String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=appacoutpay&orderid=" + order_id
-                        + "&type=" + paytype + "&cost=" + waitpay_cost + "&uid=" + account + "&pwd=" + password
+                        + "&type=" + paytype + "&cost=" + waitpay_cost + "&uid=" + account + "&pwd=" + Uri.encode(password)
                         + "&datatype=json";
-                Mylog.d("PayBalanceActivity", "acoutpay" + url.replace("&pwd=" + password, "&pwd=***"));
+                Mylog.d("PayBalanceActivity", "acoutpay" + url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
                 HashMap<String, String> map = new HashMap<String, String>();
                 RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
                     @Override

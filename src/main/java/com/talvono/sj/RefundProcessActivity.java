@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.RefundProcessAdapter;
 
 import android.annotation.SuppressLint;
@@ -185,7 +186,7 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
     }
 
     public void getHttpData() {
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&pwd=" + password + "&datatype=json&page=" + page;
+        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&page=" + page;
 
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {

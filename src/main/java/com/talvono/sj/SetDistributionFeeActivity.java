@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
     }
 
     public void getShopSource() {
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getpsinfo&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getpsinfo&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
 
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {
@@ -188,7 +189,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
     });
 
     public void getSaveShopSource(String psinfo) {
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savepsinfo&uid=" + account + "&pwd=" + password + "&datatype=json&psinfo=" + psinfo;
+        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savepsinfo&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&psinfo=" + psinfo;
 
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {

@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,8 +135,8 @@ public class SettingChangePwdActivity extends BaseActivity {
     //提交修改密码
     public void getSource(String oldpwd1, String newpwd1, String surepwd1) {
 
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopmodify&uid=" + account + "&pwd=" + password + "&oldpwd=" + oldpwd1 +
-                "&newpwd=" + newpwd1 + "&surepwd=" + surepwd1 + "&datatype=json";
+        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopmodify&uid=" + account + "&pwd=" + Uri.encode(password) + "&oldpwd=" + Uri.encode(oldpwd1) +
+                "&newpwd=" + Uri.encode(newpwd1) + "&surepwd=" + Uri.encode(surepwd1) + "&datatype=json";
 
         HashMap<String, String> map = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {

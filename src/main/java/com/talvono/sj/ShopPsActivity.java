@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.PsAdapter;
 
 import android.content.Intent;
@@ -173,7 +174,7 @@ public class ShopPsActivity extends BaseActivity {
             }
         }
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + password + "&datatype=json&typename=pstime" + pstimestime + pstimeetime;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&typename=pstime" + pstimestime + pstimeetime;
 
         System.out.println("调用更新数据----------------------------" + url.replaceAll("pwd=[^&]*", "pwd=***"));
 
@@ -225,7 +226,7 @@ public class ShopPsActivity extends BaseActivity {
 
 
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shop_pstimelist&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shop_pstimelist&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
         System.out.println("--->" + url.replaceAll("pwd=[^&]*", "pwd=***"));
         HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance(this).requestAsyn(url, 0, params, new RequestManager.ReqCallBack() {

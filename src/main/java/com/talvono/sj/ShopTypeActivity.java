@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.ShopTypeAdapter;
 
 import android.content.Context;
@@ -154,7 +155,7 @@ public class ShopTypeActivity extends BaseActivity {
     //获取列表数据
     public void getShopSource() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgetshoptype&uid=" + account
-                + "&pwd=" + password + "&datatype=json";
+                + "&pwd=" + Uri.encode(password) + "&datatype=json";
         HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url,
                 0, params, new RequestManager.ReqCallBack() {
@@ -199,7 +200,7 @@ public class ShopTypeActivity extends BaseActivity {
         String uid_str = sp.getString("uid", "");
         String pass_str = sp.getString("pass", "");
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveshoptype&uid=" + uid_str
-                + "&pwd=" + pass_str + "&datatype=json&attrids=" + shop_id_str;
+                + "&pwd=" + Uri.encode(pass_str) + "&datatype=json&attrids=" + shop_id_str;
         Log.e("url--save--shop-type", url.replaceAll("pwd=[^&]*", "pwd=***"));
         HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url,

@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -372,8 +373,8 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 	 * 从服务器获取营业状态
 	 * */
 	public void getshopSource() {
-		String urlx = myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + account + "&pwd=" + password + "&datatype=json";
-		Log.e("url--get--shop", urlx.replace("&pwd=" + password, "&pwd=***"));
+		String urlx = myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
+		Log.e("url--get--shop", urlx.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 		HashMap<String, String> map = new HashMap<>();
 		RequestManager.getInstance(this).requestAsyn(urlx, 0, map, new RequestManager.ReqCallBack() {
 			// 请求成功
@@ -422,8 +423,8 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 
 
 	public void getSource() {
-		String urlxx = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + password + "&typename=" + typename + "&typevalue=" + orderCc + "&datatype=json";
-		Log.e("shop--url", urlxx.replace("&pwd=" + password, "&pwd=***"));
+		String urlxx = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&typename=" + typename + "&typevalue=" + orderCc + "&datatype=json";
+		Log.e("shop--url", urlxx.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 		HashMap<String, String> map = new HashMap<>();
 		RequestManager.getInstance(this).requestAsyn(urlxx, 0, map, new RequestManager.ReqCallBack() {
 			// 请求成功

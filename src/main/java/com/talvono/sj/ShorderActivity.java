@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import adapter.ShanhuiOrderAdapter;
 
 import android.annotation.SuppressLint;
@@ -182,10 +183,10 @@ public class ShorderActivity extends BaseActivity implements
 		endtime = tv_end.getText().toString();
 		String url = myApp.getWebConfig()
 				+ "/index.php?ctrl=app&action=shopyhorderlist&datatype=json&uid="
-				+ account + "&pwd=" + password + "&startday=" + starttime
+				+ account + "&pwd=" + Uri.encode(password) + "&startday=" + starttime
 				+ "&endday=" + endtime+"&page="+page;
 		// 日志中隐藏密码
-		Log.e("url--search", url.replace("&pwd=" + password, "&pwd=***"));
+		Log.e("url--search", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 
 		HashMap<String, String> params = new HashMap<>();
 

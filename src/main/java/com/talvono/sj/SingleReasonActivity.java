@@ -1,5 +1,6 @@
 package com.talvono.sj;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,11 +109,11 @@ public class SingleReasonActivity extends BaseActivity{
         }
         String url = myApp.getWebConfig()
                 + "/index.php?ctrl=app&action=drawbackoperation&uid=" +
-                account + "&pwd=" + password +
+                account + "&pwd=" + Uri.encode(password) +
                 "&datatype=json&operationtype=no" +
                 "&orderid=" + orderId + "&reason=" + reason;
         // 日志中隐藏密码
-        Log.e("order-single-refund-url", url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("order-single-refund-url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
         HashMap<String, String> params = new HashMap<>();
 
         RequestManager.getInstance(context).requestAsyn(url,

@@ -96,6 +96,19 @@ public class StartAndLoginTest extends StandInTest {
     }
 
     @Test
+    public void passwordWithSignsWorksAndNeverStandsInTheAddress() {
+        merchant().addProperty("password", "a&b #1+");
+        LoginActivity login = loginWith("hongyun", "a&b #1+");
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class, waitForStart(login)).setup().get();
+        android.widget.ListView newOrders = home.findViewById(R.id.lv_processed_order);
+        waitUntil(() -> newOrders.getAdapter().getCount() - 2 == 4);
+        synchronized (backend.queries) {
+            assertTrue(backend.queries.stream().anyMatch(q -> q.contains("action=appwaitorder")));
+            assertTrue(backend.queries.stream().noneMatch(q -> q.contains("pwd=")));
+        }
+    }
+
+    @Test
     public void wrongPasswordStaysOnLogin() {
         LoginActivity login = loginWith("hongyun", "bad");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -40,6 +40,11 @@ public class PostFormBuilder {
         return this;
     }
 
+    public PostFormBuilder addParams(String name, String value) {
+        body.addFormDataPart(name, value);
+        return this;
+    }
+
     public PostFormBuilder url(String url) {
         this.url = url;
         return this;
