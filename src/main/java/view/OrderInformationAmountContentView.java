@@ -67,19 +67,23 @@ public class OrderInformationAmountContentView extends LinearLayout {
         // "已支付" is checked before "货到支付", so a name containing both gets the paid colour.
         if(bean.getName().contains("已支付")){
             // Only the text from the last "(" through the last ")" is coloured. For "Ab(cd)",
-            // start is 2 and end is 5 + 1 = 6.
+            // start is 2 and end is 5 + 1 = 6. Without such a pair the name is shown uncoloured.
             int start = bean.getName().lastIndexOf("(");
             int end=bean.getName().lastIndexOf(")")+1;
-            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.select)), start,
-                    end,
-                    Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (start >= 0 && end > start) {
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.select)), start,
+                        end,
+                        Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             nameTv.setText(builder);
         }else if(bean.getName().contains("货到支付")){
             int start = bean.getName().lastIndexOf("(");
             int end=bean.getName().lastIndexOf(")")+1;
-            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.pay_not)), start,
-                    end,
-                    Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (start >= 0 && end > start) {
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.pay_not)), start,
+                        end,
+                        Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             nameTv.setText(builder);
         }else{
             // Names with neither marker are shown without spans.
