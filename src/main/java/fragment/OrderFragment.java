@@ -112,7 +112,9 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.right_orderlist, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         orderDateTv.setText(format.format(new Date()));
         initLiner();

@@ -72,7 +72,9 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_processed_order, container, false);
         informationPreferences = getActivity().getSharedPreferences("information", Context.MODE_PRIVATE);
-        EventBus.getDefault().register(this);   // 绑定注册
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);   // 绑定注册
+        }
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         initView();

@@ -79,7 +79,9 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_processed_order, container, false);
         informationPreferences = getActivity().getSharedPreferences("information", Context.MODE_PRIVATE);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         return view;
     }
