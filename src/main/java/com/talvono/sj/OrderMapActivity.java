@@ -127,6 +127,12 @@ public class OrderMapActivity extends BaseActivity implements AMap.OnMapLoadedLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
