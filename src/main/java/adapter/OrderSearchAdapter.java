@@ -197,6 +197,14 @@ public class OrderSearchAdapter extends BaseAdapter {
             orderContentView.setOrderBean(msgBean.getDet().get(i),OrderSearchActivity.moneysign);
             viewHolder.contentLlay.addView(orderContentView, params);
         }
+        //复用的条目先恢复为收起状态
+        viewHolder.seeCloseTv.setText("查看");
+        viewHolder.seeCloseImv.setImageResource(R.drawable.pack_down);
+        viewHolder.remarksLlay.setVisibility(View.GONE);
+        viewHolder.contentLlay.setVisibility(View.GONE);
+        viewHolder.subtotalLlay.setVisibility(View.GONE);
+        viewHolder.contentView.setVisibility(View.GONE);
+        viewHolder.subtotalView.setVisibility(View.GONE);
 
 
         viewHolder.seeCloseLlay.setOnClickListener(new View.OnClickListener() {
@@ -417,6 +425,14 @@ public class OrderSearchAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 popWin.dismiss();
+                WindowManager.LayoutParams lp1 = activity.getWindow().getAttributes();
+                lp1.alpha = 1f;
+                activity.getWindow().setAttributes(lp1);
+            }
+        });
+        popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {//返回键或点击外部关闭时也恢复背景透明度
                 WindowManager.LayoutParams lp1 = activity.getWindow().getAttributes();
                 lp1.alpha = 1f;
                 activity.getWindow().setAttributes(lp1);
