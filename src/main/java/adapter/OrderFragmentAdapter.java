@@ -402,6 +402,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e ( "result", errorMsg );
+                        handler.sendEmptyMessage ( NETWORK_ERROR );
                     }
                 } );
     }

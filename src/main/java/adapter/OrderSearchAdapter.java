@@ -367,6 +367,7 @@ public class OrderSearchAdapter extends BaseAdapter {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
 

@@ -375,6 +375,7 @@ public class ProcessedNewOrderAdapter extends BaseAdapter {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

@@ -438,6 +438,7 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(2);
             }
         });
     }

@@ -577,6 +577,7 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
     }
@@ -837,6 +838,7 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
     }
@@ -874,6 +876,7 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
     }

@@ -199,6 +199,10 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        if (page > 1) {
+                            page--; //这一页没有取到,下次加载更多仍请求它
+                        }
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
     }
