@@ -198,6 +198,69 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         assertEquals(Arrays.asList("#19"), codes(found));
     }
 
+    @Test
+    public void theListsSurviveRebuiltViewsAndSayWhenTheNetworkFails() {
+        copyOrder("1001", 9);
+        copyOrder("1016", 7);
+        IndexActivity home = startLoggedIn();
+        XListView list = newOrders(home);
+        waitForRows(list, 10);
+        XListView refunds = refunds(home);
+        waitForRows(refunds, 10);
+        backend.stop();
+        loadMore(refunds);
+        waitForToast("网络延迟,请稍后重试");
+        assertEquals(1, fragment(home, ProcessedRefundOrderFragment.class).page);
+        tap(row(refunds, "40").findViewById(R.id.tv_refund_ok));
+        confirm("同意退款?");
+        waitForToast("网络请求错误,请联系平台");
+
+        ShadowToast.reset();
+        home.findViewById(R.id.rlay_new_order).performClick();
+        waitForToast("网络延迟,请稍后重试");
+        ShadowToast.reset();
+        loadMore(list);
+        waitForToast("网络延迟,请稍后重试");
+        assertEquals(1, fragment(home, ProcessedNewOrderFragment.class).page);
+        rows(list).get(0).findViewById(R.id.tv_taking).performClick();
+        confirm("是否接单?");
+        waitForToast("网络请求错误,请联系平台");
+
+        for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{
+                fragment(home, ProcessedNewOrderFragment.class), fragment(home, ProcessedRefundOrderFragment.class)}) {
+            home.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            home.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+        waitForRows(newOrders(home), 10);
+    }
+
+    @Test
+    public void processedRefundsSayWhenTheNetworkFails() {
+        agreed();
+        savedAccount("101", "123456");
+        RefundProcessActivity processed = org.robolectric.Robolectric.buildActivity(RefundProcessActivity.class).setup().get();
+        XListView list = processed.findViewById(R.id.lv_processed_order);
+        waitForRows(list, 2);
+        OrderRefundSearchActivity search = org.robolectric.Robolectric.buildActivity(OrderRefundSearchActivity.class).setup().get();
+        backend.stop();
+        pull(list);
+        waitForToast("网络延迟,请稍后重试");
+        ShadowToast.reset();
+        searchFor(search, "13800000007");
+        waitForToast("网络延迟,请稍后重试");
+    }
+
+    /** A cost line whose name has a payment word but no ASCII ( ) pair. */
+    @Test
+    public void aCostLineWithoutAsciiBracketsIsShownPlain() {
+        for (String name : new String[]{"订单总价（已支付）", "订单总价 货到支付", "订单总价)货到支付("}) {
+            view.OrderInformationAmountContentView line = new view.OrderInformationAmountContentView(app);
+            line.setFormat(new com.google.gson.Gson().fromJson("{\"name\":\"" + name + "\",\"content\":\"¥36.00\"}",
+                    bean.OrderInformationBean.MsgBean.Costdetail.class));
+            assertEquals(name, text(line, R.id.tv_name));
+        }
+    }
+
     private OrderInformationActivity detailFrom(android.app.Activity from, ListView list, String daycode) {
         View row = row(list, daycode);
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -290,6 +353,23 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
         Intent reason = shadowOf(other).getNextStartedActivity();
         assertEquals(SingleReasonActivity.class.getName(), reason.getComponent().getClassName());
         assertEquals("1017", reason.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void theDetailSaysWhenTheNetworkFails() {
+        IndexActivity home = startLoggedIn();
+        XListView list = newOrders(home);
+        waitForRows(list, 4);
+        OrderInformationActivity detail = detailFrom(home, list, "12");
+        XListView refunds = refunds(home);
+        waitForRows(refunds, 3);
+        OrderInformationActivity refund = detailFrom(home, refunds, "7");
+        backend.stop();
+        act(detail, R.id.tv_taking, "是否接单?", "网络延迟,请稍后重试");
+        act(refund, R.id.tv_refund_ok, "同意退款?", "网络延迟,请稍后重试");
+        org.robolectric.Robolectric.buildActivity(OrderInformationActivity.class,
+                new Intent(app, OrderInformationActivity.class).putExtra("orderId", "1001")).setup();
+        waitForToast("网络延迟,请稍后重试");
     }
 
     /** Opens the map of the detail and draws it, as the screen does when it shows: the map reports it has loaded. */

@@ -234,6 +234,57 @@ public class OrdersTabTest extends OrderScreens {
     }
 
     @Test
+    public void theTabSurvivesARebuiltViewAndSaysWhenTheNetworkFails() {
+        copyOrder("1005", 8);
+        IndexActivity home = startLoggedIn();
+        OrderFragment tab = ordersTab(home);
+        waitForRows(list(tab), 10);
+        backend.stop();
+        loadMore(list(tab));
+        waitForToast("网络延迟,请稍后重试");
+        assertEquals(1, tab.page);
+        row(list(tab), "8").findViewById(R.id.tv_operation).performClick();
+        confirm("是否发货?");
+        waitForToast("网络请求错误,请联系平台");
+
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitForRows(list(tab), 10);
+    }
+
+    @Test
+    public void searchRowsStartCollapsedAndAClosedConfirmUndimsTheScreen() {
+        copyOrder("1005", 10);
+        agreed();
+        savedAccount("101", "123456");
+        android.content.Intent doing = new android.content.Intent(app, OrderSearchActivity.class).putExtra("type", "doing");
+        OrderSearchActivity search = org.robolectric.Robolectric.buildActivity(OrderSearchActivity.class, doing).setup().get();
+        XListView found = search.findViewById(R.id.lv_order_search);
+        searchFor(search, "1380000000");
+        waitForRows(found, 10);
+        rows(found).get(0).findViewById(R.id.llay_see_close).performClick();
+        assertEquals("收起", text(rows(found).get(0), R.id.tv_see_close));
+        row(found, "8").findViewById(R.id.tv_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        assertEquals(1f, search.getWindow().getAttributes().alpha, 0f);
+
+        searchFor(search, "13800000001");
+        waitForRows(found, 1);
+        assertEquals("查看", text(row(found, "10"), R.id.tv_see_close));
+        assertEquals(View.GONE, row(found, "10").findViewById(R.id.llay_content).getVisibility());
+
+        searchFor(search, "1380000000");
+        waitForRows(found, 10);
+        backend.stop();
+        row(found, "8").findViewById(R.id.tv_operation).performClick();
+        confirm("是否发货?");
+        waitForToast("网络请求错误,请联系平台");
+        searchFor(search, "13800000001");
+        waitForToast("网络延迟,请稍后重试");
+    }
+
+    @Test
     public void theNoticeServiceReloadsTheOrdersTab() {
         copyOrder("1005", 8);
         IndexActivity home = startLoggedInOnVendorPhone();
