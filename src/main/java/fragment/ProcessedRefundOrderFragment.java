@@ -57,7 +57,7 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
     private static final int IS_NULL = 1;                  //返回数据为空
     private static final int CONTENT_LIST = 2;             //返回数据填充到ListView
     private static final int NOT_MORE_DATA = 3;            //没有更多数据
-    private static final int NETWORK_ERROR = 4;  //数据解析异常
+    private static final int NETWORK_ERROR = 4;  //数据解析异常或网络请求失败
 
     private SharedPreferences informationPreferences;
     private TextView descTv;

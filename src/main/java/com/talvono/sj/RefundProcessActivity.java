@@ -46,7 +46,7 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
     private static final int IS_NULL = 1;   //无数据
     private static final int CONTENT_LIST = 2; //请求成功
     private static final int NOT_MORE_DATA = 3; //没有更多
-    private static final int NETWORK_ERROR = 4; //Gson解析错误
+    private static final int NETWORK_ERROR = 4; //Gson解析错误或网络请求失败
     private RefundProcessAdapter adapter;//适配器
     private List<RefundProcessedBean.MsgBean> dataList = new ArrayList<>();//正常显示的数据
     private List<RefundProcessedBean.MsgBean> dataTemporary = new ArrayList<>();//解析到的临时数据
