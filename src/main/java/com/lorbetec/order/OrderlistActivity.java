@@ -183,6 +183,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		page =1;
 		getorderlist();
 	}
 	
@@ -513,7 +514,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 					 }
 				 } catch (JSONException e) {
 					 e.printStackTrace();
-					 msg.arg1 = 5;
+					 msg.arg1 = 2;
 					 h.sendMessage(msg);
 				 }
 			 }
@@ -522,7 +523,10 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result",errorMsg);
-
+				Message msg = new Message();
+				msg.obj = "网络延迟,请稍后重试";
+				msg.arg1 = 1;
+				h.sendMessage(msg);
 			}
 		 });
 	 }

@@ -268,7 +268,7 @@ public class RefundActivity extends Activity {
 				String url;
 				url = app.getWebConfig()
 				    +"/index.php?ctrl=app&action=newordercontrol&doname=reback&orderid="+orderid+"&uid="
-					+ uid + "&pwd=" + Uri.encode(pwd) + "&datatype=json"+"&content="+backconent+"&reason="+reason;
+					+ uid + "&pwd=" + Uri.encode(pwd) + "&datatype=json"+"&content="+Uri.encode(backconent)+"&reason="+Uri.encode(reason);
 				 
 				Log.e("OrderdetACtivity", "sureorder() 退款申请 定单" + url.replace("&pwd=" + Uri.encode(pwd), "&pwd=***"));
 				HashMap<String, String> paramsmap = new HashMap<String, String>();

@@ -345,6 +345,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
 
     @Override
     public void onStart() {
+        page = 1;
         flush();
         super.onStart();
     }

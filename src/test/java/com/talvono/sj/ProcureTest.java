@@ -677,4 +677,85 @@ public class ProcureTest extends StandInTest {
         assertEquals("20", next.getStringExtra("shopid"));
         assertEquals("优选食材供应站", next.getStringExtra("shopname"));
     }
+
+    private int listRequests() {
+        int n = 0;
+        synchronized (backend.queries) {
+            for (String q : backend.queries) {
+                n += q.contains("action=neworder&") ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void ordersListAnswerThatIsNotJsonIsAskedForOnce() {
+        OrderlistActivity orders = openOrderList();
+        backend.actions.put("neworder", r -> "系统维护中");
+        int before = listRequests();
+        pull(list(orders));
+        run(600);
+        settle();
+        assertEquals(before + 1, listRequests());
+        assertEquals(10, rows(list(orders)));
+    }
+
+    @Test
+    public void ordersListFailedLoadStopsTheSpinnerAndRefreshStillWorks() throws Exception {
+        OrderlistActivity orders = openOrderList();
+        XListView list = list(orders);
+        int port = backend.port();
+        backend.stop();
+        tap(list.mFooterView.mContentView);
+        until(() -> "查看更多".equals(text(list.mFooterView, R.id.xlistview_footer_hint_textview)));
+        assertEquals("网络延迟,请稍后重试", shadowOf(dialog()).getMessage().toString());
+        backend = standin.Backend.start(port);
+        order("5010").addProperty("status", "2");
+        pull(list);
+        until(() -> rows(list) == 10 && "商家已发货".equals(rowText(list, 3, R.id.seestatus)));
+    }
+
+    @Test
+    public void ordersListComingBackShowsEachOrderOnce() {
+        startLoggedIn();
+        ActivityController<OrderlistActivity> screen = Robolectric.buildActivity(OrderlistActivity.class).setup();
+        XListView list = list(screen.get());
+        until(() -> rows(list) == 10);
+        tap(list.mFooterView.mContentView);
+        until(() -> rows(list) == 12);
+        back(screen);
+        until(() -> rows(list) == 10);
+        settle();
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void refundNoteWithAmpersandHashAndEqualsArrivesWhole() {
+        OrderlistActivity orders = openOrderList();
+        tap(orders.findViewById(R.id.tv_order_edite));
+        tap(row(list(orders), 3).findViewById(R.id.bt_order_reback));
+        RefundActivity refund = refundScreen(shadowOf(orders).getNextStartedActivityForResult());
+        tap(withText(refund.findViewById(R.id.showlistreason), "商家未按时送达"));
+        ((EditText) refund.findViewById(R.id.contentback)).setText("少了A&B两箱=退30元#急");
+        tap(refund.findViewById(R.id.subbtn));
+        until(refund::isFinishing);
+        JsonObject o = order("5010");
+        assertEquals("少了A&B两箱=退30元#急", o.get("rebackcontent").getAsString());
+        assertEquals("商家未按时送达", o.get("rebackreason").getAsString());
+    }
+
+    @Test
+    public void addressBookComingBackAfterLoadingMoreStillListsTheAddresses() {
+        startLoggedIn();
+        ActivityController<AddressListActivity> listScreen = Robolectric.buildActivity(AddressListActivity.class).setup();
+        XListView rows = listScreen.get().findViewById(R.id.Xlt_address);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
+        tap(rows.mFooterView.mContentView);
+        run(600);
+        settle();
+        back(listScreen);
+        settle();
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("张经理", text(row(rows, 1), R.id.name));
+    }
 }
