@@ -252,6 +252,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Message messagemsg = new Message();
+                messagemsg.arg1 = 4;
+                h.sendMessage(messagemsg);
             }
         });
     }
@@ -289,6 +292,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Message messagemsg = new Message();
+                messagemsg.arg1 = 4;
+                h.sendMessage(messagemsg);
             }
         });
     }
@@ -405,7 +411,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        devicePermission();
+        if (mPopWindow == null || !mPopWindow.isShowing()) {
+            devicePermission();
+        }
     }
     /**
      * 权限回传结果（包括拒绝不再询问后）
@@ -421,7 +429,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 10) {
             if (grantResults.length > 1) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    devicePermission();
+                    showPermissionDialog();
                 } else {
                     if (tuisel) {
                         deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
@@ -431,7 +439,7 @@ public class MainActivity extends BaseActivity {
                     showPopupCommnet();
                 }
             }else {
-                devicePermission();
+                showPermissionDialog();
             }
 
         }
