@@ -319,6 +319,10 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        Message m = new Message();
+                        m.arg1 = 4;
+                        Util.dismisDialog();
+                        h.sendMessage(m);
                     }
                 });
 

@@ -138,6 +138,10 @@ public class XieYiActivity extends Activity  {
 				@Override
 				public void onReqFailed(String errorMsg) {
 					Log.e("result", errorMsg);
+					Message msg = new Message();
+					msg.arg1 = 1;
+					msg.obj = errorMsg;
+					h.sendMessage(msg);
 				}
 			});
 }

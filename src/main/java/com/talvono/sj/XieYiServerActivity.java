@@ -88,8 +88,8 @@ import util.RequestManager;
                     case 1:
                     {
                         Util.dismisDialog();
-                        // msg.obj holds either the server's "msg" text or the JSONException
-                        // message.
+                        // msg.obj holds the server's "msg" text, the JSONException message or
+                        // the request's failure message.
                         Toast.makeText(XieYiServerActivity.this,"失败:"+msg.obj.toString(),Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -184,6 +184,10 @@ import util.RequestManager;
 
                     @Override public void onReqFailed(String errorMsg) {
                         Log.e("result",errorMsg);
+                        Message msg = new Message();
+                        msg.arg1=1;
+                        msg.obj=errorMsg;
+                        h.sendMessage(msg);
                     }
 
 

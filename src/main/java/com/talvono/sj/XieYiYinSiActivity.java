@@ -90,7 +90,8 @@ import util.RequestManager;
                     case 1:
                     {
                         Util.dismisDialog();
-                        // msg.obj is the server's "msg" text or the parser's exception message.
+                        // msg.obj is the server's "msg" text, the parser's exception message or
+                        // the request's failure message.
                         Toast.makeText(XieYiYinSiActivity.this,"失败:"+msg.obj.toString(),Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -189,6 +190,10 @@ import util.RequestManager;
 
                     @Override public void onReqFailed(String errorMsg) {
                         Log.e("result",errorMsg);
+                        Message msg = new Message();
+                        msg.arg1=1;
+                        msg.obj=errorMsg;
+                        h.sendMessage(msg);
                     }
 
 
