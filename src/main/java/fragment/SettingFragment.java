@@ -153,7 +153,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         userInfo = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
         editor = userInfo.edit();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
 
         initLiner();
@@ -294,6 +296,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ANOMALY);
                     }
                 });
             }
@@ -348,6 +351,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ANOMALY);
                     }
                 });
             }

@@ -190,6 +190,7 @@ public class ShopTypeActivity extends BaseActivity {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ANOMALY);
                     }
                 });
     }
@@ -231,6 +232,7 @@ public class ShopTypeActivity extends BaseActivity {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ANOMALY);
                     }
                 });
     }
