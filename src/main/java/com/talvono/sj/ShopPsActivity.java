@@ -84,12 +84,16 @@ public class ShopPsActivity extends BaseActivity {
                     for (Pstimebean pb : list) {
                         pb.setChoice("1");
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     for (Pstimebean pb : list) {
                         pb.setChoice("0");
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -220,6 +224,10 @@ public class ShopPsActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Util.dismisDialog();
+                Message message = new Message();
+                message.arg1 = 4;
+                h.sendMessage(message);
             }
         });
     }
@@ -268,6 +276,10 @@ public class ShopPsActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Util.dismisDialog();
+                Message message = new Message();
+                message.arg1 = 4;
+                h.sendMessage(message);
             }
         });
     }

@@ -417,6 +417,11 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
+				Util.dismisDialog();
+				Message msg = new Message();
+				msg.obj = errorMsg;
+				msg.arg1 = 1;
+				h.sendMessage(msg);
 			}
 		});
 	}
@@ -457,6 +462,11 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
+				Util.dismisDialog();
+				Message msg = new Message();
+				msg.obj = errorMsg;
+				msg.arg1 = 1;
+				h.sendMessage(msg);
 			}
 		});
 	}
