@@ -75,7 +75,7 @@ public class SetDistributionView extends LinearLayout {
         }
 
         // Tapping anywhere on the row moves focus to the cost field, with the cursor at the end of
-        // the stored cost.
+        // the cost it shows.
         distributionLLay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class SetDistributionView extends LinearLayout {
                 distributionEt.setFocusableInTouchMode(true);
                 distributionEt.requestFocus();
                 distributionEt.findFocus();
-                distributionEt.setSelection(bean.getCost().length());
+                distributionEt.setSelection(distributionEt.getText().length());
             }
         });
 
