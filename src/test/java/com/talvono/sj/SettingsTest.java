@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -233,6 +234,33 @@ public class SettingsTest extends StandInTest {
         assertEquals(1, saves[0]);
     }
 
+    @Test
+    public void aNewTabViewAndFailedSavesOnTheTabAndShopTypeAreHandled() {
+        View tab = openSettings();
+        Fragment setting = null;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingFragment) setting = f;
+        }
+        home.get().getSupportFragmentManager().beginTransaction().detach(setting).commitNow();
+        home.get().getSupportFragmentManager().beginTransaction().attach(setting).commitNow();
+        assertTrue(tab() != tab);
+
+        ShopTypeActivity types = open(R.id.rlay_shop_type, ShopTypeActivity.class);
+        ListView list = types.findViewById(R.id.lv_type);
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        backend.stop();
+        headerRight(types);
+        waitForToast("网络错误，请稍后重试");
+        assertFalse(types.isFinishing());
+
+        ShadowToast.reset();
+        home.resume(); // the tab reloads the shop
+        waitForToast("网络错误，请稍后重试");
+        ShadowToast.reset();
+        tap(tab().findViewById(R.id.automatic_receipt));
+        waitForToast("网络错误，请稍后重试");
+    }
+
     // ---- shop type ----
 
     @Test
@@ -312,6 +340,30 @@ public class SettingsTest extends StandInTest {
         assertEquals("09:00-14:00", shop().get("opentime").getAsString());
         pickTime(status.findViewById(R.id.ll3), 17, 0);
         waitUntil(() -> "09:00-14:00,17:00-18:00".equals(shop().get("opentime").getAsString()));
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    public void statusAndSlotScreensReportRequestsThatFail() {
+        ShopstatusActivity status = openStatus();
+        backend.stop();
+        tap(status.findViewById(R.id.radioBtn2));
+        waitUntil(() -> alert("提示信息") != null);
+        shownAlert("提示信息").dismiss();
+
+        tap(status.findViewById(R.id.settime));
+        ShopPsActivity slots = start(status, ShopPsActivity.class);
+        waitUntil(() -> "将检查网络连接或者联系客服".equals(alert("数据获取失败")));
+        assertFalse(loading());
+        tap(slots.findViewById(R.id.cb1));
+        assertFalse(slots.isFinishing());
+
+        Robolectric.buildActivity(ShopstatusActivity.class).setup();
+        waitUntil(() -> alert("提示信息") != null);
+        assertFalse(loading());
     }
 
     // ---- delivery slots ----
@@ -402,6 +454,8 @@ public class SettingsTest extends StandInTest {
         assertEquals("8.5", fee(fees, 2).getText().toString());
         fee(fees, 0).setText("4");
         fee(fees, 2).setText("");
+        tap(row.findViewById(R.id.llay_distribution));
+        assertEquals(0, fee(fees, 2).getSelectionStart());
         headerRight(fees);
         waitUntil(fees::isFinishing);
         assertEquals("4,5,0", costs(shop()));

@@ -1,12 +1,18 @@
 package com.talvono.sj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -16,6 +22,10 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.OrderFragment;
@@ -69,6 +79,61 @@ public class StartAndLoginTest extends StandInTest {
         waitUntil(() -> served.equals(shadowOf(web).getLastLoadDataWithBaseURL() == null ? null
                 : shadowOf(web).getLastLoadDataWithBaseURL().data));
         assertEquals("隐私政策", ((TextView) page.findViewById(R.id.titlename)).getText().toString());
+    }
+
+    @Test
+    public void returningFromAnAgreementKeepsTheOneConsentPopup() {
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        PopupWindow popup = consentPopup(start.get());
+        TextView dongtai = popup.getContentView().findViewById(R.id.dongtai);
+        android.text.Spanned text = (android.text.Spanned) dongtai.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(dongtai);
+        start.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertSame(popup, shadowOf(app).getLatestPopupWindow());
+        assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void aDeniedPhonePermissionExplainsInsteadOfAskingAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(10, asked.requestCode);
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(10, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(help.isShowing());
+        assertEquals("帮助", String.valueOf(shadowOf(help).getTitle()));
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    public void requestsThatCannotReachTheServerAreReported() {
+        backend.stop();
+        LoginActivity login = loginWith("hongyun", "123456");
+        waitForToast("数据获取失败,将检查网络连接或者联系客服");
+        assertFalse(loading());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ShadowToast.reset();
+        savedAccount("101", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForToast("数据获取失败,将检查网络连接或者联系客服");
+
+        for (Class<? extends android.app.Activity> page : java.util.Arrays.asList(XieYiServerActivity.class,
+                XieYiYinSiActivity.class, XieYiActivity.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(page).setup();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败:"));
+            assertFalse(loading());
+        }
     }
 
     private LoginActivity loginWith(String name, String pass) {
