@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -78,6 +79,11 @@ public class BluetoothPrintService extends Service {
      */
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private SocketThread socketThread = null;
+    /**
+     * Jobs run one after another on this background looper, so the connect and the writes never
+     * block the main thread.
+     */
+    private Handler printHandler = null;
 
     @Override
     public void onCreate() {
@@ -95,6 +101,9 @@ public class BluetoothPrintService extends Service {
         mBluetoothAdapter = null;
         printIng = false;
         socketThread = new SocketThread();
+        HandlerThread printThread = new HandlerThread(Tag);
+        printThread.start();
+        printHandler = new Handler(printThread.getLooper());
     }
 
     class IncomingHandler extends Handler {
@@ -270,7 +279,8 @@ public class BluetoothPrintService extends Service {
                         printDataQueue.dequeue();
                         Toast.makeText(context, "未链接打印机", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (mBluetoothAdapter == null) {
+                        // A printer picked since the last job is looked up again.
+                        if (mBluetoothAdapter == null || (mBluetoothDevice != null && !temString.equals(mBluetoothDevice.getAddress()))) {
                             initBluethAdapter();
                         }
                         // This runs when the saved printer is not bonded or the adapter is off.
@@ -289,7 +299,7 @@ public class BluetoothPrintService extends Service {
                             printDataQueue.dequeue();
                             Toast.makeText(context, "打印设备链接失败", Toast.LENGTH_SHORT).show();
                         } else {
-                            socketThread.run();
+                            printHandler.post(socketThread);
                         }
                     }
 
@@ -339,7 +349,7 @@ public class BluetoothPrintService extends Service {
             // one pass.
             mHandler.removeCallbacks(heartBeatRunnable);
             if (!printDataQueue.isEmpty()) {
-                socketThread.run();
+                printHandler.post(socketThread);
             }
         }
     };
@@ -502,8 +512,14 @@ public class BluetoothPrintService extends Service {
                         }
                     }
                 }
+                // A write that failed has already closed and cleared the socket (see
+                // selectCommand and printText), so the receipt did not come out whole.
+                if (mBluetoothSocket == null) {
+                    throw new IOException("printer connection lost while printing");
+                }
 
-            } catch (IOException ioe) {
+            } catch (Exception ioe) {
+                Toast.makeText(context, "打印设备链接失败", Toast.LENGTH_SHORT).show();
                 printIng = false;
                 if (mBluetoothSocket != null) {
                     try {
@@ -516,7 +532,7 @@ public class BluetoothPrintService extends Service {
 
             } finally {
                 // The socket is closed after every job, so the null check above reconnects for the
-                // next one. This also runs after the IOException branch returns.
+                // next one. This also runs after the failure branch returns.
                 printIng = false;
                 if (mBluetoothSocket != null) {
                     try {
@@ -567,6 +583,12 @@ public class BluetoothPrintService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The connection dropped: close it, so the rest of the job writes nothing.
+            try {
+                mBluetoothSocket.close();
+            } catch (Exception ieException) {
+            }
+            mBluetoothSocket = null;
         }
     }
     /**
@@ -584,6 +606,12 @@ public class BluetoothPrintService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The connection dropped: close it, so the rest of the job writes nothing.
+            try {
+                mBluetoothSocket.close();
+            } catch (Exception ieException) {
+            }
+            mBluetoothSocket = null;
         }
 
 
@@ -785,8 +813,9 @@ public class BluetoothPrintService extends Service {
         System.out.println("onDestroy invoke");
         super.onDestroy();
         // Dropping pending messages stops queued PrintData or fetch work from running after the
-        // receivers are unregistered below.
+        // receivers are unregistered below. Quitting the print looper drops jobs not yet started.
         messageHandler.removeCallbacksAndMessages(null);
+        printHandler.getLooper().quit();
         if (mBluetoothSocket != null) {
             try {
                 mBluetoothSocket.close();

@@ -3,6 +3,7 @@ package com.talvono.sj;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +32,13 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -68,6 +72,9 @@ public class PrinterTest extends StandInTest {
         return d;
     }
 
+    /** The thread that wrote to the printer last. */
+    private volatile Thread writer;
+
     /** What the app writes to the printer's RFCOMM socket from now on (a new socket: the last print closed the old). */
     private ByteArrayOutputStream printerOutput() throws Exception {
         ShadowBluetoothDevice.reset();
@@ -76,11 +83,13 @@ public class PrinterTest extends StandInTest {
                 .setOutputStream(new PipedOutputStream() {
                     @Override
                     public void write(int b) {
+                        writer = Thread.currentThread();
                         out.write(b);
                     }
 
                     @Override
                     public void write(byte[] b, int off, int len) {
+                        writer = Thread.currentThread();
                         out.write(b, off, len);
                     }
                 });
@@ -202,11 +211,12 @@ public class PrinterTest extends StandInTest {
         ByteArrayOutputStream printed = printerOutput();
         tap(page.findViewById(R.id.newblue));
         runStartedService();
-        waitUntil(() -> printed.size() > 0);
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         // ESC @ (reset), ESC 2 (default spacing), ESC a 1 (centre), GS ! 17 (double size), ESC E 1 (bold)
         expected.write(new byte[]{27, 64, 27, 50, 27, 97, 1, 29, 33, 17, 27, 69, 1});
         expected.write("打印测试\n\n\n\n\n\n".getBytes(GBK));
+        waitUntil(() -> printed.size() >= expected.size()); // the job writes on its own thread
+        settle();
         assertArrayEquals(expected.toByteArray(), printed.toByteArray());
     }
 
@@ -342,6 +352,46 @@ public class PrinterTest extends StandInTest {
         ShadowToast.reset();
         fresh.onStartCommand(testPage, 0, 1);
         waitForToast("打印设备链接失败");
+    }
+
+    @Test
+    public void printsAwayFromTheMainThreadToTheLastPickedPrinterAndSaysWhenTheLineDrops() throws Exception {
+        pairedPrinter();
+        blueInfo().edit().putString("name", "小票机").putString("temString", MAC).commit();
+        BluetoothPrintService service = Robolectric.buildService(BluetoothPrintService.class).create().get();
+        Intent testPage = new Intent(app, BluetoothPrintService.class).putExtra("type", "PringContent").putExtra("dno", "打印测试\n\n");
+        ByteArrayOutputStream printed = printerOutput();
+        service.onStartCommand(testPage, 0, 1);
+        waitUntil(() -> printed.size() > 0);
+        settle();
+        assertNotEquals(Looper.getMainLooper().getThread(), writer);
+
+        // another paired printer is picked while the service runs
+        blueInfo().edit().putString("name", "耳机").putString("temString", "66:77:88:99:AA:BB").commit();
+        ByteArrayOutputStream next = printerOutput();
+        service.onStartCommand(testPage, 0, 2);
+        waitUntil(() -> next.size() > 0);
+        settle();
+        Field used = BluetoothPrintService.class.getDeclaredField("mBluetoothDevice");
+        used.setAccessible(true);
+        assertEquals("66:77:88:99:AA:BB", ((BluetoothDevice) used.get(service)).getAddress());
+
+        // the printer goes away at the first byte: the rest is not written, and the user is told
+        ShadowBluetoothDevice.reset();
+        List<Integer> tries = Collections.synchronizedList(new ArrayList<>());
+        shadowOf(device(MAC, "小票机").createRfcommSocketToServiceRecord(BluetoothPrintService.SPP_UUID))
+                .setOutputStream(new PipedOutputStream() {
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        tries.add(len);
+                        throw new IOException("gone");
+                    }
+                });
+        ShadowToast.reset();
+        service.onStartCommand(testPage, 0, 3);
+        waitForToast("打印设备链接失败");
+        settle();
+        assertEquals(1, tries.size());
     }
 
     // ---- auto-print: the notice service sends each order it sees first to the printer ----
