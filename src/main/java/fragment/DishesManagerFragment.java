@@ -149,7 +149,7 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
                                 dataTemporary = new Gson().fromJson(array.toString(), new TypeToken<List<DishesContentBean.MsgBean>>() {
                                 }.getType());
                                 if (dataTemporary.size() == 0) {
-                                    handler.sendEmptyMessage(IS_NULL);
+                                    handler.sendEmptyMessage(page == 1 ? IS_NULL : NOT_MORE_DATA);
                                 } else {
                                     handler.sendEmptyMessage(CONTENT_LIST);
                                 }
@@ -178,6 +178,9 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) { // 页面已关闭后才到的回复
+                return false;
+            }
             switch (msg.what) {
                 case CONTENT_LIST:
                     if (page == 1) {

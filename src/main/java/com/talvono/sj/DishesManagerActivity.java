@@ -229,12 +229,14 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 按键时移除待处理消息并关闭页面
+     * 按返回键时移除待处理消息并关闭页面
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        handler.removeCallbacksAndMessages(null);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            handler.removeCallbacksAndMessages(null);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

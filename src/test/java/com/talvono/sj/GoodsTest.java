@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -55,6 +57,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 import fragment.DishesManagerFragment;
+import standin.Backend;
 
 import org.com.cctest.view.XListView;
 
@@ -320,6 +323,33 @@ public class GoodsTest extends StandInTest {
         ListView empty = category(screen, 4);
         waitUntil(() -> goodsList(screen).getView().findViewById(R.id.llay_not_dishes).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void goodsListKeepsItsRowsOnAnEmptyPageAndVolumeKeysAndIgnoresALateReply() {
+        Backend.Action real = backend.actions.get("newgoodslist");
+        boolean[] refuse = {false};
+        backend.actions.put("newgoodslist", r -> refuse[0] ? Backend.fail("系统繁忙")
+                : "1".equals(r.param("page")) ? real.run(r) : Backend.ok(new JsonArray())); // an empty array after the last page
+        DishesManagerActivity screen = goodsScreen("hongyun");
+        ListView lv = category(screen, 2);
+        waitUntil(() -> texts(lv, R.id.tv_shop_name).size() == 3);
+        tap(((XListView) lv).mFooterView.mContentView); // 查看更多
+        waitForToast("没有更多商品");
+        assertEquals(3, texts(lv, R.id.tv_shop_name).size());
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
+
+        // the list closes before a refused reload answers
+        refuse[0] = true;
+        DishesManagerFragment list = goodsList(screen);
+        pullDown(lv);
+        screen.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+        settle();
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
