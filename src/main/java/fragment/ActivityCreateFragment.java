@@ -146,6 +146,9 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
 
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) { // 页面已关闭后才到的回复
+                return false;
+            }
             switch (msg.what) {
                 case ERROR:
                     ToastUtil.showToastByThread(getContext(), msg.obj + "");

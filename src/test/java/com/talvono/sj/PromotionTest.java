@@ -32,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fragment.ActivityCreateFragment;
 import fragment.ActivityListFragment;
@@ -255,10 +257,25 @@ public class PromotionTest extends StandInTest {
     }
 
     @Test
-    public void kindWithAnOpenPromotionIsRefusedWithItsReason() {
+    public void kindWithAnOpenPromotionIsRefusedWithItsReasonAndAnAnswerAfterClosingOpensNothing() {
         PromotionActivity promo = openPromotions();
         tap(promo.findViewById(R.id.llay_shipping));
         waitForToast("已有未结束的免费配送活动,结束后才能再创建");
+        settle();
+        assertNull(shadowOf(promo).getNextStartedActivity());
+
+        // the tab closes while the check for another kind is on its way
+        CountDownLatch asked = new CountDownLatch(1), closed = new CountDownLatch(1);
+        Backend.Action check = backend.actions.get("checkcx");
+        backend.actions.put("checkcx", r -> {
+            asked.countDown();
+            closed.await(5, TimeUnit.SECONDS);
+            return check.run(r);
+        });
+        tap(promo.findViewById(R.id.llay_minus));
+        waitUntil(() -> asked.getCount() == 0);
+        promo.getSupportFragmentManager().beginTransaction().remove(fragment(promo, ActivityCreateFragment.class)).commitNow();
+        closed.countDown();
         settle();
         assertNull(shadowOf(promo).getNextStartedActivity());
     }
