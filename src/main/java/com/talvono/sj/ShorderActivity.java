@@ -297,7 +297,9 @@ public class ShorderActivity extends BaseActivity implements
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				page += 1;
+				if (orderAdapter != null) { // 还没有查询过时先加载第一页
+					page += 1;
+				}
 				search();
 				onLoad();
 			}

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import fragment.StoreOperationFragment;
 import standin.Backend;
 
 /** The 门店运营 tab: dashboard, settlement, withdrawal, account history, statistics, reviews and flash-discount orders. */
@@ -366,5 +368,25 @@ public class StoreOperationTest extends StandInTest {
         List<String> phones = new ArrayList<>();
         for (View row : rows(list)) phones.add(text(row, R.id.phone));
         assertEquals("[13900000003, 13900000004, 13900000005, 13900000006, 13900000007]", phones.toString());
+    }
+
+    @Test
+    public void tabViewMadeAgainAndFlashOrdersLoadMoreBeforeASearch() {
+        Map<String, Object> sent = watch("shopyhorderlist");
+        storeTab();
+        // the tab's view is made again without the fragment being destroyed, as a back stack does
+        Fragment store = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StoreOperationFragment) store = f;
+        }
+        home.getSupportFragmentManager().beginTransaction().detach(store).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(store).commitNow();
+
+        ShorderActivity shorder = open(home, store.getView().findViewById(R.id.shorder), ShorderActivity.class);
+        XListView list = shorder.findViewById(R.id.listView);
+        list.mFooterView.mContentView.performClick(); // 查看更多 before any search: the first page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> count(list) == 10);
+        assertEquals("1", sent.get("page"));
     }
 }
