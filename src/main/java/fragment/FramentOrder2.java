@@ -270,8 +270,10 @@ public class FramentOrder2 extends Fragment {
 
                                 }
 
-                                // Posted only after the whole array is parsed, so case 1 sees
-                                // complete lists.
+                                // The category list is told of its new rows. What 1 is posted
+                                // only after the whole array is parsed, so case 1 sees complete
+                                // lists.
+                                shoptTypeAdapter2.notifyDataSetChanged();
                                 handler.sendEmptyMessage(1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -556,6 +558,7 @@ public class FramentOrder2 extends Fragment {
             goodbean.setGgnum(pnum);
             list.add(goodbean);
         }
+        cursor.close();
         return list;
     }
 
@@ -820,6 +823,7 @@ public class FramentOrder2 extends Fragment {
                 num += per + pnum;
             }
         }
+        cursor.close();
         // 仪表盘数量
         order_num.setText(num + "");
         return num;
@@ -851,6 +855,7 @@ public class FramentOrder2 extends Fragment {
                 ind = cursor.getInt(cursor.getColumnIndex("goodscount"));
 
             }
+            cursor.close();
             // ind is the new quantity. With stock "3" and 3 already in the cart, ind becomes 4 > 3
             // and the add is rejected.
             ind++;
@@ -868,6 +873,7 @@ public class FramentOrder2 extends Fragment {
             db.update("cart", cv, "goodsid = ?", new String[]{String.valueOf(gb.getId())});
 
         } else {
+            cursor.close();
             if (Integer.valueOf(gb.getcounts()) < 1) {
                 Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
                 return false;
@@ -909,6 +915,7 @@ public class FramentOrder2 extends Fragment {
 
             }
         }
+        cursor.close();
 
         ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
         list.setAdapter(ca);
@@ -938,6 +945,7 @@ public class FramentOrder2 extends Fragment {
             }
 
         }
+        cursor.close();
 
     }
 
@@ -953,6 +961,7 @@ public class FramentOrder2 extends Fragment {
                 result += cursor.getFloat(cursor.getColumnIndex("goodscount")) * cursor.getFloat(cursor.getColumnIndex("goodscost")) + cursor.getFloat(cursor.getColumnIndex("goodscost")) * cursor.getFloat(cursor.getColumnIndex("pnum"));
             }
         }
+        cursor.close();
         Log.e("购物车数\ufffd???", "" + result);
         // Rounds to two decimals: 10.456 × 100 = 1045.6 rounds to 1046, then / 100 gives 10.46.
         order_total.setText(Math.round(result * 100) / 100f + "");
