@@ -232,6 +232,8 @@ public class DishesActivity22 extends BaseActivity {
                         adapter = new PupCarAdapter(context, getAllGoodsBean2List(), "DishesActivity22");
                         list.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        search();
+                        getAll();
                         break;
                     case 99:
                         break;
@@ -239,17 +241,20 @@ public class DishesActivity22 extends BaseActivity {
                         break;
 
                     case 33:
-                        String name = msg.obj.toString();
+                        String name = String.valueOf(msg.obj);
                         Log.e("count", name + "  id");
                         Log.e("count", shopid + "  shopid");
 
-                        // msg.obj is a goods id. The cart is re-read on each iteration, and every
-                        // matching row gets one more unit.
+                        // msg.obj is a goods id (null for an option row, which matches no row). The
+                        // cart is re-read on each iteration, and every matching row gets one more
+                        // unit.
                         for (int i = 0; i < getAllGoodsBean2List().size(); i++) {
-                            if (getAllGoodsBean2List().get(i).getId().equals(name)) {
+                            if (name.equals(getAllGoodsBean2List().get(i).getId())) {
                                 addcar(getAllGoodsBean2List().get(i));
                             }
                         }
+                        search();
+                        getAll();
                         break;
                     case 34:
                         int nam = Integer.parseInt(msg.obj.toString());
@@ -294,6 +299,8 @@ public class DishesActivity22 extends BaseActivity {
                 goodsCount = 0;
                 // Clears every cart row for this shop, not only the goods shown on this screen.
                 database.delete("cart", "shopid = ?", new String[]{shopid});
+                sumcart = 0;
+                sumcartcost = 0;
                 tv_num.setText("0");
 
                 tv_count.setText("0");
@@ -316,9 +323,10 @@ public class DishesActivity22 extends BaseActivity {
     }
 
     /**
-     * Adds one unit of gd. An existing row is raised by one, and the add is refused with a toast
-     * when the result exceeds gd.getcounts(). A missing row is inserted with count 1 under this
-     * screen's shopid. Returns false only on that refusal.
+     * Adds one unit of gd, a cart row whose counts is its quantity. An existing row is raised by
+     * one, and the add is refused with a toast when gd is this screen's goods and the result
+     * exceeds its stock (other goods' stock is not known here). A missing row is inserted with
+     * count 1 under this screen's shopid. Returns false only on that refusal.
      */
     public boolean addcar(GoodsBean2 gd) {
         int sum = 0;
@@ -329,8 +337,9 @@ public class DishesActivity22 extends BaseActivity {
             while (cursor.moveToNext()) {
                 sum = cursor.getInt(cursor.getColumnIndex("goodscount"));
             }
+            cursor.close();
             sum = sum + 1;
-            if (sum > Integer.valueOf(gd.getcounts())) {
+            if (goodsid.equals(gd.getId()) && sum > Integer.valueOf(goodsBean.getcounts())) {
                 Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -338,12 +347,13 @@ public class DishesActivity22 extends BaseActivity {
             database.update("cart", contentValues, "goodsid = ?",
                     new String[]{gd.getId()});
         } else {
+            cursor.close();
             database.execSQL(
                     "insert into cart (shopid,goodsid,goodsname,goodscount,goodscost) values(?,?,?,?,?)",
                     new Object[]{shopid, gd.getId(), gd.getname(), String.valueOf(1),
                             String.valueOf(gd.getcost())});
         }
-        adapter = new PupCarAdapter(context, getAllGoodsBean2List(), "FramentOrder2");
+        adapter = new PupCarAdapter(context, getAllGoodsBean2List(), "DishesActivity22");
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -524,7 +534,7 @@ public class DishesActivity22 extends BaseActivity {
     //搜索购物，显示初始化数据
     public void search() {
         // Reads this goods' count into goodsCount, with the last matching row winning. With no row
-        // it hides the remove button and count and leaves goodsCount unchanged.
+        // it hides the remove button and count and sets goodsCount to 0.
         cursor = helper.getReadableDatabase().rawQuery("select * from cart where goodsid=?", new String[]{goodsid});
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -537,6 +547,8 @@ public class DishesActivity22 extends BaseActivity {
             iv_del.setVisibility(View.VISIBLE);
             tv_count.setVisibility(View.VISIBLE);
         } else {
+            cursor.close();
+            goodsCount = 0;
             iv_del.setVisibility(View.GONE);
             tv_count.setVisibility(View.GONE);
         }
@@ -548,7 +560,7 @@ public class DishesActivity22 extends BaseActivity {
         // the row at zero. No matching row means no change. Totals and views are left to the
         // caller.
         GoodsBean2 gd = getAllGoodsBean2List().get(position);
-        cursor = database.rawQuery("select * from cart where goodsid= ?", new String[]{gd.getId()});
+        cursor = database.rawQuery("select * from cart where goodsid= ?", new String[]{String.valueOf(gd.getId())});
         if (cursor.getCount() > 0) {
             int sum = 0;
             while (cursor.moveToNext()) {
@@ -564,6 +576,7 @@ public class DishesActivity22 extends BaseActivity {
             }
 
         }
+        cursor.close();
 
 
     }
@@ -620,9 +633,11 @@ public class DishesActivity22 extends BaseActivity {
 
     // 添加购买
     public void addcart() {
-        // goodsCount was raised before this call. The add is refused when goodsCount - 1 already
-        // reaches the stock: with stock 3, goodsCount 4 is refused and 3 passes.
+        // goodsCount was raised before this call. The add is refused, and the raise taken back,
+        // when goodsCount - 1 already reaches the stock: with stock 3, goodsCount 4 is refused and
+        // 3 passes.
         if (Integer.valueOf(goodsBean.getcounts()) <= goodsCount - 1) {
+            goodsCount--;
             Util.alertdialog(context, "提示信息", "库存不足");
         } else {
             buyImg = new ImageView(context);// buyImg是动画的小球图片
@@ -764,6 +779,7 @@ public class DishesActivity22 extends BaseActivity {
             cartgds.setGgnum(pnum);
             list2.add(cartgds);
         }
+        c.close();
 
         // Rows without a pid count by goodscount and rows with a pid count by pnum. Example: a
         // plain row with count 2 at 3.5 and a pid row with pnum 3 at 1.25 give sumcart 5 and
@@ -1227,6 +1243,7 @@ public class DishesActivity22 extends BaseActivity {
             cartgds.setGgnum(pnum);
             list.add(cartgds);
         }
+        c.close();
 
         return list;
 

@@ -521,8 +521,10 @@ public class DishesParticularActivity22 extends BaseActivity {
 			public void onClick(View v) {
 				ind=0;
 				// Removes every cart row of this shop, not only this goods. ind returns to the
-				// first product, and the labels are zeroed directly.
+				// first product, and the totals and labels are zeroed directly.
 				db.delete("cart", "shopid = ?", new String[] { String.valueOf(shopid) });
+				sumcart = 0;
+				sumcartcost = 0;
 				tv_num.setText("0");
 				tv_count.setText("0");
 				tv_total.setText("0");
@@ -831,7 +833,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 	 * 加号添加商品
 	 * */
 	public void addcart(int index) {
-		if(listpro.size()<=index-1){// 如果当前位置不存在，提示不存在
+		if(listpro.size()<=index){// 如果当前位置不存在，提示不存在
 			Util.alertdialog(DishesParticularActivity22.this, "提示信息", "库存不足");
 			return;
 		}

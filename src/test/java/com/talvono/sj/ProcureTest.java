@@ -216,6 +216,54 @@ public class ProcureTest extends StandInTest {
     }
 
     @Test
+    public void goodsDetailCountsOnlyAcceptedAddsAndItsCartPopupAddsAndClears() {
+        ShopOrderDishesActivity22 shop = openSupplier();
+        tap(desc(goodsRow(shop, "菠菜"), "商品图片"));
+        DishesActivity22 detail = start(DishesActivity22.class, shadowOf(shop).getNextStartedActivity());
+        until(() -> "菠菜".equals(text(detail, R.id.det_name)));
+        for (int i = 0; i < 4; i++) {
+            tap(detail.findViewById(R.id.det_add));
+        }
+        run(1000);
+        assertEquals("库存不足", shadowOf(dialog()).getMessage().toString());
+        tap(detail.findViewById(R.id.det_del)); // the refused fourth add is not counted
+        assertEquals(2, cartUnits("goodscount", "goodsid", "2002"));
+
+        tap(detail.findViewById(R.id.rr_kkk));
+        ListView cart = detail.findViewById(R.id.list);
+        tap(desc(row(cart, 1), "增加"));
+        assertEquals(3, cartUnits("goodscount", "goodsid", "2002"));
+        assertEquals("3", text(detail, R.id.order_num));
+
+        tap(row(cart, 0).findViewById(R.id.del));
+        tap(detail.findViewById(R.id.ll_pay));
+        assertEquals("购物车为空", dialogTitle());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void specDetailRefusesPlusWithoutProductsAndAClearedCartIsNotCheckedOut() {
+        startLoggedIn();
+        Intent plain = new Intent(app, DishesParticularActivity22.class).putExtra("shopid", "20").putExtra("goodsid", "2001");
+        DishesParticularActivity22 greens = start(DishesParticularActivity22.class, plain);
+        until(() -> "上海青".equals(text(greens, R.id.det_name)));
+        tap(greens.findViewById(R.id.det_add));
+        assertEquals("库存不足", shadowOf(dialog()).getMessage().toString());
+        assertEquals(0, cartUnits("goodscount", "goodsid", "2001"));
+
+        Intent spec = new Intent(app, DishesParticularActivity22.class).putExtra("shopid", "20").putExtra("goodsid", "2005");
+        DishesParticularActivity22 rice = start(DishesParticularActivity22.class, spec);
+        until(() -> "东北大米".equals(text(rice, R.id.det_name)));
+        tap(rice.findViewById(R.id.det_add));
+        run(1000);
+        tap(rice.findViewById(R.id.rr_kkk));
+        tap(row((ListView) rice.findViewById(R.id.list), 0).findViewById(R.id.del));
+        tap(rice.findViewById(R.id.ll_pay));
+        assertEquals("购物车为空", dialogTitle());
+        assertNull(shadowOf(rice).getNextStartedActivity());
+    }
+
+    @Test
     public void specGoodsPickedOptionSetsThePriceAndAddsThatProduct() {
         ShopOrderDishesActivity22 shop = openSupplier();
         ListView types = shop.findViewById(R.id.lv_goodsstyle);
