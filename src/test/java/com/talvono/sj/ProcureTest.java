@@ -235,6 +235,16 @@ public class ProcureTest extends StandInTest {
         assertEquals(3, cartUnits("goodscount", "goodsid", "2002"));
         assertEquals("3", text(detail, R.id.order_num));
 
+        // an option line (added on the spec screen) in this popup: its +/− change nothing and crash nothing
+        Intent spec = new Intent(app, DishesParticularActivity22.class).putExtra("shopid", "20").putExtra("goodsid", "2005");
+        DishesParticularActivity22 rice = start(DishesParticularActivity22.class, spec);
+        until(() -> "东北大米".equals(text(rice, R.id.det_name)));
+        tap(rice.findViewById(R.id.det_add));
+        tap(detail.findViewById(R.id.rr_kkk));
+        tap(desc(row(cart, 2), "增加"));
+        tap(desc(row(cart, 2), "减少"));
+        assertEquals(1, cartUnits("pnum", "pid", "30051"));
+
         tap(row(cart, 0).findViewById(R.id.del));
         tap(detail.findViewById(R.id.ll_pay));
         assertEquals("购物车为空", dialogTitle());
