@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import myclass.DBOpenHelper;
 import myclass.Util;
+import util.RequestManager;
 import standin.Backend;
 
 /** Runs each test against a fresh backend stand-in, with the app pointed at it and its permissions granted. */
@@ -47,9 +48,15 @@ public abstract class StandInTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Requests still on their way fail once the stand-in stops; their replies land in this test, not in the next one's start. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        Field client = RequestManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(RequestManager.getInstance(app))).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
