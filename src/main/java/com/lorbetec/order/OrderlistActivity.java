@@ -523,6 +523,9 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result",errorMsg);
+				if(page>1){
+					page--;// 这一页没有取到,下次加载更多仍请求它
+				}
 				Message msg = new Message();
 				msg.obj = "网络延迟,请稍后重试";
 				msg.arg1 = 1;
@@ -576,6 +579,11 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 						@Override
 						public void onReqFailed(String errorMsg) {
 							Log.e("result",errorMsg);
+							Util.dismisDialog();
+							Message msg = new Message();
+							msg.obj = "网络延迟,请稍后重试";
+							msg.arg1 = 1;
+							h.sendMessage(msg);
 						}
 					});
 	 }

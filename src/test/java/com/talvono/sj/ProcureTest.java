@@ -767,7 +767,15 @@ public class ProcureTest extends StandInTest {
         tap(list.mFooterView.mContentView);
         until(() -> "查看更多".equals(text(list.mFooterView, R.id.xlistview_footer_hint_textview)));
         assertEquals("网络延迟,请稍后重试", shadowOf(dialog()).getMessage().toString());
+        AlertDialog loadFailed = dialog();
+        tap(orders.findViewById(R.id.tv_order_edite));
+        tap(row(list, 1).findViewById(R.id.bt_order_un));
+        confirm("取消订单");
+        until(() -> dialog() != loadFailed);
+        assertEquals("网络延迟,请稍后重试", shadowOf(dialog()).getMessage().toString());
         backend = standin.Backend.start(port);
+        tap(list.mFooterView.mContentView);
+        until(() -> rows(list) == 12);
         order("5010").addProperty("status", "2");
         pull(list);
         until(() -> rows(list) == 10 && "商家已发货".equals(rowText(list, 3, R.id.seestatus)));
