@@ -243,6 +243,10 @@ public class RefundActivity extends Activity {
 							@Override
 							public void onReqFailed(String errorMsg) {
 								Log.e("result", errorMsg);
+								Message message = new Message();
+								message.obj = "网络延迟,请稍后重试";
+								message.arg1 = 1;
+								h.sendMessage(message);
 							}
 				});
 			}
@@ -306,6 +310,10 @@ public class RefundActivity extends Activity {
 							@Override
 							public void onReqFailed(String errorMsg) {
 								Log.e("result", errorMsg);
+								Message message = new Message();
+								message.obj = "网络延迟,请稍后重试";
+								message.arg1 = 1;
+								h.sendMessage(message);
 							}
 				});
 			}

@@ -796,6 +796,18 @@ public class ProcureTest extends StandInTest {
     }
 
     @Test
+    public void refundThatCannotReachTheServerSaysSo() {
+        OrderlistActivity orders = openOrderList();
+        tap(orders.findViewById(R.id.tv_order_edite));
+        tap(row(list(orders), 3).findViewById(R.id.bt_order_reback));
+        RefundActivity refund = refundScreen(shadowOf(orders).getNextStartedActivityForResult());
+        backend.stop();
+        tap(refund.findViewById(R.id.subbtn));
+        until(() -> dialog() != null && "网络延迟,请稍后重试".equals(shadowOf(dialog()).getMessage().toString()));
+        assertTrue(!refund.isFinishing());
+    }
+
+    @Test
     public void refundNoteWithAmpersandHashAndEqualsArrivesWhole() {
         OrderlistActivity orders = openOrderList();
         tap(orders.findViewById(R.id.tv_order_edite));
