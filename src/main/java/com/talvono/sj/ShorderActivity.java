@@ -125,6 +125,9 @@ public class ShorderActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.arg1) {
+				case 1:
+					Util.alertdialog(ShorderActivity.this, "提示信息", msg.obj.toString());
+					break;
 				case 2:
 					Util.alertdialog(ShorderActivity.this, "登录返回信息","登录成功");
 					break;
@@ -257,6 +260,10 @@ public class ShorderActivity extends BaseActivity implements
 					@Override
 					public void onReqFailed(String errorMsg) {
 						Log.e("result", errorMsg);
+						Util.dismisDialog();
+						Message msg = new Message();
+						msg.arg1 = 4;
+						h.sendMessage(msg);
 					}
 				}
 

@@ -389,4 +389,17 @@ public class StoreOperationTest extends StandInTest {
         waitUntil(() -> count(list) == 10);
         assertEquals("1", sent.get("page"));
     }
+
+    @Test
+    public void flashOrdersSearchSaysWhenTheServerRefusesOrCannotBeReached() {
+        View tab = storeTab();
+        ShorderActivity shorder = open(home, tab.findViewById(R.id.shorder), ShorderActivity.class);
+        backend.actions.put("shopyhorderlist", r -> Backend.fail("日期格式错误"));
+        tap(shorder.findViewById(R.id.tv_search));
+        waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("日期格式错误", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        backend.stop();
+        tap(shorder.findViewById(R.id.tv_search));
+        waitUntil(() -> "数据获取失败".equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
 }
