@@ -263,6 +263,7 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
 
                 });

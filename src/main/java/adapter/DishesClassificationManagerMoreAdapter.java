@@ -316,6 +316,7 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
 
             }
 
@@ -353,6 +354,7 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
 
             }
 

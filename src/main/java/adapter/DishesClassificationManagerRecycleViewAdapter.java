@@ -298,6 +298,10 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
             public void onReqFailed(String errorMsg) {
 
                 Log.e("result",errorMsg);
+                Message message =new Message();
+                message.what=ERROR;
+                message.obj="网络错误，请稍后重试";
+                handler.sendMessage(message);
             }
         });
 
@@ -335,6 +339,10 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result",errorMsg);
+                Message message =new Message();
+                message.what=ERROR;
+                message.obj="网络错误，请稍后重试";
+                handler.sendMessage(message);
 
             }
         });

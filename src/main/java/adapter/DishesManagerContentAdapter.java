@@ -256,6 +256,7 @@ public class DishesManagerContentAdapter extends BaseAdapter {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }
@@ -297,6 +298,7 @@ public class DishesManagerContentAdapter extends BaseAdapter {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

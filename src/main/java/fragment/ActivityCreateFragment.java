@@ -135,6 +135,7 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
                             @Override
                             public void onReqFailed(String errorMsg) {
                                 Log.e("result", errorMsg);
+                                handler.sendEmptyMessage(NETWORK_ERROR);
 
                             }
                         });

@@ -171,6 +171,10 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        if (page > 1) {
+                            page--; //这一页没有取到,下次加载更多仍请求它
+                        }
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
     }

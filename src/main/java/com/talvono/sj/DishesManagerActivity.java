@@ -218,6 +218,7 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ANOMALY);
             }
         });
     }

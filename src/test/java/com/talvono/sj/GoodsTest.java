@@ -607,6 +607,37 @@ public class GoodsTest extends StandInTest {
     }
 
     @Test
+    public void goodsAndCategoryScreensReportAnUnreachableServer() {
+        DishesManagerActivity screen = goodsScreen("lvyuan");
+        ListView lv = goodsView(screen);
+        waitUntil(() -> texts(lv, R.id.tv_shop_name).size() == 2);
+        DishesClassificationManagerActivity manager = managerScreen(screen);
+        RecyclerView rv = manager.findViewById(R.id.relv);
+        waitUntil(() -> names(rv).size() == 3);
+        backend.stop();
+
+        String[] expected = {"网络错误,请稍后重试", "网络错误,请稍后重试", "网络延迟，请稍后重试", "网络错误，请稍后重试",
+                "网络错误，请稍后重试", "网络延迟,请联系平台", "网络延迟,请联系平台", "网络错误，请稍后重试"};
+        Runnable[] actions = {
+                () -> { tap(row(lv, R.id.tv_shop_name, "上海青").findViewById(R.id.tv_up_low_shelves)); confirm("下架"); },
+                () -> { tap(row(lv, R.id.tv_shop_name, "上海青").findViewById(R.id.tv_delete)); confirm("删除"); },
+                () -> tap(((XListView) lv).mFooterView.mContentView), // 查看更多
+                () -> { tap(managerRow(rv, "日用百货").findViewById(R.id.tv_editor)); categoryDialog("日用品", "3"); },
+                () -> { tap(managerRow(rv, "日用百货").findViewById(R.id.tv_delete)); confirm("删除"); },
+                () -> { tap(row(managerRow(rv, "蔬菜水果").findViewById(R.id.lv_classification_manager), R.id.tv_classification_name, "新鲜水果")
+                        .findViewById(R.id.tv_classification_edit)); categoryDialog("进口水果", "2"); },
+                () -> { tap(row(managerRow(rv, "蔬菜水果").findViewById(R.id.lv_classification_manager), R.id.tv_classification_name, "新鲜水果")
+                        .findViewById(R.id.tv_classification_delete)); confirm("删除"); },
+                () -> Robolectric.buildActivity(DishesManagerActivity.class, screen.getIntent()).setup()}; // the goods screen opened again
+        for (int i = 0; i < actions.length; i++) {
+            ShadowToast.reset();
+            actions[i].run();
+            waitForToast(expected[i]);
+        }
+        assertEquals(1, goodsList(screen).page); // the failed page is asked for again
+    }
+
+    @Test
     public void categoryRulesRefuseBadInput() {
         DishesManagerActivity screen = goodsScreen("hongyun");
         DishesClassificationManagerActivity manager = managerScreen(screen);

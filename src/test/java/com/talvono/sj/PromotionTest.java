@@ -373,4 +373,22 @@ public class PromotionTest extends StandInTest {
         assertNull(promotion("3"));
         assertEquals(4, promotionCount());
     }
+
+    @Test
+    public void deleteAndCreateCheckReportAnUnreachableServer() {
+        PromotionActivity promo = openList();
+        View ended = showTab(promo, R.id.tv_finish, "满30元减5元");
+        backend.stop();
+        tap(ended.findViewById(R.id.imv_activity_delete));
+        tap(dialogView(R.id.tv_ok));
+        waitForToast("网络连接错误,请稍后重试或联系客服");
+        assertEquals(5, promotionCount());
+
+        ShadowToast.reset();
+        tap(promo.findViewById(R.id.rlay_activity_create));
+        tap(promo.findViewById(R.id.llay_minus));
+        waitForToast("网络连接错误,请稍后重试或联系客服");
+        settle();
+        assertNull(shadowOf(promo).getNextStartedActivity());
+    }
 }
