@@ -301,6 +301,9 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        Message msg = new Message();
+                        msg.arg1 = 4;
+                        handler.sendMessage(msg);
                     }
                 });
             }

@@ -231,6 +231,7 @@ public class SettingZitiTimeActivity extends BaseActivity {
                     public void onReqFailed(String errorMsg)
                     {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ANOMALY);
                     }
                 });
             }

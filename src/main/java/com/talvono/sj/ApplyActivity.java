@@ -208,6 +208,9 @@ public class ApplyActivity extends BaseActivity {
                             }
                             public void onReqFailed(String errorMsg) {
                                 Log.e("result", errorMsg);
+                                Message message = new Message();
+                                message.arg1 = 4;
+                                h.sendMessage(message);
                             }
                         });
             }

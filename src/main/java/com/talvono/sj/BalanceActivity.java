@@ -384,6 +384,12 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 				@Override
 				public void onReqFailed(String errorMsg) {
 					Log.e("result", errorMsg);
+					if (page > 1) {
+						page--;// 这一页没有取到,下次加载更多仍请求它
+					}
+					Message message = new Message();
+					message.arg1 = 4;
+					h.sendMessage(message);
 				}
 			});
 		}
@@ -454,6 +460,9 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 				@Override
 				public void onReqFailed(String errorMsg) {
 					Log.e("result", errorMsg);
+					Message message = new Message();
+					message.arg1 = 4;
+					h.sendMessage(message);
 				}
 			});
 		}

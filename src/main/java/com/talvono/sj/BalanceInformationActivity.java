@@ -134,6 +134,7 @@ public class BalanceInformationActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

@@ -303,7 +303,7 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
-
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

@@ -235,6 +235,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                if (page > 1) {
+                    page--;// 这一页没有取到,下次加载更多仍请求它
+                }
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }
@@ -444,6 +448,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

@@ -480,6 +480,12 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		public void onReqFailed(String errorMsg)
 		{
 			Log.e("result", errorMsg);
+			if (page > 1) {
+				page--;// 这一页没有取到,下次加载更多仍请求它
+			}
+			Message msg = new Message();
+			msg.arg1 = 4;
+			h.sendMessage(msg);
 		}
 	});
 	}

@@ -105,6 +105,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ANOMALY);
             }
         });
     }
@@ -218,6 +219,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ANOMALY);
             }
         });
     }

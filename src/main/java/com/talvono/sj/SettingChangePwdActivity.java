@@ -167,6 +167,7 @@ public class SettingChangePwdActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ANOMALY);
             }
         });
     }

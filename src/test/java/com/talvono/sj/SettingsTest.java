@@ -672,4 +672,40 @@ public class SettingsTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1/app.apk", download.getDataString());
     }
+
+    @Test
+    public void feePasswordAndPreparationTimeScreensSayWhenTheServerCannotBeReached() {
+        SetDistributionFeeActivity fees = openFees();
+        backToTab(R.id.open_textview_zti, "已开启");
+        SettingZitiActivity pickup = open(R.id.open_textview_zti, SettingZitiActivity.class);
+        waitUntil(() -> text(pickup, R.id.zt_time_set).equals("20分钟"));
+        tap(pickup.findViewById(R.id.zt_time_set));
+        SettingZitiTimeActivity times = start(pickup, SettingZitiTimeActivity.class);
+        backToTab(R.id.tv_shop_name, "红运小厨");
+        SettingChangePwdActivity pwd = open(R.id.rlay_shop_modify, SettingChangePwdActivity.class);
+        settle();
+        backend.stop();
+
+        headerRight(fees);
+        waitForToast("网络错误，请稍后重试");
+        assertFalse(fees.isFinishing());
+        ShadowToast.reset();
+        Robolectric.buildActivity(SetDistributionFeeActivity.class).setup();
+        waitForToast("网络错误，请稍后重试");
+
+        ShadowToast.reset();
+        type(pwd, R.id.oldpwd, "123456");
+        type(pwd, R.id.newpwd, "654321");
+        type(pwd, R.id.surepwd, "654321");
+        tap(pwd.findViewById(R.id.tv_add_ok));
+        waitForToast("网络错误，请稍后重试");
+        assertFalse(pwd.isFinishing());
+
+        ShadowToast.reset();
+        ListView list = times.findViewById(R.id.lv_type);
+        layout(list);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        waitForToast("网络错误，请稍后重试");
+    }
 }

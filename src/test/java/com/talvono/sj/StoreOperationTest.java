@@ -402,4 +402,54 @@ public class StoreOperationTest extends StandInTest {
         tap(shorder.findViewById(R.id.tv_search));
         waitUntil(() -> "数据获取失败".equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
+
+    /** The 数据获取失败 alerts showing over a screen (older home screens of the run are still on the event bus). */
+    private static long failureAlerts(Activity over) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof android.app.AlertDialog
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == over
+                && "数据获取失败".equals(String.valueOf(shadowOf(d).getTitle()))).count();
+    }
+
+    @Test
+    public void screensSayWhenTheServerCannotBeReached() {
+        BalanceActivity[] balance = new BalanceActivity[1];
+        ApplyActivity apply = applyScreen(balance);
+        EvaluateActivity evaluate = open(home, home.findViewById(R.id.goping), EvaluateActivity.class);
+        XListView reviews = evaluate.findViewById(R.id.lv_evaluate);
+        waitUntil(() -> count(reviews) == 5);
+        evaluate.findViewById(R.id.llay_nom).performClick();
+        waitUntil(() -> count(reviews) == 1);
+        rows(reviews).get(0).findViewById(R.id.tv_eva_reply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.eva_et)).setText("谢谢");
+        backend.stop();
+
+        popup.getContentView().findViewById(R.id.eva_button).performClick();
+        waitForToast("网络错误,请联系客服或稍后重试");
+        ShadowToast.reset();
+        evaluate.findViewById(R.id.llay_good).performClick();
+        waitForToast("网络错误,请联系客服或稍后重试");
+
+        ((EditText) apply.findViewById(R.id.et)).setText("150");
+        tap(apply.findViewById(R.id.sure));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitForToast("将检查网络连接或者联系客服");
+        assertFalse(apply.isFinishing());
+
+        tap(balance[0].findViewById(R.id.eva_good));
+        waitUntil(() -> failureAlerts(balance[0]) == 1);
+        HistoryActivity history = open(balance[0], balance[0].findViewById(R.id.history), HistoryActivity.class);
+        waitUntil(() -> failureAlerts(history) == 1);
+        BalanceActivity again = open(home, home.findViewById(R.id.gojs), BalanceActivity.class);
+        waitUntil(() -> failureAlerts(again) == 2); // the log and the amounts
+        home.findViewById(R.id.llay_store_operation).performClick();
+        waitUntil(() -> failureAlerts(home) == 1);
+
+        Robolectric.buildActivity(BalanceInformationActivity.class,
+                new Intent(app, BalanceInformationActivity.class).putExtra("balanceId", "6")).setup();
+        waitForToast("网络延迟,请稍后重试或联系客服");
+        open(home, home.findViewById(R.id.gotj), BusinessStatisticsActivity.class);
+        waitForToast("网络错误,请联系客服或稍后重试");
+    }
 }
