@@ -482,6 +482,7 @@ public class FramentOrder2 extends Fragment {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Util.alertdialog(context, "提示信息", "网络延迟,请稍后重试");
             }
         });
     }

@@ -804,6 +804,7 @@ public class BluetoothPrintService extends Service {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Toast.makeText(context, "网络延迟,请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -670,7 +670,10 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
-
+				Message msg = new Message();
+				msg.obj = "网络延迟,请稍后重试";
+				msg.arg1 = 1;
+				h.sendMessage(msg);
 			}
 		});
 	}
@@ -722,7 +725,11 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
-
+				Util.dismisDialog();
+				Message msg = new Message();
+				msg.obj = "网络延迟,请稍后重试";
+				msg.arg1 = 1;
+				h.sendMessage(msg);
 			}
 		});
 	}

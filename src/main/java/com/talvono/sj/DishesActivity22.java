@@ -821,7 +821,7 @@ public class DishesActivity22 extends BaseActivity {
     /**
      * Fetches details for goodsid and hands the result to h. arg1 is 1 with the server message
      * when error is "true", and 2 for a null msg or unparseable JSON. It is 18 once goodsBean,
-     * listimg, listpro and listcom are filled. A failed request is only logged.
+     * listimg, listpro and listcom are filled. A failed request sends 1 with 网络延迟,请稍后重试.
      */
     public void getShopSource() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=goodsone&goodsid=" + goodsid + "&ios=marketos&datatype=json";
@@ -929,6 +929,10 @@ public class DishesActivity22 extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Message msg1 = new Message();
+                msg1.obj = "网络延迟,请稍后重试";
+                msg1.arg1 = 1;
+                h.sendMessage(msg1);
             }
 
         });

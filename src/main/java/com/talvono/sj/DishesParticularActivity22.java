@@ -1103,8 +1103,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 							}
 
 						} catch (JSONException e) {
-							// A parse error sends no message, so the page stays unfilled;
-							// onReqFailed likewise only logs.
+							// A parse error sends no message, so the page stays unfilled.
 							e.printStackTrace();
 						}
 
@@ -1113,6 +1112,10 @@ public class DishesParticularActivity22 extends BaseActivity {
 					@Override
 					public void onReqFailed(String errorMsg) {
 						Log.e("result", errorMsg);
+						Message msg = new Message();
+						msg.obj = "网络延迟,请稍后重试";
+						msg.arg1=1;
+						h.sendMessage(msg);
 					}
 
 				});

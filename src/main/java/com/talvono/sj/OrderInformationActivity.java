@@ -800,6 +800,7 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
 

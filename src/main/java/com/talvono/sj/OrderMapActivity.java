@@ -255,6 +255,8 @@ public class OrderMapActivity extends BaseActivity implements AMap.OnMapLoadedLi
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result",errorMsg);
+                        dialog.cancel();
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
     }

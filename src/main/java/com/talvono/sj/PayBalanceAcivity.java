@@ -340,6 +340,10 @@ public class PayBalanceAcivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                Message msg = new Message();
+                msg.obj = "网络延迟,请稍后重试";
+                msg.arg1 = 1;
+                h.sendMessage(msg);
             }
         });
     }
@@ -408,6 +412,10 @@ public class PayBalanceAcivity extends BaseActivity {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        Message msg = new Message();
+                        msg.obj = "网络延迟,请稍后重试";
+                        msg.arg1 = 1;
+                        h.sendMessage(msg);
                     }
                 });
             }

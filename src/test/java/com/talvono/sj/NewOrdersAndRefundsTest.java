@@ -406,6 +406,30 @@ public class NewOrdersAndRefundsTest extends OrderScreens {
     }
 
     @Test
+    public void theDetailAndItsMapSayWhenThePositionCannotBeFetched() {
+        IndexActivity home = startLoggedIn();
+        XListView list = newOrders(home);
+        waitForRows(list, 4);
+        OrderInformationActivity detail = detailFrom(home, list, "15");
+        View map = detail.findViewById(R.id.llay_see_map);
+        waitUntil(map::isEnabled);
+        map.performClick();
+        OrderMapActivity page = open(detail, OrderMapActivity.class);
+        backend.stop();
+        ShadowToast.reset();
+        tap(page.findViewById(R.id.tv_dispatcher));
+        android.app.AlertDialog loading = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        waitForToast("网络延迟,请稍后重试");
+        assertFalse(loading.isShowing());
+        ShadowToast.reset();
+        org.robolectric.Robolectric.buildActivity(OrderInformationActivity.class,
+                new Intent(app, OrderInformationActivity.class).putExtra("orderId", "1004")).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2); // the order and its position
+    }
+
+    @Test
     public void theNoticeServiceReloadsNewOrdersAndRefunds() {
         IndexActivity home = startLoggedInOnVendorPhone();
         XListView list = newOrders(home);

@@ -318,6 +318,17 @@ public class PrinterTest extends StandInTest {
     }
 
     @Test
+    public void aPrintWhoseOrderCannotBeFetchedSaysSo() {
+        pairedPrinter();
+        blueInfo().edit().putString("name", "小票机").putString("temString", MAC).commit();
+        OrderInformationActivity detail = detailOf("1003");
+        backend.stop();
+        tap(detail.findViewById(R.id.tv_print_ok));
+        runStartedService();
+        waitForToast("网络延迟,请稍后重试");
+    }
+
+    @Test
     public void aPrintThatCannotGoOutSaysWhyAndIsNotPrintedLater() throws Exception {
         pairedPrinter();
         OrderInformationActivity detail = detailOf("1004");

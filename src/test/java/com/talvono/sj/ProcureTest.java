@@ -807,6 +807,49 @@ public class ProcureTest extends StandInTest {
         assertTrue(!refund.isFinishing());
     }
 
+    /** Waits for the alert that a request which cannot reach the server brings, after the one shown before. */
+    private static AlertDialog cannotReach(AlertDialog before) {
+        until(() -> dialog() != before && "网络延迟,请稍后重试".equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        return dialog();
+    }
+
+    @Test
+    public void supplierShopAndGoodsDetailsSayWhenTheServerCannotBeReached() {
+        startLoggedIn();
+        backend.stop();
+        start(ShopOrderDishesActivity22.class, new Intent(app, ShopOrderDishesActivity22.class).putExtra("shopid", "20")
+                .putExtra("shopname", "优选食材供应站"));
+        AlertDialog shop = cannotReach(null);
+        start(DishesActivity22.class, new Intent(app, DishesActivity22.class).putExtra("shopid", "20").putExtra("goodsid", "2002"));
+        AlertDialog goods = cannotReach(shop);
+        start(DishesParticularActivity22.class, new Intent(app, DishesParticularActivity22.class).putExtra("shopid", "20").putExtra("goodsid", "2005"));
+        cannotReach(goods);
+    }
+
+    @Test
+    public void purchaseOrderDetailAndPaymentSayWhenTheServerCannotBeReached() {
+        startLoggedIn();
+        OrderDetFrameActivity received = start(OrderDetFrameActivity.class, new Intent(app, OrderDetFrameActivity.class).putExtra("orderid", "5009"));
+        until(() -> "确认收货".equals(text(received, R.id.tv_sure_recive)));
+        Intent open = new Intent(app, OrderDetFrameActivity.class).putExtra("orderid", "5012");
+        OrderDetFrameActivity detail = start(OrderDetFrameActivity.class, open);
+        until(() -> "立即支付".equals(text(detail, R.id.tv_sure_recive)));
+        tap(detail.findViewById(R.id.tv_sure_recive));
+        Intent toPay = shadowOf(detail).getNextStartedActivity();
+        PayBalanceAcivity pay = payScreen(toPay, "￥75.00");
+        backend.stop();
+        tap(received.findViewById(R.id.tv_sure_recive));
+        confirm("确认收货提示");
+        AlertDialog failed = cannotReach(null);
+        tap(pay.findViewById(R.id.acoutpaylay));
+        tap(pay.findViewById(R.id.tv_sure_pay));
+        failed = cannotReach(failed);
+        start(PayBalanceAcivity.class, toPay);
+        failed = cannotReach(failed);
+        start(OrderDetFrameActivity.class, open);
+        cannotReach(failed);
+    }
+
     @Test
     public void refundNoteWithAmpersandHashAndEqualsArrivesWhole() {
         OrderlistActivity orders = openOrderList();
