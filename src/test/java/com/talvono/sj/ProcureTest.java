@@ -770,8 +770,9 @@ public class ProcureTest extends StandInTest {
         AlertDialog loadFailed = dialog();
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list, 1).findViewById(R.id.bt_order_un));
+        AlertDialog ask = dialog();
         confirm("取消订单");
-        until(() -> dialog() != loadFailed);
+        until(() -> dialog() != loadFailed && dialog() != ask);
         assertEquals("网络延迟,请稍后重试", shadowOf(dialog()).getMessage().toString());
         backend = standin.Backend.start(port);
         tap(list.mFooterView.mContentView);

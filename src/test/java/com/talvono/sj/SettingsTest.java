@@ -254,11 +254,12 @@ public class SettingsTest extends StandInTest {
         assertFalse(types.isFinishing());
 
         ShadowToast.reset();
-        home.resume(); // the tab reloads the shop
-        waitForToast("网络错误，请稍后重试");
+        home.resume(); // the tab reloads the shop; the other tabs' failures show their own words too
+        waitUntil(() -> ShadowToast.showedToast("网络错误，请稍后重试"));
+        settle();
         ShadowToast.reset();
         tap(tab().findViewById(R.id.automatic_receipt));
-        waitForToast("网络错误，请稍后重试");
+        waitUntil(() -> ShadowToast.showedToast("网络错误，请稍后重试"));
     }
 
     // ---- shop type ----
