@@ -216,8 +216,8 @@ public class OrdersTabTest extends OrderScreens {
         assertEquals(Arrays.asList("#3", "#17"), codes(done));
     }
 
-    @Test
-    public void aNewSearchStartsAgainFromPageOne() {
+    /** The search of orders in delivery, opened as the tab opens it, after a search that finds a first page of ten. */
+    private OrderSearchActivity searchInDelivery() {
         copyOrder("1005", 10);
         agreed();
         savedAccount("101", "123456");
@@ -226,6 +226,13 @@ public class OrdersTabTest extends OrderScreens {
         XListView found = search.findViewById(R.id.lv_order_search);
         searchFor(search, "1380000000");
         waitForRows(found, 10);
+        return search;
+    }
+
+    @Test
+    public void aNewSearchStartsAgainFromPageOne() {
+        OrderSearchActivity search = searchInDelivery();
+        XListView found = search.findViewById(R.id.lv_order_search);
         loadMore(found);
         waitForRows(found, 14);
         searchFor(search, "13800000001");
@@ -254,14 +261,8 @@ public class OrdersTabTest extends OrderScreens {
 
     @Test
     public void searchRowsStartCollapsedAndAClosedConfirmUndimsTheScreen() {
-        copyOrder("1005", 10);
-        agreed();
-        savedAccount("101", "123456");
-        android.content.Intent doing = new android.content.Intent(app, OrderSearchActivity.class).putExtra("type", "doing");
-        OrderSearchActivity search = org.robolectric.Robolectric.buildActivity(OrderSearchActivity.class, doing).setup().get();
+        OrderSearchActivity search = searchInDelivery();
         XListView found = search.findViewById(R.id.lv_order_search);
-        searchFor(search, "1380000000");
-        waitForRows(found, 10);
         rows(found).get(0).findViewById(R.id.llay_see_close).performClick();
         assertEquals("收起", text(rows(found).get(0), R.id.tv_see_close));
         row(found, "8").findViewById(R.id.tv_operation).performClick();

@@ -767,13 +767,11 @@ public class ProcureTest extends StandInTest {
         tap(list.mFooterView.mContentView);
         until(() -> "查看更多".equals(text(list.mFooterView, R.id.xlistview_footer_hint_textview)));
         assertEquals("网络延迟,请稍后重试", shadowOf(dialog()).getMessage().toString());
-        AlertDialog loadFailed = dialog();
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list, 1).findViewById(R.id.bt_order_un));
         AlertDialog ask = dialog();
         confirm("取消订单");
-        until(() -> dialog() != loadFailed && dialog() != ask);
-        assertEquals("网络延迟,请稍后重试", shadowOf(dialog()).getMessage().toString());
+        cannotReach(ask);
         backend = standin.Backend.start(port);
         tap(list.mFooterView.mContentView);
         until(() -> rows(list) == 12);
@@ -796,15 +794,20 @@ public class ProcureTest extends StandInTest {
         assertEquals(10, rows(list));
     }
 
-    @Test
-    public void refundThatCannotReachTheServerSaysSo() {
+    /** The refund screen that 申请退款 on the third purchase order opens. */
+    private RefundActivity refundFromOrderList() {
         OrderlistActivity orders = openOrderList();
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list(orders), 3).findViewById(R.id.bt_order_reback));
-        RefundActivity refund = refundScreen(shadowOf(orders).getNextStartedActivityForResult());
+        return refundScreen(shadowOf(orders).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void refundThatCannotReachTheServerSaysSo() {
+        RefundActivity refund = refundFromOrderList();
         backend.stop();
         tap(refund.findViewById(R.id.subbtn));
-        until(() -> dialog() != null && "网络延迟,请稍后重试".equals(shadowOf(dialog()).getMessage().toString()));
+        cannotReach(null);
         assertTrue(!refund.isFinishing());
     }
 
@@ -853,10 +856,7 @@ public class ProcureTest extends StandInTest {
 
     @Test
     public void refundNoteWithAmpersandHashAndEqualsArrivesWhole() {
-        OrderlistActivity orders = openOrderList();
-        tap(orders.findViewById(R.id.tv_order_edite));
-        tap(row(list(orders), 3).findViewById(R.id.bt_order_reback));
-        RefundActivity refund = refundScreen(shadowOf(orders).getNextStartedActivityForResult());
+        RefundActivity refund = refundFromOrderList();
         tap(withText(refund.findViewById(R.id.showlistreason), "商家未按时送达"));
         ((EditText) refund.findViewById(R.id.contentback)).setText("少了A&B两箱=退30元#急");
         tap(refund.findViewById(R.id.subbtn));
