@@ -270,7 +270,7 @@ public class FramentOrder2 extends Fragment {
 
                                 }
 
-                                // The category list is told of its new rows. What 1 is posted
+                                // The category list is told of its new rows. Message 1 is posted
                                 // only after the whole array is parsed, so case 1 sees complete
                                 // lists.
                                 shoptTypeAdapter2.notifyDataSetChanged();
