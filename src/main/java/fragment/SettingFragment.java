@@ -78,6 +78,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean handleMessage(Message msg) {
 
+            if (!isAdded()) { // 页面已关闭后才到的回复
+                return false;
+            }
             switch (msg.what){
                 case ERROR:
                     Toast.makeText(getContext(), msg.obj+"", Toast.LENGTH_SHORT).show();

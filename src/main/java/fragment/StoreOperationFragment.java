@@ -211,6 +211,9 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) { // 页面已关闭后才到的回复
+                return false;
+            }
             switch (msg.arg1) {
                 case 1:
                     if (msg.obj.toString().equals("nologin")) {
