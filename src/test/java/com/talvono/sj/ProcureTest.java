@@ -661,7 +661,8 @@ public class ProcureTest extends StandInTest {
 
         tap(row(list, 1).findViewById(R.id.bt_order_delete));
         confirm("删除订单");
-        until(() -> order("5012") == null && "1700.00".equals(rowText(list, 1, R.id.ordercost)));
+        // the delete is shown at once, then the list comes back from page 1
+        until(() -> order("5012") == null && rows(list) == 10 && "1700.00".equals(rowText(list, 1, R.id.ordercost)));
 
         tap(orders.findViewById(R.id.tv_order_edite));
         tap(row(list, 3).findViewById(R.id.surebutton));
