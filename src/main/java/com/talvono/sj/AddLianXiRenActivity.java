@@ -37,12 +37,12 @@ public class AddLianXiRenActivity extends BaseActivity {
         setContentView(R.layout.activity_add_lianxiren);
         context = this;
         top = findViewById(R.id.top);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_bigadr = (EditText) findViewById(R.id.et_bigadr);
-        et_detailadr = (EditText) findViewById(R.id.et_detailadr);
-        rb_man = (RadioButton) findViewById(R.id.rb_man);
-        rb_woman = (RadioButton) findViewById(R.id.rb_woman);
+        et_name = findViewById(R.id.et_name);
+        et_phone = findViewById(R.id.et_phone);
+        et_bigadr = findViewById(R.id.et_bigadr);
+        et_detailadr = findViewById(R.id.et_detailadr);
+        rb_man = findViewById(R.id.rb_man);
+        rb_woman = findViewById(R.id.rb_woman);
 
         Intent intent = getIntent();
         if (intent.getStringExtra("id") != null) {

@@ -327,10 +327,10 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
     }
 
     private void initView() {
-        Xlt_address = (XListView) findViewById(R.id.Xlt_address);
+        Xlt_address = findViewById(R.id.Xlt_address);
         Xlt_address.setPullLoadEnable(true);
         Xlt_address.setXListViewListener(this);
-        ll_add = (LinearLayout) findViewById(R.id.ll_add);
+        ll_add = findViewById(R.id.ll_add);
     }
 
     private void initData() {
@@ -384,15 +384,15 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 holder = new MyHolder();
                 convertView = View.inflate(mcontext, R.layout.item_address, null);
 
-                holder.addressname = (TextView) convertView.findViewById(R.id.reciver_address);
-                holder.im_delete = (LinearLayout) convertView.findViewById(R.id.im_delete);
-                holder.im_edite = (LinearLayout) convertView.findViewById(R.id.im_edite);
-                holder.imageView = (LinearLayout) convertView.findViewById(R.id.ll_default);
-                holder.imageView1 = (ImageView) convertView.findViewById(R.id.im_default);
-                holder.ll = (LinearLayout) convertView.findViewById(R.id.myll);
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.phone = (TextView) convertView.findViewById(R.id.reciver_phone);
-                holder.sex = (TextView) convertView.findViewById(R.id.sex);
+                holder.addressname = convertView.findViewById(R.id.reciver_address);
+                holder.im_delete = convertView.findViewById(R.id.im_delete);
+                holder.im_edite = convertView.findViewById(R.id.im_edite);
+                holder.imageView = convertView.findViewById(R.id.ll_default);
+                holder.imageView1 = convertView.findViewById(R.id.im_default);
+                holder.ll = convertView.findViewById(R.id.myll);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.phone = convertView.findViewById(R.id.reciver_phone);
+                holder.sex = convertView.findViewById(R.id.sex);
                 convertView.setTag(holder);
             } else {
                 holder = (MyHolder) convertView.getTag();

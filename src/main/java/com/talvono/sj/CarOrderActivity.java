@@ -66,11 +66,11 @@ public class CarOrderActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_contact = (TextView) findViewById(R.id.tv_contact);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        et_content = (EditText) findViewById(R.id.et_content);
-        lv_goods = (ListView) findViewById(R.id.lv_goods);
+        tv_contact = findViewById(R.id.tv_contact);
+        tv_address = findViewById(R.id.tv_address);
+        tv_total = findViewById(R.id.tv_total);
+        et_content = findViewById(R.id.et_content);
+        lv_goods = findViewById(R.id.lv_goods);
         ((TextView) findViewById(R.id.tv_shopname)).setText(shopname);
 
         findViewById(R.id.ll_address).setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,7 @@ public class DishesActivity22 extends BaseActivity {
         contentValues = new ContentValues();
         tempgd = new ArrayList<GoodsBean2>();
         goodsls = new ArrayList<GoodsBean2>();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llgou);
+        LinearLayout ll = findViewById(R.id.llgou);
         ll.setVisibility(View.VISIBLE);
         sumcart = 0;
         sumcartcost = 0;
@@ -148,7 +148,7 @@ public class DishesActivity22 extends BaseActivity {
                         tv_num.setVisibility(View.VISIBLE);
                         search.setVisibility(View.VISIBLE);
                         iv_car.setVisibility(View.VISIBLE);
-                        LinearLayout llkk = (LinearLayout) findViewById(R.id.ll_kk2);
+                        LinearLayout llkk = findViewById(R.id.ll_kk2);
                         llkk.setVisibility(View.VISIBLE);
 
                         break;
@@ -720,34 +720,34 @@ public class DishesActivity22 extends BaseActivity {
 
     private void initView() {
         top = findViewById(R.id.top);
-        tv_cont = (WebView) findViewById(R.id.cont);
+        tv_cont = findViewById(R.id.cont);
         tv_num = (BadgeView) findViewById(R.id.order_num);
-        tv_total = (TextView) findViewById(R.id.det_total);
-        tv_name = (TextView) findViewById(R.id.det_name);
-        tv_eva = (TextView) findViewById(R.id.det_eva);
-        tv_count = (TextView) findViewById(R.id.det_count);
-        tv_price = (TextView) findViewById(R.id.det_price);
-        tv_sal = (TextView) findViewById(R.id.det_sal);
-        iv_add = (ImageView) findViewById(R.id.det_add);
-        iv_del = (ImageView) findViewById(R.id.det_del);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tv_total = findViewById(R.id.det_total);
+        tv_name = findViewById(R.id.det_name);
+        tv_eva = findViewById(R.id.det_eva);
+        tv_count = findViewById(R.id.det_count);
+        tv_price = findViewById(R.id.det_price);
+        tv_sal = findViewById(R.id.det_sal);
+        iv_add = findViewById(R.id.det_add);
+        iv_del = findViewById(R.id.det_del);
+        viewPager = findViewById(R.id.viewPager);
 
         viewPager.setFocusable(true);
         viewPager.setFocusableInTouchMode(true);
         viewPager.requestFocus();
         viewPager.setOnPageChangeListener(new MyPageChangeListener());
 
-        iv_car = (ImageView) findViewById(R.id.imageView1);
-        rr_kkk = (RelativeLayout) findViewById(R.id.rr_kkk);
-        llay_choose = (LinearLayout) findViewById(R.id.llay_choose);
-        ll_pay = (LinearLayout) findViewById(R.id.ll_pay);
-        list = (ListView) findViewById(R.id.list);
+        iv_car = findViewById(R.id.imageView1);
+        rr_kkk = findViewById(R.id.rr_kkk);
+        llay_choose = findViewById(R.id.llay_choose);
+        ll_pay = findViewById(R.id.ll_pay);
+        list = findViewById(R.id.list);
         View view = View.inflate(context, R.layout.pup_cartop, null);
         list.addHeaderView(view);//添加listview头布局 进行数据的清除操作
-        del = (TextView) view.findViewById(R.id.del);
-        close = (TextView) view.findViewById(R.id.close);
-        search = (RelativeLayout) findViewById(R.id.rr_kkk);
-        ll_sellout = (LinearLayout) findViewById(R.id.ll_sellout);
+        del = view.findViewById(R.id.del);
+        close = view.findViewById(R.id.close);
+        search = findViewById(R.id.rr_kkk);
+        ll_sellout = findViewById(R.id.ll_sellout);
 
     }
 
@@ -1065,10 +1065,10 @@ public class DishesActivity22 extends BaseActivity {
             currentItem = pos;
             for (int i = 0; i < dotViewsList.size(); i++) {
                 if (i == pos) {
-                    ((View) dotViewsList.get(pos))
+                    dotViewsList.get(pos)
                             .setBackgroundResource(R.drawable.dotred);
                 } else {
-                    ((View) dotViewsList.get(i))
+                    dotViewsList.get(i)
                             .setBackgroundResource(R.drawable.dotwhite);
                 }
             }
@@ -1095,7 +1095,7 @@ public class DishesActivity22 extends BaseActivity {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         //指示点所在的布局
-        LinearLayout layout = (LinearLayout) findViewById(R.id.v_LinearLayout);
+        LinearLayout layout = findViewById(R.id.v_LinearLayout);
 
         for (int i = 0; i < listsbano.size(); i++) {
             //循环加入图片
@@ -1132,10 +1132,10 @@ public class DishesActivity22 extends BaseActivity {
                 if (dotViewsList.size() == 0) return;
 
                 for (int i = 0; i < dotViewsList.size(); i++) {
-                    ((View) dotViewsList.get(i))
+                    dotViewsList.get(i)
                             .setBackgroundResource(R.drawable.dotwhite);
                 }
-                ((View) dotViewsList.get(arg0))
+                dotViewsList.get(arg0)
                         .setBackgroundResource(R.drawable.dotred);
             }
 
@@ -1284,9 +1284,9 @@ public class DishesActivity22 extends BaseActivity {
 
             // The list row is id + 1 because of the header view added in initView.
             View vv = this.getViewByPosition(id + 1, list);
-            TextView dtv = (TextView) vv.findViewById(R.id.goodscoust);
+            TextView dtv = vv.findViewById(R.id.goodscoust);
             dtv.setText(String.valueOf(getcount));
-            ImageView ilogo = (ImageView) vv.findViewById(R.id.delgdbtn);
+            ImageView ilogo = vv.findViewById(R.id.delgdbtn);
             ilogo.setVisibility(View.VISIBLE);
             dtv.setVisibility(View.VISIBLE);
             sumcart = sumcart + 1;
@@ -1329,7 +1329,7 @@ public class DishesActivity22 extends BaseActivity {
             Mylog.d("ShopshowACtivity", "addcart+添加购物" + pnum);
 
             View vv = this.getViewByPosition(id + 1, list);
-            TextView dtv = (TextView) vv.findViewById(R.id.goodscoust);
+            TextView dtv = vv.findViewById(R.id.goodscoust);
             dtv.setText(String.valueOf(pnum));
             sumcart = sumcart + 1;
             tv_num.setText(String.valueOf(sumcart));
@@ -1404,7 +1404,7 @@ public class DishesActivity22 extends BaseActivity {
                 // view only while units remain.
                 if (getcount > 0) {
                     View vv = this.getViewByPosition(id + 1, list);
-                    TextView dtv = (TextView) vv.findViewById(R.id.goodscoust);
+                    TextView dtv = vv.findViewById(R.id.goodscoust);
                     dtv.setText(String.valueOf(getcount));
                 }
 
@@ -1447,10 +1447,10 @@ public class DishesActivity22 extends BaseActivity {
 
             pnum = pnum - 1;
             View vv = this.getViewByPosition(id + 1, list);
-            TextView dtv = (TextView) vv.findViewById(R.id.goodscoust);
+            TextView dtv = vv.findViewById(R.id.goodscoust);
             dtv.setText(String.valueOf(pnum));
             if (pnum < 1) {
-                ImageView dimg = (ImageView) vv.findViewById(R.id.delgdbtn);
+                ImageView dimg = vv.findViewById(R.id.delgdbtn);
                 dimg.setVisibility(View.GONE);
                 dtv.setVisibility(View.GONE);
             }

@@ -201,7 +201,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 						}
 					});
 					setData();
-					WebView wv = (WebView) findViewById(R.id.cont);
+					WebView wv = findViewById(R.id.cont);
 					// org.json returns a JSON null as the text "null". That text loads an empty
 					// page instead of displaying the word.
 					if (bb.getContent().equals("null")) {
@@ -465,7 +465,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			EvaluateBean eb = new EvaluateBean();
 			evaluateBeans.add(eb);
 		}
-		LinearLayout ll_pay = (LinearLayout) findViewById(R.id.ll_pay);
+		LinearLayout ll_pay = findViewById(R.id.ll_pay);
 		//点击进入订单确认
 		ll_pay.setOnClickListener(new OnClickListener() {
 			
@@ -762,33 +762,33 @@ public class DishesParticularActivity22 extends BaseActivity {
 	 */
 	private void initView() {
 		top = findViewById(R.id.top);
-		wb_foodsparticular = (WebView) findViewById(R.id.wb_foodsparticular);
+		wb_foodsparticular = findViewById(R.id.wb_foodsparticular);
 		tv_num = (BadgeView) findViewById(R.id.order_num);
-		tv_total = (TextView) findViewById(R.id.det_total);
-		tv_bag = (TextView) findViewById(R.id.det_bag);
-		tv_name = (TextView) findViewById(R.id.det_name);
-		tv_eva = (TextView) findViewById(R.id.det_eva);
-		tv_count = (TextView) findViewById(R.id.det_count);
-		tv_price = (TextView) findViewById(R.id.det_price);
-		tv_sal = (TextView) findViewById(R.id.det_sal);
-		iv_add = (ImageView) findViewById(R.id.det_add);
-		iv_del = (ImageView) findViewById(R.id.det_del);		
-		viewPager = (ViewPager) findViewById(R.id.viewPager);//轮播图滑动控件
+		tv_total = findViewById(R.id.det_total);
+		tv_bag = findViewById(R.id.det_bag);
+		tv_name = findViewById(R.id.det_name);
+		tv_eva = findViewById(R.id.det_eva);
+		tv_count = findViewById(R.id.det_count);
+		tv_price = findViewById(R.id.det_price);
+		tv_sal = findViewById(R.id.det_sal);
+		iv_add = findViewById(R.id.det_add);
+		iv_del = findViewById(R.id.det_del);		
+		viewPager = findViewById(R.id.viewPager);//轮播图滑动控件
 		viewPager.setFocusable(true);
 		viewPager.setFocusableInTouchMode(true);
 		viewPager.requestFocus();
 		// 点击事件
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
-		iv_car = (ImageView) findViewById(R.id.imageView1);
-		ll_guige = (LinearLayout) findViewById(R.id.ll_guige);
-		list = (ListView) findViewById(R.id.list);
+		iv_car = findViewById(R.id.imageView1);
+		ll_guige = findViewById(R.id.ll_guige);
+		list = findViewById(R.id.list);
 		View carView = View.inflate(context, R.layout.pup_cartop,null);
 		list.addHeaderView(carView);
-		del = (TextView) carView.findViewById(R.id.del);
-		close = (TextView) carView.findViewById(R.id.close);
-		searchRlay=(RelativeLayout)findViewById(R.id.rr_kkk);
-		ll_sellout=(LinearLayout)findViewById(R.id.ll_sellout);
-		llay_choose=(LinearLayout)findViewById(R.id.llay_choose);//规格包
+		del = carView.findViewById(R.id.del);
+		close = carView.findViewById(R.id.close);
+		searchRlay=findViewById(R.id.rr_kkk);
+		ll_sellout=findViewById(R.id.ll_sellout);
+		llay_choose=findViewById(R.id.llay_choose);//规格包
 
 
 	}
@@ -1209,7 +1209,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 		LayoutParams mParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// 添加图片
-		LinearLayout v_LinearLayout = (LinearLayout) findViewById(R.id.v_LinearLayout);
+		LinearLayout v_LinearLayout = findViewById(R.id.v_LinearLayout);
 		int dotid = 0;
 		for (int i = 0; i < imageUrls.size(); i++) {
 			ImageView iv = new ImageView(this);
@@ -1304,9 +1304,9 @@ public class DishesParticularActivity22 extends BaseActivity {
 			currentItem = position;//记住当前图片
 			for (int i=0;i < dotViewsList.size(); i++) {
 				if (i == position) {
-					((View) dotViewsList.get(position)).setBackgroundResource(R.drawable.dotred);//选中
+					dotViewsList.get(position).setBackgroundResource(R.drawable.dotred);//选中
 				} else {
-					((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dotwhite);//未选中
+					dotViewsList.get(i).setBackgroundResource(R.drawable.dotwhite);//未选中
 				}
 			}
 		}
@@ -1437,10 +1437,10 @@ public class DishesParticularActivity22 extends BaseActivity {
 			// pos + 1 skips the header view that initView adds to the cart list.
 			View arg1 = getViewByPosition(pos + 1, list);
 
-			TextView countsTextView = (TextView) arg1
+			TextView countsTextView = arg1
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));
-			ImageView subButton = (ImageView) arg1
+			ImageView subButton = arg1
 					.findViewById(R.id.delgdbtn);
 			subButton.setVisibility(View.VISIBLE);
 			countsTextView.setVisibility(View.VISIBLE);
@@ -1474,7 +1474,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			cv.put("pnum", c);
 			db.update("cart", cv, "pid = ?", new String[] { agid });
 			View arg1 = getViewByPosition(pos + 1, list);
-			TextView countsTextView = (TextView) arg1
+			TextView countsTextView = arg1
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));
 			sumcart += 1;
@@ -1544,7 +1544,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			}
 			if(c>0){
 			View arg1 = getViewByPosition(pos + 1, list);
-			TextView countsTextView = (TextView) arg1
+			TextView countsTextView = arg1
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));}
 
@@ -1577,10 +1577,10 @@ public class DishesParticularActivity22 extends BaseActivity {
 			cursor.close();
 			c -= 1;
 			View arg1 = getViewByPosition(pos + 1, list);
-			TextView countsTextView = (TextView) arg1
+			TextView countsTextView = arg1
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));
-			ImageView subButton = (ImageView) arg1
+			ImageView subButton = arg1
 					.findViewById(R.id.delgdbtn);
 			
 			// At 0 the row's counter and minus button are hidden, and the row is removed below.

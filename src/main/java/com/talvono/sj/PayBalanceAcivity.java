@@ -164,24 +164,24 @@ public class PayBalanceAcivity extends BaseActivity {
 
     private void initView() {
         top = findViewById(R.id.top);
-        alipay_choose_icon = (ImageView) findViewById(R.id.alipay_choose_icon);
-        acount_choose_icon = (ImageView) findViewById(R.id.acount_choose_icon);
-        weixin_choose_icon = (ImageView) findViewById(R.id.weixin_choose_icon);
-        alipaylay = (LinearLayout) findViewById(R.id.alipaylay);
-        weixinpaylay = (LinearLayout) findViewById(R.id.weixinpaylay);
-        acoutpaylay = (LinearLayout) findViewById(R.id.acoutpaylay);
+        alipay_choose_icon = findViewById(R.id.alipay_choose_icon);
+        acount_choose_icon = findViewById(R.id.acount_choose_icon);
+        weixin_choose_icon = findViewById(R.id.weixin_choose_icon);
+        alipaylay = findViewById(R.id.alipaylay);
+        weixinpaylay = findViewById(R.id.weixinpaylay);
+        acoutpaylay = findViewById(R.id.acoutpaylay);
 
         alipaylay.setOnClickListener(new selectOnclistener());
         weixinpaylay.setOnClickListener(new selectOnclistener());
         acoutpaylay.setOnClickListener(new selectOnclistener());
 
-        tv_order_money = (TextView) findViewById(R.id.tv_order_money);
+        tv_order_money = findViewById(R.id.tv_order_money);
 
-        tv_also_pay_money = (TextView) findViewById(R.id.tv_also_pay_money);
+        tv_also_pay_money = findViewById(R.id.tv_also_pay_money);
 
-        tv_sure_pay = (TextView) findViewById(R.id.tv_sure_pay);
+        tv_sure_pay = findViewById(R.id.tv_sure_pay);
 
-        tv_acount_cost = (TextView) findViewById(R.id.aouct_cost);
+        tv_acount_cost = findViewById(R.id.aouct_cost);
 
         tv_sure_pay.setOnClickListener(new View.OnClickListener() {
 
@@ -226,7 +226,7 @@ public class PayBalanceAcivity extends BaseActivity {
             tv_order_money.setText("￥" + json.getString("allcost"));
             tv_also_pay_money.setText("￥" + json.getString("allcost"));
 
-            TextView dtitle = (TextView) findViewById(R.id.dordertitle);
+            TextView dtitle = findViewById(R.id.dordertitle);
             dtitle.setText(json.getString("titlename"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public class PayBalanceAcivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            Resources resource = (Resources) context.getResources();
+            Resources resource = context.getResources();
             Drawable choosedrawable = resource.getDrawable(R.drawable.new_default_choice);
             Drawable normaldrawable = resource.getDrawable(R.drawable.new_default);
 

@@ -56,10 +56,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
 	private void initView() {
 		top = findViewById(R.id.top);
-		payPriceTv = (TextView) findViewById(R.id.tv_pay_price);
-		payMethodTv = (TextView) findViewById(R.id.tv_pay_method);
-		newOrderTv = (TextView) findViewById(R.id.tv_new_order);
-		orderDetailTv = (TextView) findViewById(R.id.tv_order_detail);
+		payPriceTv = findViewById(R.id.tv_pay_price);
+		payMethodTv = findViewById(R.id.tv_pay_method);
+		newOrderTv = findViewById(R.id.tv_new_order);
+		orderDetailTv = findViewById(R.id.tv_order_detail);
 	}
 
 	@Override

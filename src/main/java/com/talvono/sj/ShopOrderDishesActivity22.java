@@ -81,7 +81,7 @@ public class ShopOrderDishesActivity22 extends BaseActivity implements RadioGrou
 		fragments.add(framentOrder);
 
 		MyPageListAdpter adapter = new MyPageListAdpter(getSupportFragmentManager(), fragments);
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(adapter);
 
@@ -125,16 +125,16 @@ public class ShopOrderDishesActivity22 extends BaseActivity implements RadioGrou
 	private void initView() {
 
 		top = findViewById(R.id.top);
-		tv_orderdishes = (TextView) findViewById(R.id.tv_orderdishes);
-		tv_evaluate = (TextView) findViewById(R.id.tv_evaluate);
-		tv_shop = (TextView) findViewById(R.id.tv_shop);
-		ll_1 = (LinearLayout) findViewById(R.id.ll1);
-		ll_2 = (LinearLayout) findViewById(R.id.ll2);
-		ll_3 = (LinearLayout) findViewById(R.id.ll3);
+		tv_orderdishes = findViewById(R.id.tv_orderdishes);
+		tv_evaluate = findViewById(R.id.tv_evaluate);
+		tv_shop = findViewById(R.id.tv_shop);
+		ll_1 = findViewById(R.id.ll1);
+		ll_2 = findViewById(R.id.ll2);
+		ll_3 = findViewById(R.id.ll3);
 
-		ll_orderdishes = (LinearLayout) findViewById(R.id.ll_orderdishes);
-		ll_evaluate = (LinearLayout) findViewById(R.id.ll_evaluate);
-		ll_shop = (LinearLayout) findViewById(R.id.ll_shop);
+		ll_orderdishes = findViewById(R.id.ll_orderdishes);
+		ll_evaluate = findViewById(R.id.ll_evaluate);
+		ll_shop = findViewById(R.id.ll_shop);
 
 	}
 
