@@ -950,7 +950,7 @@ public class DishesActivity22 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            case 123:
+            case requestcode:
                 // resultCode 1 from the login screen continues into ordering with the same shop.
                 if (resultCode == 1) {
                     Intent intent = new Intent();
@@ -1036,13 +1036,13 @@ public class DishesActivity22 extends BaseActivity {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isAutoPlay = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isAutoPlay = true;
                     break;
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
 
                     // Reaching idle without a settle means the drag hit an edge. The last page
                     // then jumps to the first, and the first to the last.

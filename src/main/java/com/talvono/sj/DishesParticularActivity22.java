@@ -1275,13 +1275,13 @@ public class DishesParticularActivity22 extends BaseActivity {
 			// ViewPager scroll states are 1 dragging, 2 settling and 0 idle. isAutoPlay is true
 			// when the pager has settled since the last drag.
 			switch (state) {
-			case 1:// 手势滑动，空闲中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动，空闲中
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				isAutoPlay = true;
 				break;
-			case 0:// 滑动结束，即切换完毕或者加载完毕
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 				// 当前为最后一张，此时从右向左滑，则切换到第一张
 				if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 					viewPager.setCurrentItem(0);

@@ -120,7 +120,7 @@ public class PayBalanceAcivity extends BaseActivity {
                     case 3:
                         initdata(msg.obj.toString());
                         break;
-                    case 99:
+                    case aplipay_flag:
                         PayResult payResult = new PayResult((String) msg.obj);
                         String status = payResult.getResultStatus();
                         if (TextUtils.equals(status, "9000")) { //支付成功
@@ -461,7 +461,7 @@ public class PayBalanceAcivity extends BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
         }
         return false;

@@ -68,7 +68,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.tv_new_order:
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"caigou", 0);
+					"caigou", MODE_PRIVATE);
 			intent.setClass(PaySuccessActivity.this,
 					ShopOrderDishesActivity22.class);
 			intent.putExtra("shopid", sharedPreferences.getString("shopid", ""));

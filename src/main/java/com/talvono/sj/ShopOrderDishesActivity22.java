@@ -94,7 +94,7 @@ public class ShopOrderDishesActivity22 extends BaseActivity implements RadioGrou
 					break;
 
 				case 9:
-					Toast.makeText(ShopOrderDishesActivity22.this, "删除成功", 0).show();
+					Toast.makeText(ShopOrderDishesActivity22.this, "删除成功", Toast.LENGTH_SHORT).show();
 					break;
 
 				default:
