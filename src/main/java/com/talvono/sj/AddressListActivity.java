@@ -242,8 +242,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
     public String GetTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = format.format(curDate);
-        return str;
+        return format.format(curDate);
     }
 
     @Override

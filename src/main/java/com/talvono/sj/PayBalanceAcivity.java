@@ -139,8 +139,7 @@ public class PayBalanceAcivity extends BaseActivity {
                         }
                         break;
                     case acoutpay_flag: // 账户余额支付
-                        String result = msg.obj.toString();
-                        acoutpayback(result);
+                        acoutpayback(msg.obj.toString());
                         break;
                     default:
                         break;
