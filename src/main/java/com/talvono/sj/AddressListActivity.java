@@ -117,9 +117,9 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                 if (object.isNull("msg")) {
                                     return;
                                 }
-                                JSONArray andres = object.getJSONArray("msg");
-                                for (int i = 0; i < andres.length(); i++) {
-                                    JSONObject ob = andres.getJSONObject(i);
+                                JSONArray addresses = object.getJSONArray("msg");
+                                for (int i = 0; i < addresses.length(); i++) {
+                                    JSONObject ob = addresses.getJSONObject(i);
                                     String id = ob.getString("id");
                                     String contactname = ob.getString("contactname");
                                     String address = ob.getString("address");
@@ -170,9 +170,9 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                 if (object.isNull("msg")) {
                                     return;
                                 }
-                                JSONArray andres = object.getJSONArray("msg");
-                                for (int i = 0; i < andres.length(); i++) {
-                                    JSONObject ob = andres.getJSONObject(i);
+                                JSONArray addresses = object.getJSONArray("msg");
+                                for (int i = 0; i < addresses.length(); i++) {
+                                    JSONObject ob = addresses.getJSONObject(i);
                                     String id = ob.getString("id");
                                     String contactname = ob.getString("contactname");
                                     String address = ob.getString("address");
@@ -386,8 +386,8 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 holder.addressname = convertView.findViewById(R.id.reciver_address);
                 holder.im_delete = convertView.findViewById(R.id.im_delete);
                 holder.im_edite = convertView.findViewById(R.id.im_edite);
-                holder.imageView = convertView.findViewById(R.id.ll_default);
-                holder.imageView1 = convertView.findViewById(R.id.im_default);
+                holder.ll_default = convertView.findViewById(R.id.ll_default);
+                holder.im_default = convertView.findViewById(R.id.im_default);
                 holder.ll = convertView.findViewById(R.id.myll);
                 holder.name = convertView.findViewById(R.id.name);
                 holder.phone = convertView.findViewById(R.id.reciver_phone);
@@ -405,17 +405,17 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 holder.sex.setText("女士");
             }
             if (addressBeans.get(position).getIs_default().equals("1")) {
-                holder.imageView1.setImageResource(R.drawable.new_default_choice);
+                holder.im_default.setImageResource(R.drawable.new_default_choice);
                 SharedPreferences share = getSharedPreferences("addressdefalut", MODE_PRIVATE);
                 share.edit().putString("address", addressBeans.get(position).getAddress()).commit();
                 share.edit().putString("name", addressBeans.get(position).getContactname()).commit();
                 share.edit().putString("sex", addressBeans.get(position).getSex()).commit();
                 share.edit().putString("phone", addressBeans.get(position).getPhone()).commit();
             } else {
-                holder.imageView1.setImageResource(R.drawable.new_default);
+                holder.im_default.setImageResource(R.drawable.new_default);
             }
-            holder.imageView.setId(position);
-            holder.imageView.setOnClickListener(new View.OnClickListener() {
+            holder.ll_default.setId(position);
+            holder.ll_default.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Util.isFastDoubleClick()) {
@@ -543,8 +543,8 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
 
     private static class MyHolder {
         TextView       addressname, name, phone, sex;
-        LinearLayout   imageView, ll, im_delete, im_edite;
-        ImageView      imageView1;
+        LinearLayout   ll_default, ll, im_delete, im_edite;
+        ImageView      im_default;
 
     }
 
