@@ -257,8 +257,8 @@ public class DishesActivity22 extends BaseActivity {
                         getAll();
                         break;
                     case 34:
-                        int nam = Integer.parseInt(msg.obj.toString());
-                        delcart2(nam);
+                        int position = Integer.parseInt(msg.obj.toString());
+                        delcart2(position);
                         adapter = new PupCarAdapter(context, getAllGoodsBean2List(), "DishesActivity22");
                         list.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -587,16 +587,16 @@ public class DishesActivity22 extends BaseActivity {
         // the row below 1. A missing row shows an alert instead.
         cursor = helper.getReadableDatabase().rawQuery(
                 "select * from cart where goodsid=?", new String[]{goodsid});
-        boolean sing = true;
+        boolean notFound = true;
         if (cursor == null) {
-            sing = true;
+            notFound = true;
         } else {
             while (cursor.moveToNext()) {
-                sing = false;
+                notFound = false;
             }
         }
         cursor.close();
-        if (sing) {
+        if (notFound) {
             Util.alertdialog(context, "goodsfind", "goodsfind");
         } else {
 
@@ -650,20 +650,20 @@ public class DishesActivity22 extends BaseActivity {
             // count.
             setAnim(buyImg, start_location);// 开始执行动画，（动画按钮。动画的路径的X，Y）
             tv_count.setText("" + goodsCount);
-            boolean sing = true;
+            boolean notFound = true;
             cursor = helper.getReadableDatabase().rawQuery(
                     "select * from cart where goodsid=?", new String[]{goodsid});
             if (cursor == null) {
-                sing = true;
+                notFound = true;
             } else {
                 while (cursor.moveToNext()) {
-                    sing = false;
+                    notFound = false;
                 }
             }
             cursor.close();
 
             // With no row yet, the insert stores the full goodsCount.
-            if (sing) {
+            if (notFound) {
                 database.execSQL(
                         "insert into cart (shopid,goodsid,goodsname,goodscount,goodscost) values(?,?,?,?,?)",
                         new Object[]{shopid, goodsid, goodsBean.getname(),
@@ -832,12 +832,12 @@ public class DishesActivity22 extends BaseActivity {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
-                String errror2;
+                String error;
                 Message msg1 = new Message();
                 try {
                     JSONObject json = new JSONObject(result.toString());
-                    errror2 = json.getString("error");
-                    if (errror2.equals("true")) {
+                    error = json.getString("error");
+                    if (error.equals("true")) {
                         msg1.obj = json.getString("msg");
                         msg1.arg1 = 1;
                         h.sendMessage(msg1);
@@ -847,53 +847,53 @@ public class DishesActivity22 extends BaseActivity {
                         msg1.arg1 = 2;
                         h.sendMessage(msg1);
                     } else {
-                        JSONObject json3 = json.getJSONObject("msg");
-                        JSONObject json2 = json3.getJSONObject("goods");
+                        JSONObject msgJson = json.getJSONObject("msg");
+                        JSONObject goodsJson = msgJson.getJSONObject("goods");
 
                         goodsBean = new GoodsBean2();
                         listimg = new ArrayList<Shopimg>();
-                        JSONArray array2 = json2.getJSONArray("img");
-                        for (int i = 0; i < array2.length(); i++) {
+                        JSONArray imgArray = goodsJson.getJSONArray("img");
+                        for (int i = 0; i < imgArray.length(); i++) {
                             Shopimg shopimg = new Shopimg();
-                            shopimg.setImg(array2.getJSONObject(i).getString("imgurl"));
+                            shopimg.setImg(imgArray.getJSONObject(i).getString("imgurl"));
                             listimg.add(shopimg);
                         }
-                        goodsBean.setname(json2.getString("name"));
-                        goodsBean.setpoint(json2.getString("point"));
-                        goodsBean.setShopid(json2.getString("shopid"));
-                        goodsBean.settypeid(json2.getString("typeid"));
-                        goodsBean.setsellcount(json2.getString("sellcount"));
-                        goodsBean.setcounts(json2.getString("count"));
-                        goodsBean.setContent(json2.getString("instro"));
+                        goodsBean.setname(goodsJson.getString("name"));
+                        goodsBean.setpoint(goodsJson.getString("point"));
+                        goodsBean.setShopid(goodsJson.getString("shopid"));
+                        goodsBean.settypeid(goodsJson.getString("typeid"));
+                        goodsBean.setsellcount(goodsJson.getString("sellcount"));
+                        goodsBean.setcounts(goodsJson.getString("count"));
+                        goodsBean.setContent(goodsJson.getString("instro"));
 
-                        float fc = Float.parseFloat(json2.getString("bagcost"));
-                        goodsBean.setbagcost(fc);
+                        float bagcost = Float.parseFloat(goodsJson.getString("bagcost"));
+                        goodsBean.setbagcost(bagcost);
 
-                        float f = Float.parseFloat(json2.getString("cost"));
-                        goodsBean.setcost(f);
+                        float cost = Float.parseFloat(goodsJson.getString("cost"));
+                        goodsBean.setcost(cost);
 
-                        goodsBean.setHave_det(json2.getString("have_det"));
+                        goodsBean.setHave_det(goodsJson.getString("have_det"));
                         listpro = new ArrayList<ProductBean>();
-                        JSONArray arr1 = json2.getJSONArray("product");
-                        for (int i = 0; i < arr1.length(); i++) {
-                            ProductBean shopimg = new ProductBean();
-                            shopimg.setAttrname(arr1.getJSONObject(i).getString("attrname"));
-                            shopimg.setAttrids(arr1.getJSONObject(i).getString("attrids"));
-                            shopimg.setStock(arr1.getJSONObject(i).getString("stock"));
-                            shopimg.setCost(arr1.getJSONObject(i).getString("cost"));
-                            listpro.add(shopimg);
+                        JSONArray productArray = goodsJson.getJSONArray("product");
+                        for (int i = 0; i < productArray.length(); i++) {
+                            ProductBean product = new ProductBean();
+                            product.setAttrname(productArray.getJSONObject(i).getString("attrname"));
+                            product.setAttrids(productArray.getJSONObject(i).getString("attrids"));
+                            product.setStock(productArray.getJSONObject(i).getString("stock"));
+                            product.setCost(productArray.getJSONObject(i).getString("cost"));
+                            listpro.add(product);
                         }
 
                         listcom = new ArrayList<Map<String, Object>>();
-                        JSONArray arr2 = json3.getJSONArray("comment");
-                        for (int i = 0; i < arr2.length(); i++) {
+                        JSONArray commentArray = msgJson.getJSONArray("comment");
+                        for (int i = 0; i < commentArray.length(); i++) {
                             Map<String, Object> data = new HashMap<String, Object>();
-                            data.put("username", arr2.getJSONObject(i).getString("username"));
-                            data.put("addtime", arr2.getJSONObject(i).getString("addtime"));
-                            data.put("point", arr2.getJSONObject(i).getString("point"));
-                            data.put("content", arr2.getJSONObject(i).getString("content"));
+                            data.put("username", commentArray.getJSONObject(i).getString("username"));
+                            data.put("addtime", commentArray.getJSONObject(i).getString("addtime"));
+                            data.put("point", commentArray.getJSONObject(i).getString("point"));
+                            data.put("content", commentArray.getJSONObject(i).getString("content"));
                             // Comments with empty text are left out of listcom.
-                            if (!arr2.getJSONObject(i).getString("content").equals("")) {
+                            if (!commentArray.getJSONObject(i).getString("content").equals("")) {
                                 listcom.add(data);
                             }
                         }
@@ -1084,7 +1084,7 @@ public class DishesActivity22 extends BaseActivity {
      * Builds one ImageView and one 12 px dot per image, with dot ids equal to the image indexes.
      * Dots are appended to the layout, so a second call doubles them.
      */
-    public void initImages(List<Shopimg> listsbano) {
+    public void initImages(List<Shopimg> imageUrls) {
 
         //定义一个ImageView的列表
         viewList = new ArrayList<ImageView>();
@@ -1097,13 +1097,13 @@ public class DishesActivity22 extends BaseActivity {
         //指示点所在的布局
         LinearLayout layout = findViewById(R.id.v_LinearLayout);
 
-        for (int i = 0; i < listsbano.size(); i++) {
+        for (int i = 0; i < imageUrls.size(); i++) {
             //循环加入图片
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             //显示图片
-            ImageLoader.getInstance().displayImage(MyApp.ImgUrl(listsbano.get(i).getImg()),
+            ImageLoader.getInstance().displayImage(MyApp.ImgUrl(imageUrls.get(i).getImg()),
                     imageView);
             viewList.add(imageView);
             //指示点的布局参数
@@ -1283,12 +1283,12 @@ public class DishesActivity22 extends BaseActivity {
             database.update("cart", contentValues, "goodsid = ?", new String[]{commid});
 
             // The list row is id + 1 because of the header view added in initView.
-            View vv = this.getViewByPosition(id + 1, list);
-            TextView dtv = vv.findViewById(R.id.goodscoust);
-            dtv.setText(String.valueOf(getcount));
-            ImageView ilogo = vv.findViewById(R.id.delgdbtn);
-            ilogo.setVisibility(View.VISIBLE);
-            dtv.setVisibility(View.VISIBLE);
+            View rowView = this.getViewByPosition(id + 1, list);
+            TextView countsTextView = rowView.findViewById(R.id.goodscoust);
+            countsTextView.setText(String.valueOf(getcount));
+            ImageView subButton = rowView.findViewById(R.id.delgdbtn);
+            subButton.setVisibility(View.VISIBLE);
+            countsTextView.setVisibility(View.VISIBLE);
             sumcart = sumcart + 1;
             tv_num.setText(String.valueOf(sumcart));
             // Keeps the detail count in step when the row is this screen's goods.
@@ -1328,9 +1328,9 @@ public class DishesActivity22 extends BaseActivity {
                     new String[]{pid});
             Mylog.d("ShopshowACtivity", "addcart+添加购物" + pnum);
 
-            View vv = this.getViewByPosition(id + 1, list);
-            TextView dtv = vv.findViewById(R.id.goodscoust);
-            dtv.setText(String.valueOf(pnum));
+            View rowView = this.getViewByPosition(id + 1, list);
+            TextView countsTextView = rowView.findViewById(R.id.goodscoust);
+            countsTextView.setText(String.valueOf(pnum));
             sumcart = sumcart + 1;
             tv_num.setText(String.valueOf(sumcart));
             sumcartcost = sumcartcost + pcost;
@@ -1362,7 +1362,7 @@ public class DishesActivity22 extends BaseActivity {
                     .rawQuery(
                             "select * from cart where goodsid=?",
                             new String[]{commid});
-            boolean sing = true;
+            boolean notFound = true;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     getcount = Integer.valueOf(cursor.getString(cursor
@@ -1370,14 +1370,14 @@ public class DishesActivity22 extends BaseActivity {
                     getcost = (float) Math
                             .round(Float.valueOf(cursor.getString(cursor
                                     .getColumnIndex("goodscost"))) * 100) / 100;
-                    sing = false;
+                    notFound = false;
                 }
             } else {
-                sing = true;
+                notFound = true;
             }
             cursor.close();
 
-            if (sing) {
+            if (notFound) {
                 Util.alertdialog(context, "提示信息", "");
                 return;
             } else {
@@ -1403,9 +1403,9 @@ public class DishesActivity22 extends BaseActivity {
                 // After a deletion the rows were rebuilt, so the count is written into the row
                 // view only while units remain.
                 if (getcount > 0) {
-                    View vv = this.getViewByPosition(id + 1, list);
-                    TextView dtv = vv.findViewById(R.id.goodscoust);
-                    dtv.setText(String.valueOf(getcount));
+                    View rowView = this.getViewByPosition(id + 1, list);
+                    TextView countsTextView = rowView.findViewById(R.id.goodscoust);
+                    countsTextView.setText(String.valueOf(getcount));
                 }
 
 
@@ -1446,13 +1446,13 @@ public class DishesActivity22 extends BaseActivity {
             cursor.close();
 
             pnum = pnum - 1;
-            View vv = this.getViewByPosition(id + 1, list);
-            TextView dtv = vv.findViewById(R.id.goodscoust);
-            dtv.setText(String.valueOf(pnum));
+            View rowView = this.getViewByPosition(id + 1, list);
+            TextView countsTextView = rowView.findViewById(R.id.goodscoust);
+            countsTextView.setText(String.valueOf(pnum));
             if (pnum < 1) {
-                ImageView dimg = vv.findViewById(R.id.delgdbtn);
-                dimg.setVisibility(View.GONE);
-                dtv.setVisibility(View.GONE);
+                ImageView subButton = rowView.findViewById(R.id.delgdbtn);
+                subButton.setVisibility(View.GONE);
+                countsTextView.setVisibility(View.GONE);
             }
 
             if (pnum < 1) {

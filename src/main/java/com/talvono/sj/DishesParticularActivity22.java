@@ -1435,12 +1435,12 @@ public class DishesParticularActivity22 extends BaseActivity {
 			cv.put("goodscount", c);
 			db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(gid) });
 			// pos + 1 skips the header view that initView adds to the cart list.
-			View arg1 = getViewByPosition(pos + 1, list);
+			View rowView = getViewByPosition(pos + 1, list);
 
-			TextView countsTextView = arg1
+			TextView countsTextView = rowView
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));
-			ImageView subButton = arg1
+			ImageView subButton = rowView
 					.findViewById(R.id.delgdbtn);
 			subButton.setVisibility(View.VISIBLE);
 			countsTextView.setVisibility(View.VISIBLE);
@@ -1473,8 +1473,8 @@ public class DishesParticularActivity22 extends BaseActivity {
 			c += 1;
 			cv.put("pnum", c);
 			db.update("cart", cv, "pid = ?", new String[] { agid });
-			View arg1 = getViewByPosition(pos + 1, list);
-			TextView countsTextView = arg1
+			View rowView = getViewByPosition(pos + 1, list);
+			TextView countsTextView = rowView
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));
 			sumcart += 1;
@@ -1543,8 +1543,8 @@ public class DishesParticularActivity22 extends BaseActivity {
 				db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(gid) });
 			}
 			if(c>0){
-			View arg1 = getViewByPosition(pos + 1, list);
-			TextView countsTextView = arg1
+			View rowView = getViewByPosition(pos + 1, list);
+			TextView countsTextView = rowView
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));}
 
@@ -1576,11 +1576,11 @@ public class DishesParticularActivity22 extends BaseActivity {
 			}
 			cursor.close();
 			c -= 1;
-			View arg1 = getViewByPosition(pos + 1, list);
-			TextView countsTextView = arg1
+			View rowView = getViewByPosition(pos + 1, list);
+			TextView countsTextView = rowView
 					.findViewById(R.id.goodscoust);
 			countsTextView.setText(String.valueOf(c));
-			ImageView subButton = arg1
+			ImageView subButton = rowView
 					.findViewById(R.id.delgdbtn);
 			
 			// At 0 the row's counter and minus button are hidden, and the row is removed below.
