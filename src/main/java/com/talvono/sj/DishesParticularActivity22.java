@@ -88,7 +88,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 	private SQLiteDatabase db;
 	private ContentValues cv;
 	private Cursor cursor = null;
-	GoodsBean2 bb;//商品信息
+	GoodsBean2 goodsBean;//商品信息
 	List<Shopimg> listimg;//商品展示图包
 	List<ProductBean> listpro;//商品规格价格
 	private PupCarAdapter ca;//车的适配器
@@ -197,26 +197,26 @@ public class DishesParticularActivity22 extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							addcart(ind);
-							tv_bag.setText("2.配送费" + bb.getbagcost());	
+							tv_bag.setText("2.配送费" + goodsBean.getbagcost());	
 						}
 					});
 					setData();
 					WebView wv = findViewById(R.id.cont);
 					// org.json returns a JSON null as the text "null". That text loads an empty
 					// page instead of displaying the word.
-					if (bb.getContent().equals("null")) {
+					if (goodsBean.getContent().equals("null")) {
 						wv.loadDataWithBaseURL(null, "", "text/html", "utf-8",
 								null);
 					} else {
 						wv.getSettings().setDefaultTextEncodingName("UTF-8");
-						wv.loadDataWithBaseURL(null, bb.getContent(),
+						wv.loadDataWithBaseURL(null, goodsBean.getContent(),
 								"text/html", "utf-8", null);
 						wv.setWebViewClient(new WebViewClient());
 					}
 					// 销售量
-					tv_sal.setText("已售" + bb.getsellcount() + "件");
+					tv_sal.setText("已售" + goodsBean.getsellcount() + "件");
 					// 菜品名称
-					tv_name.setText(bb.getname());
+					tv_name.setText(goodsBean.getname());
 					// 评论人数
 					tv_eva.setText("评价人数" + listcom.size());
 					// 设置规格
@@ -319,7 +319,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 									@Override
 									public void onClick(View arg0) {
 										addcart(ind);
-										tv_bag.setText("配送费" + bb.getbagcost());
+										tv_bag.setText("配送费" + goodsBean.getbagcost());
 										
 									}
 								});								
@@ -876,7 +876,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 		if(isexit){// 数据库中没有此商品
 	    // goodsname is the goods name with attr1 and attr2 appended without a separator, and add
 	    // and del compare against this exact form. A null attr2 is stored as empty.
-	    goodsname = bb.getname() + attr1 + attr2;
+	    goodsname = goodsBean.getname() + attr1 + attr2;
 		// The cast binds before the division, so this is float division rounding to cents. 12.345
 		// gives round(1234.5) = 1235, then 12.35.
 		price =  (float) Math.round(Float.valueOf(beanShop.getCost()) * 100) / 100;
@@ -984,7 +984,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 								JSONObject jb = jsonObject.getJSONObject("msg");
 
 								JSONObject goods = jb.getJSONObject("goods");
-								bb = new GoodsBean2();
+								goodsBean = new GoodsBean2();
 								listimg = new ArrayList<Shopimg>();
 								JSONArray j_img = goods.getJSONArray("img");
 								for (int i = 0; i < j_img.length(); i++) {
@@ -992,20 +992,20 @@ public class DishesParticularActivity22 extends BaseActivity {
 									sp.setImg(j_img.getJSONObject(i).getString("imgurl"));
 									listimg.add(sp);
 								}
-								bb.setname(goods.getString("name"));
-								bb.setpoint(goods.getString("point"));
-								bb.setShopid(goods.getString("shopid"));
-								bb.settypeid(goods.getString("typeid"));
-								bb.setsellcount(goods.getString("sellcount"));
-								bb.setcounts(goods.getString("count"));
-								bb.setContent(goods.getString("instro"));
+								goodsBean.setname(goods.getString("name"));
+								goodsBean.setpoint(goods.getString("point"));
+								goodsBean.setShopid(goods.getString("shopid"));
+								goodsBean.settypeid(goods.getString("typeid"));
+								goodsBean.setsellcount(goods.getString("sellcount"));
+								goodsBean.setcounts(goods.getString("count"));
+								goodsBean.setContent(goods.getString("instro"));
 								float bagcost = Float.parseFloat(goods
 										.getString("bagcost"));
-								bb.setbagcost(bagcost);
+								goodsBean.setbagcost(bagcost);
 								float price = Float.parseFloat(goods
 										.getString("cost"));
-								bb.setcost(price);
-								bb.setHave_det(goods.getString("have_det"));
+								goodsBean.setcost(price);
+								goodsBean.setHave_det(goods.getString("have_det"));
 								listpro = new ArrayList<ProductBean>();
 								JSONArray pro = goods.getJSONArray("product");
 								for (int m = 0; m < pro.length(); m++) {
@@ -1090,12 +1090,12 @@ public class DishesParticularActivity22 extends BaseActivity {
 									}
 								}
 								cursor.close();
-								bb.setCart(String.valueOf(counts));
+								goodsBean.setCart(String.valueOf(counts));
 								sumcart = counts + sumcart;
 
 								sumcartcost = sumcartcost + (float) Math.round(costs * 100) / 100;
 
-								tempgd.add(bb);
+								tempgd.add(goodsBean);
 								msg.obj = result.toString();
 								// 商品详情
 								msg.arg1 = 18;
@@ -1485,7 +1485,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			// addcart stores goodsname as the goods name with attr1 and attr2 appended without a
 			// separator. This comparison therefore matches the row for the option now shown, and
 			// keeps the detail counter in step with the cart.
-			if (type.equals(bb.getname() + attr1) || type.equals(bb.getname() + attr1 + attr2)) {
+			if (type.equals(goodsBean.getname() + attr1) || type.equals(goodsBean.getname() + attr1 + attr2)) {
 				tv_count.setText(String.valueOf(c));
 			}
 		}
@@ -1609,7 +1609,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			tv_num.setText(String.valueOf(sumcart));
 			sumcartcost = (float) Math.round(sumcartcost * 100) / 100;
 			tv_total.setText("" + String.valueOf(sumcartcost));
-			if (type.equals(bb.getname() + attr1) || type.equals(bb.getname() + attr1 + attr2)) {
+			if (type.equals(goodsBean.getname() + attr1) || type.equals(goodsBean.getname() + attr1 + attr2)) {
 				tv_count.setText(String.valueOf(c));
 			}
 		}
