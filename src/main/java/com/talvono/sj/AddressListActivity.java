@@ -42,7 +42,7 @@ import util.RequestManager;
 
 @SuppressLint("HandlerLeak")
 public class AddressListActivity extends BaseActivity implements XListView.IXListViewListener {
-    private MyApp                          m                   = null;
+    private MyApp                          app                 = null;
     public Handler                         h                   = null;
     private Handler                        mHandler            = new Handler();
     private Handler                        handler;
@@ -267,7 +267,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = share.getString("uid", "");
                 String pwd = share.getString("pass", "");
-                String path = m.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + Uri.encode(pwd)
+                String path = app.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + Uri.encode(pwd)
                         + "&datatype=json&page=" + page + "";
                 HashMap<String, String> params = new HashMap<String, String>();
                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0, params,
@@ -297,7 +297,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = share.getString("uid", "");
                 String pwd = share.getString("pass", "");
-                String path = m.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + Uri.encode(pwd)
+                String path = app.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + Uri.encode(pwd)
                         + "&datatype=json&page=" + page + "";
                 HashMap<String, String> params = new HashMap<String, String>();
                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0, params,
@@ -333,8 +333,8 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
     }
 
     private void initData() {
-        m = (MyApp) getApplicationContext();
-        m.getActivity().add(this);
+        app = (MyApp) getApplicationContext();
+        app.getActivity().add(this);
         mcontext = this;
         addresslist = this;
         addressBeans = new ArrayList<AddressBean>();
@@ -442,7 +442,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                             SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
                             String uid = share.getString("uid", "");
                             String pwd = share.getString("pass", "");
-                            String path = m.getWebConfig() + "/index.php?ctrl=app&action=setdefaddress&uid=" + uid
+                            String path = app.getWebConfig() + "/index.php?ctrl=app&action=setdefaddress&uid=" + uid
                                     + "&pwd=" + Uri.encode(pwd) + "&datatype=json&addresid=" + adrressid + "";
                             HashMap<String, String> params = new HashMap<String, String>();
                             RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0,
@@ -515,7 +515,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                             SharedPreferences share = getSharedPreferences("userInfo", MODE_PRIVATE);
                             String uid = share.getString("uid", "");
                             String pwd = share.getString("pass", "");
-                            String path = m.getWebConfig() + "/index.php?ctrl=app&action=deladdress&uid=" + uid
+                            String path = app.getWebConfig() + "/index.php?ctrl=app&action=deladdress&uid=" + uid
                                     + "&pwd=" + Uri.encode(pwd) + "&datatype=json&addresid=" + addressid + "";
                             HashMap<String, String> params = new HashMap<String, String>();
                             RequestManager.getInstance(AddressListActivity.this).requestAsyn(path, 0,
