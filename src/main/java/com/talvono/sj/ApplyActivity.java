@@ -47,15 +47,15 @@ public class ApplyActivity extends BaseActivity {
         setContentView(R.layout.apply);
         context = this;
         top=findViewById(R.id.top);
-        et=(EditText)findViewById(R.id.et);
+        et=findViewById(R.id.et);
         setHeadView();
         Intent intent = getIntent();
         cost = Double.parseDouble(intent.getStringExtra("cost"));
-        tv=(TextView)findViewById(R.id.tv);
+        tv=findViewById(R.id.tv);
         leasttx=Double.parseDouble(intent.getStringExtra("leasttx"));
         tv.setText("1.最低提现金额为"+leasttx+moneyname+".");
         et.setHint("本次最多可提现"+cost+moneyname);
-        sure=(TextView)findViewById(R.id.sure);
+        sure=findViewById(R.id.sure);
         //确认
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class ApplyActivity extends BaseActivity {
         window=alertDialog.getWindow();
         window.setContentView(R.layout.orderitem2);
         //确定按钮
-        TextView buttonCancel=(TextView)window.findViewById(R.id.sure);
+        TextView buttonCancel=window.findViewById(R.id.sure);
 
         buttonCancel.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -240,7 +240,7 @@ public class ApplyActivity extends BaseActivity {
                 getSource();
             }
         });
-        TextView buttonOk=(TextView)window.findViewById(R.id.no);
+        TextView buttonOk=window.findViewById(R.id.no);
         buttonOk.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 		ord = this;
 		mcontext = this;
 		bingordermen();
-		listView = (XListView) ord.findViewById(R.id.list);
+		listView = ord.findViewById(R.id.list);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 		tv_history.setOnClickListener(new OnClickListener() {
@@ -191,22 +191,22 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 	}
 
 	private void bingordermen() {
-		costTv=(TextView) findViewById(R.id.tv_cost);
+		costTv=findViewById(R.id.tv_cost);
 		costTv.setText("可提现金额("+moneyname+")");
-		allCostTv=(TextView) findViewById(R.id.tv_allcost);
+		allCostTv=findViewById(R.id.tv_allcost);
 		allCostTv.setText("总收入（"+moneyname+"）");
-		payCostTv=(TextView) findViewById(R.id.tv_paycost);
+		payCostTv=findViewById(R.id.tv_paycost);
 		payCostTv.setText("支付佣金（"+moneyname+"）");
-		tv_cancost = (TextView) findViewById(R.id.cost);
-		tv_allcost = (TextView) findViewById(R.id.allcost);
-		tv_pay = (TextView) findViewById(R.id.paycost);
-		bt = (Button) findViewById(R.id.take);
-		tv_allline = (TextView) findViewById(R.id.allline);
-		tv_inline = (TextView) findViewById(R.id.goodline);
-		tv_outline = (TextView) findViewById(R.id.nomline);
+		tv_cancost = findViewById(R.id.cost);
+		tv_allcost = findViewById(R.id.allcost);
+		tv_pay = findViewById(R.id.paycost);
+		bt = findViewById(R.id.take);
+		tv_allline = findViewById(R.id.allline);
+		tv_inline = findViewById(R.id.goodline);
+		tv_outline = findViewById(R.id.nomline);
 		
-		tv_history = (TextView) findViewById(R.id.history);
-		tv_all = (TextView) findViewById(R.id.eva_all);
+		tv_history = findViewById(R.id.history);
+		tv_all = findViewById(R.id.eva_all);
 		tv_all.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -224,7 +224,7 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 			}
 		});
 		
-		tv_in = (TextView) findViewById(R.id.eva_good);
+		tv_in = findViewById(R.id.eva_good);
 		tv_in.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -242,7 +242,7 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 			}
 		});
 		
-		tv_out = (TextView) findViewById(R.id.eva_nom);
+		tv_out = findViewById(R.id.eva_nom);
 		tv_out.setOnClickListener(new OnClickListener() {
 			
 			@Override

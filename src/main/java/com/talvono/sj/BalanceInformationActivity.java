@@ -67,7 +67,7 @@ public class BalanceInformationActivity extends BaseActivity {
         setContentView(R.layout.activity_balance_information);
         this.context = this;
         this.balanceId = getIntent().getStringExtra("balanceId");
-        contentLlay = (LinearLayout) findViewById(R.id.llay_content);
+        contentLlay = findViewById(R.id.llay_content);
 
         top = findViewById(R.id.top);
         setHeadView();

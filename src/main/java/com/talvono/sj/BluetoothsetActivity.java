@@ -43,8 +43,8 @@ public class BluetoothsetActivity extends BaseActivity {
     }
 
     public void initView() {
-        bluename = (TextView) findViewById(R.id.printname);
-        blueprint = (RelativeLayout) findViewById(R.id.blue_connection);
+        bluename = findViewById(R.id.printname);
+        blueprint = findViewById(R.id.blue_connection);
         top = findViewById(R.id.top);
     }
 

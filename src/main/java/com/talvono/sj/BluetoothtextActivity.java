@@ -68,11 +68,11 @@ public class BluetoothtextActivity extends BaseActivity implements SlideSwitch.S
 
     public void init() {
         top=findViewById(R.id.top);
-        bluename = (TextView) findViewById(R.id.name);
-        blueprint = (LinearLayout) findViewById(R.id.newblue);
-        switch_btn = (SlideSwitch) findViewById(R.id.switch_btn);
+        bluename = findViewById(R.id.name);
+        blueprint = findViewById(R.id.newblue);
+        switch_btn = findViewById(R.id.switch_btn);
         switch_btn.setSlideListener(this);
-        closebluetooth = (TextView) findViewById(R.id.closebluetooth);
+        closebluetooth = findViewById(R.id.closebluetooth);
         closebluetooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -124,19 +124,19 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
 
     private void initView() {
         top = findViewById(R.id.top);
-        todayTv = (TextView) findViewById(R.id.tv_today);
-        daysTv = (TextView) findViewById(R.id.tv_days);
-        mouthsTv = (TextView) findViewById(R.id.tv_mouths);
-        customLlay = (LinearLayout) findViewById(R.id.llay_custom);
-        customTv = (TextView) findViewById(R.id.tv_custom);
+        todayTv = findViewById(R.id.tv_today);
+        daysTv = findViewById(R.id.tv_days);
+        mouthsTv = findViewById(R.id.tv_mouths);
+        customLlay = findViewById(R.id.llay_custom);
+        customTv = findViewById(R.id.tv_custom);
         customView = findViewById(R.id.view_custom);
-        startTimeTv = (TextView) findViewById(R.id.tv_start_time);
-        endTimeTv = (TextView) findViewById(R.id.tv_end_time);
-        searchTv = (TextView) findViewById(R.id.tv_search);
-        businessAmountTv = (TextView) findViewById(R.id.tv_business_amount);
-        merchantSubsidyTv = (TextView) findViewById(R.id.tv_merchant_subsidy);
-        effectiveOrderQuantityTv = (TextView) findViewById(R.id.tv_effective_order_quantity);
-        invalidOrderQuantityTv = (TextView) findViewById(R.id.tv_invalid_order_quantity);
+        startTimeTv = findViewById(R.id.tv_start_time);
+        endTimeTv = findViewById(R.id.tv_end_time);
+        searchTv = findViewById(R.id.tv_search);
+        businessAmountTv = findViewById(R.id.tv_business_amount);
+        merchantSubsidyTv = findViewById(R.id.tv_merchant_subsidy);
+        effectiveOrderQuantityTv = findViewById(R.id.tv_effective_order_quantity);
+        invalidOrderQuantityTv = findViewById(R.id.tv_invalid_order_quantity);
     }
 
     @Override

@@ -69,17 +69,17 @@ public class DistributionInformationActivity extends BaseActivity {
      */
     private void initView() {
 
-        priceTv = (TextView) findViewById(R.id.tv_price);
+        priceTv = findViewById(R.id.tv_price);
         priceTv.setText(moneyname);
         top = findViewById(R.id.top);
         //起送价格
-        startPriceEt = (EditText) findViewById(R.id.et_start_price);
+        startPriceEt = findViewById(R.id.et_start_price);
         //配餐时间
-        cateringTimeEt = (EditText) findViewById(R.id.et_catering_time);
+        cateringTimeEt = findViewById(R.id.et_catering_time);
         //送达时间
-        serviceTimeEt = (EditText) findViewById(R.id.et_service_time);
+        serviceTimeEt = findViewById(R.id.et_service_time);
         //保存
-        saveTv = (TextView) findViewById(R.id.tv_save);
+        saveTv = findViewById(R.id.tv_save);
     }
 
     /**

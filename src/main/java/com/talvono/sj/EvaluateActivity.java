@@ -134,19 +134,19 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
      */
     private void initView() {
         top = findViewById(R.id.top);
-        allLlay = (LinearLayout) findViewById(R.id.llay_all);
-        allTv = (TextView) findViewById(R.id.eva_all);
-        allLineTv = (TextView) findViewById(R.id.eva_allline);
-        goodLlay = (LinearLayout) findViewById(R.id.llay_good);
-        goodTv = (TextView) findViewById(R.id.eva_good);
-        goodLineTv = (TextView) findViewById(R.id.eva_goodline);
-        nomLlay = (LinearLayout) findViewById(R.id.llay_nom);
-        nomTv = (TextView) findViewById(R.id.eva_nom);
-        nomLineTv = (TextView) findViewById(R.id.eva_nomline);
-        badTv = (TextView) findViewById(R.id.eva_bad);
-        badLineTv = (TextView) findViewById(R.id.eva_badline);
-        badLlay = (LinearLayout) findViewById(R.id.llay_bad);
-        evaluateLv = (XListView) findViewById(R.id.lv_evaluate);
+        allLlay = findViewById(R.id.llay_all);
+        allTv = findViewById(R.id.eva_all);
+        allLineTv = findViewById(R.id.eva_allline);
+        goodLlay = findViewById(R.id.llay_good);
+        goodTv = findViewById(R.id.eva_good);
+        goodLineTv = findViewById(R.id.eva_goodline);
+        nomLlay = findViewById(R.id.llay_nom);
+        nomTv = findViewById(R.id.eva_nom);
+        nomLineTv = findViewById(R.id.eva_nomline);
+        badTv = findViewById(R.id.eva_bad);
+        badLineTv = findViewById(R.id.eva_badline);
+        badLlay = findViewById(R.id.llay_bad);
+        evaluateLv = findViewById(R.id.lv_evaluate);
 
         //上拉加载
         evaluateLv.setPullLoadEnable(true);
@@ -301,8 +301,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
                     popWin = new PopupWindow(popView, DensityUtil.dip2px(context, 280), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     popWin.setFocusable(true);
-                    final EditText et = (EditText) popView.findViewById(R.id.eva_et);
-                    Button bt = (Button) popView.findViewById(R.id.eva_button);
+                    final EditText et = popView.findViewById(R.id.eva_et);
+                    Button bt = popView.findViewById(R.id.eva_button);
 
                     popWin.showAtLocation(evaluateLv, Gravity.CENTER, 0, 0);
 
@@ -344,7 +344,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
                         }
                     });
-                    ImageView iv = (ImageView) popView.findViewById(R.id.eva_iv);
+                    ImageView iv = popView.findViewById(R.id.eva_iv);
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

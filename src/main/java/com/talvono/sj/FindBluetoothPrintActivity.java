@@ -40,8 +40,8 @@ public class FindBluetoothPrintActivity extends BaseActivity {
         myApp.getActivity().add(this);
         blueInfo = getSharedPreferences("blueInfo", MODE_PRIVATE);
         top = findViewById(R.id.top);
-        deviceLv = (ListView) findViewById(R.id.lv_bluetooth);
-        messageTv = (TextView) findViewById(R.id.tv_bluetooth_message);
+        deviceLv = findViewById(R.id.lv_bluetooth);
+        messageTv = findViewById(R.id.tv_bluetooth_message);
         setHeaderTitle(top, "打印机设置");
         setHeaderLeftImage(top, new View.OnClickListener() {
             @Override

@@ -342,16 +342,16 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 
 	private void INIgetorder() {
 		top = this.findViewById(R.id.top);
-		tv_start = (TextView) this.findViewById(R.id.tv_starttimte);
-		tv_end = (TextView) this.findViewById(R.id.tv_endtimte);
-		listView = (XListView) this.findViewById(R.id.list);
-		tv_all = (TextView) this.findViewById(R.id.eva_all);
-		tv_in = (TextView) this.findViewById(R.id.eva_good);
-		tv_out = (TextView) this.findViewById(R.id.eva_nom);
-		tv_allline = (TextView) this.findViewById(R.id.allline);
-		tv_inline = (TextView) this.findViewById(R.id.goodline);
-		tv_outline = (TextView) this.findViewById(R.id.nomline);
-		search = (TextView) this.findViewById(R.id.tv_search);
+		tv_start = this.findViewById(R.id.tv_starttimte);
+		tv_end = this.findViewById(R.id.tv_endtimte);
+		listView = this.findViewById(R.id.list);
+		tv_all = this.findViewById(R.id.eva_all);
+		tv_in = this.findViewById(R.id.eva_good);
+		tv_out = this.findViewById(R.id.eva_nom);
+		tv_allline = this.findViewById(R.id.allline);
+		tv_inline = this.findViewById(R.id.goodline);
+		tv_outline = this.findViewById(R.id.nomline);
+		search = this.findViewById(R.id.tv_search);
 		
 	}
 	

@@ -66,7 +66,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
     private void initView() {
         top = findViewById(R.id.top);
 
-        distributionLlay = (LinearLayout) findViewById(R.id.llay_distribution);
+        distributionLlay = findViewById(R.id.llay_distribution);
     }
 
     public void getShopSource() {

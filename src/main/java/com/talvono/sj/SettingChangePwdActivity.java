@@ -69,10 +69,10 @@ public class SettingChangePwdActivity extends BaseActivity {
 
     private void initView() {
         top = findViewById(R.id.top);
-        addOkTv = (TextView) findViewById(R.id.tv_add_ok);
-        surepwd = (EditText) findViewById(R.id.surepwd);
-        newpwd = (EditText) findViewById(R.id.newpwd);
-        oldpwd = (EditText) findViewById(R.id.oldpwd);
+        addOkTv = findViewById(R.id.tv_add_ok);
+        surepwd = findViewById(R.id.surepwd);
+        newpwd = findViewById(R.id.newpwd);
+        oldpwd = findViewById(R.id.oldpwd);
         addOkTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class SettingInformationChangeActivity extends BaseActivity{
 
     private void initView() {
         top = findViewById(R.id.top);
-        informationEt = (EditText) findViewById(R.id.et_information);
+        informationEt = findViewById(R.id.et_information);
     }
 
     public void getIntentData() {

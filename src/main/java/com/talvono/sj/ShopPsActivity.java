@@ -64,7 +64,7 @@ public class ShopPsActivity extends BaseActivity {
             }
         });
 
-        TextView submit = (TextView) findViewById(R.id.submit);
+        TextView submit = findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ShopPsActivity extends BaseActivity {
         });
 
 
-        cb1 = (CheckBox) super.findViewById(R.id.cb1);
+        cb1 = super.findViewById(R.id.cb1);
         cb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

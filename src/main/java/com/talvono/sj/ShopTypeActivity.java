@@ -111,7 +111,7 @@ public class ShopTypeActivity extends BaseActivity {
 
     private void initView() {
         top = findViewById(R.id.top);
-        typeLv = (ListView) findViewById(R.id.lv_type);
+        typeLv = findViewById(R.id.lv_type);
         adapter = new ShopTypeAdapter(context, list);
         typeLv.setAdapter(adapter);
     }

@@ -59,7 +59,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 		final Calendar calendar = Calendar.getInstance();
 		hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
-		addtime = (TextView) findViewById(R.id.addtime);
+		addtime = findViewById(R.id.addtime);
 
 		addtime.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,10 +81,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		rb1 = (RadioButton) findViewById(R.id.radioBtn1);
-		rb2 = (RadioButton) findViewById(R.id.radioBtn2);
+		rb1 = findViewById(R.id.radioBtn1);
+		rb2 = findViewById(R.id.radioBtn2);
 
-		rg = (RadioGroup) this.findViewById(R.id.rg);
+		rg = this.findViewById(R.id.rg);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -109,10 +109,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		rb5 = (RadioButton) findViewById(R.id.radioBtn5);
-		rb6 = (RadioButton) findViewById(R.id.radioBtn6);
+		rb5 = findViewById(R.id.radioBtn5);
+		rb6 = findViewById(R.id.radioBtn6);
 
-		rg2 = (RadioGroup) this.findViewById(R.id.rg2);
+		rg2 = this.findViewById(R.id.rg2);
 		rg2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -329,39 +329,39 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 
 	private void init() {
 		top = findViewById(R.id.top);
-		ll1 = (LinearLayout) findViewById(R.id.ll1);
+		ll1 = findViewById(R.id.ll1);
 		ll1.setOnClickListener(this);
-		ll2 = (LinearLayout) findViewById(R.id.ll2);
+		ll2 = findViewById(R.id.ll2);
 		ll2.setOnClickListener(this);
-		ll3 = (LinearLayout) findViewById(R.id.ll3);
+		ll3 = findViewById(R.id.ll3);
 		ll3.setOnClickListener(this);
-		ll4 = (LinearLayout) findViewById(R.id.ll4);
+		ll4 = findViewById(R.id.ll4);
 		ll4.setOnClickListener(this);
-		ll5 = (LinearLayout) findViewById(R.id.ll5);
+		ll5 = findViewById(R.id.ll5);
 		ll5.setOnClickListener(this);
-		ll6 = (LinearLayout) findViewById(R.id.ll6);
+		ll6 = findViewById(R.id.ll6);
 		ll6.setOnClickListener(this);
-		ll7 = (LinearLayout) findViewById(R.id.ll7);
-		ll8 = (LinearLayout) findViewById(R.id.ll8);
-		ll9 = (LinearLayout) findViewById(R.id.ll9);
-		ll10 = (LinearLayout) findViewById(R.id.settime);
+		ll7 = findViewById(R.id.ll7);
+		ll8 = findViewById(R.id.ll8);
+		ll9 = findViewById(R.id.ll9);
+		ll10 = findViewById(R.id.settime);
 		ll10.setOnClickListener(this);
-		tv1 = (TextView) findViewById(R.id.time1);
-		tv2 = (TextView) findViewById(R.id.time2);
-		tv3 = (TextView) findViewById(R.id.time3);
-		tv4 = (TextView) findViewById(R.id.time4);
-		tv5 = (TextView) findViewById(R.id.time5);
-		tv6 = (TextView) findViewById(R.id.time6);
-		tv7 = (TextView) findViewById(R.id.time7);
-		tv8 = (TextView) findViewById(R.id.time8);
-		tv9 = (TextView) findViewById(R.id.time9);
-		tv10 = (TextView) findViewById(R.id.time10);
-		tv11 = (TextView) findViewById(R.id.time11);
-		tv12 = (TextView) findViewById(R.id.time12);
+		tv1 = findViewById(R.id.time1);
+		tv2 = findViewById(R.id.time2);
+		tv3 = findViewById(R.id.time3);
+		tv4 = findViewById(R.id.time4);
+		tv5 = findViewById(R.id.time5);
+		tv6 = findViewById(R.id.time6);
+		tv7 = findViewById(R.id.time7);
+		tv8 = findViewById(R.id.time8);
+		tv9 = findViewById(R.id.time9);
+		tv10 = findViewById(R.id.time10);
+		tv11 = findViewById(R.id.time11);
+		tv12 = findViewById(R.id.time12);
 
-		del = (TextView) findViewById(R.id.del);
-		del2 = (TextView) findViewById(R.id.del2);
-		del3 = (TextView) findViewById(R.id.del3);
+		del = findViewById(R.id.del);
+		del2 = findViewById(R.id.del2);
+		del3 = findViewById(R.id.del3);
 
 		del2.setOnClickListener(this);
 		del3.setOnClickListener(this);

@@ -145,7 +145,7 @@ public class ShorderActivity extends BaseActivity implements
 						orders.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						Shanhuibean bean = (Shanhuibean) templs.get(i);
+						Shanhuibean bean = templs.get(i);
 						orders.add(bean);
 					}
 
@@ -165,10 +165,10 @@ public class ShorderActivity extends BaseActivity implements
 
 	private void INIgetorder() {
 		top = findViewById(R.id.top);
-		tv_start = (TextView) findViewById(R.id.tv_starttimte);
-		tv_end = (TextView) findViewById(R.id.tv_endtimte);
-		search = (TextView) findViewById(R.id.tv_search);
-		listView = (XListView) findViewById(R.id.listView);
+		tv_start = findViewById(R.id.tv_starttimte);
+		tv_end = findViewById(R.id.tv_endtimte);
+		search = findViewById(R.id.tv_search);
+		listView = findViewById(R.id.listView);
 	}
 
 	private void setHeadView() {
