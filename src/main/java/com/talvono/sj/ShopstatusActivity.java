@@ -30,12 +30,12 @@ import util.ToastUtil;
 
 public class ShopstatusActivity extends BaseActivity implements View.OnClickListener {
 	private View top;
-	private LinearLayout ll10;
+	private LinearLayout setTimeLlay;
 	public static ShopstatusActivity shopin;
 	private RadioButton rb1, rb2, rb5, rb6;
 	private RadioGroup rg, rg2;
 	private String typename = "";
-	private String orderCc = "";
+	private String typevalue = "";
 	private LinearLayout ll1, ll2, ll3, ll4, ll5, ll6, ll7, ll8, ll9;
 	private int hourOfDay;
 	private int minute;
@@ -44,7 +44,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 
 	int RED = Color.parseColor("#00cd85");
 	int GRAY = Color.parseColor("#a5a5a5");
-	private NewDateDialog timePickerDialog2, timePickerDialog11, timePickerDialog111, timePickerDialog1111;
+	private NewDateDialog secondTimePickerDialog, secondEndTimePickerDialog, thirdTimePickerDialog, thirdEndTimePickerDialog;
 	public String message = "";
 
 	@Override
@@ -94,7 +94,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 					rb1.setButtonDrawable(R.drawable.status_red);
 					rb1.setTextColor(RED);
 					typename = "shopopentype";
-					orderCc = "1";
+					typevalue = "1";
 					getSource();
 				}
 				if (rb2.getId() == checkedId) {
@@ -103,7 +103,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 					rb2.setButtonDrawable(R.drawable.status_red);
 					rb2.setTextColor(RED);
 					typename = "shopopentype";
-					orderCc = "0";
+					typevalue = "0";
 					getSource();
 				}
 			}
@@ -122,7 +122,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 					rb5.setButtonDrawable(R.drawable.status_red);
 					rb5.setTextColor(RED);
 					typename = "is_orderbefore";
-					orderCc = "1";
+					typevalue = "1";
 					getSource();
 				}
 				if (rb6.getId() == checkedId) {
@@ -131,7 +131,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 					rb6.setButtonDrawable(R.drawable.status_red);
 					rb6.setTextColor(RED);
 					typename = "is_orderbefore";
-					orderCc = "0";
+					typevalue = "0";
 					getSource();
 				}
 			}
@@ -151,8 +151,8 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						JSONObject json = null;
 						try {
 							json = new JSONObject(msg.obj.toString());
-							JSONObject json1 = json.getJSONObject("msg");
-							if (json1.getString("shopopentype").equals("1")) {
+							JSONObject shop = json.getJSONObject("msg");
+							if (shop.getString("shopopentype").equals("1")) {
 								rb1.setButtonDrawable(R.drawable.status_red);
 								rb1.setTextColor(RED);
 								rb2.setButtonDrawable(R.drawable.status_gray);
@@ -164,7 +164,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 								rb1.setButtonDrawable(R.drawable.status_gray);
 								rb1.setTextColor(GRAY);
 							}
-							if (json1.getString("is_orderbefore").equals("1")) {
+							if (shop.getString("is_orderbefore").equals("1")) {
 								rb5.setButtonDrawable(R.drawable.status_red);
 								rb5.setTextColor(RED);
 								rb6.setButtonDrawable(R.drawable.status_gray);
@@ -175,24 +175,24 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 								rb5.setButtonDrawable(R.drawable.status_gray);
 								rb5.setTextColor(GRAY);
 							}
-							String opentime = json1.getString("opentime");
+							String opentime = shop.getString("opentime");
 							if (opentime.equals("")) {
 								return;
 							}
 							if (opentime.length() < 12) {
 								ll7.setVisibility(View.VISIBLE);
-								String openxx[] = opentime.split("-");
-								String time1 = openxx[0];
-								String time22 = openxx[1];
+								String range[] = opentime.split("-");
+								String start = range[0];
+								String end = range[1];
 
-								String time1x[] = time1.split(":");
-								String time2x[] = time22.split(":");
+								String kss[] = start.split(":");
+								String jss[] = end.split(":");
 
-								String kstime = time1x[0];
-								String kstime2 = time1x[1];
+								String kstime = kss[0];
+								String kstime2 = kss[1];
 
-								String jstime = time2x[0];
-								String jstime2 = time2x[1];
+								String jstime = jss[0];
+								String jstime2 = jss[1];
 
 								tv1.setText(kstime);
 								tv2.setText(kstime2);
@@ -202,10 +202,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 							} else if (opentime.length() > 12 && opentime.length() < 24) {
 								ll7.setVisibility(View.VISIBLE);
 								ll8.setVisibility(View.VISIBLE);
-								String time1[] = opentime.split(",");
-								String time11122[] = time1[0].split("-");
-								String kss[] = time11122[0].split(":");
-								String jss[] = time11122[1].split(":");
+								String slots[] = opentime.split(",");
+								String firstRange[] = slots[0].split("-");
+								String kss[] = firstRange[0].split(":");
+								String jss[] = firstRange[1].split(":");
 
 								String kstime = kss[0];
 								String kstime2 = kss[1];
@@ -213,22 +213,22 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 								String jstime = jss[0];
 								String jstime2 = jss[1];
 
-								String time2xx = time1[1];
+								String second = slots[1];
 
-								String time2xx678[] = time2xx.split("-");
-								String ks678[] = time2xx678[0].split(":");
-								String js678[] = time2xx678[1].split(":");
+								String secondRange[] = second.split("-");
+								String kss2[] = secondRange[0].split(":");
+								String jss2[] = secondRange[1].split(":");
 
 								tv1.setText(kstime);
 								tv2.setText(kstime2);
 								tv3.setText(jstime);
 								tv4.setText(jstime2);
 
-								String kstime3 = ks678[0];
-								String kstime4 = ks678[1];
+								String kstime3 = kss2[0];
+								String kstime4 = kss2[1];
 
-								String jstime3 = js678[0];
-								String jstime4 = js678[1];
+								String jstime3 = jss2[0];
+								String jstime4 = jss2[1];
 
 								tv5.setText(kstime3);
 								tv6.setText(kstime4);
@@ -239,10 +239,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 								ll7.setVisibility(View.VISIBLE);
 								ll8.setVisibility(View.VISIBLE);
 								ll9.setVisibility(View.VISIBLE);
-								String time1[] = opentime.split(",");
-								String time11122[] = time1[0].split("-");
-								String kss[] = time11122[0].split(":");
-								String jss[] = time11122[1].split(":");
+								String slots[] = opentime.split(",");
+								String firstRange[] = slots[0].split("-");
+								String kss[] = firstRange[0].split(":");
+								String jss[] = firstRange[1].split(":");
 
 								String kstime = kss[0];
 								String kstime2 = kss[1];
@@ -250,38 +250,38 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 								String jstime = jss[0];
 								String jstime2 = jss[1];
 
-								String time2xx = time1[1];
-								String time2xx678[] = time2xx.split("-");
-								String ks678[] = time2xx678[0].split(":");
-								String js678[] = time2xx678[1].split(":");
+								String second = slots[1];
+								String secondRange[] = second.split("-");
+								String kss2[] = secondRange[0].split(":");
+								String jss2[] = secondRange[1].split(":");
 
 								tv1.setText(kstime);
 								tv2.setText(kstime2);
 								tv3.setText(jstime);
 								tv4.setText(jstime2);
 
-								String kstime3 = ks678[0];
-								String kstime4 = ks678[1];
+								String kstime3 = kss2[0];
+								String kstime4 = kss2[1];
 
-								String jstime3 = js678[0];
-								String jstime4 = js678[1];
+								String jstime3 = jss2[0];
+								String jstime4 = jss2[1];
 
 								tv5.setText(kstime3);
 								tv6.setText(kstime4);
 								tv7.setText(jstime3);
 								tv8.setText(jstime4);
 
-								String time3xx = time1[2];
-								String time3xx678[] = time3xx.split("-");
-								String ks6789[] = time3xx678[0].split(":");
-								String js6789[] = time3xx678[1].split(":");
+								String third = slots[2];
+								String thirdRange[] = third.split("-");
+								String kss3[] = thirdRange[0].split(":");
+								String jss3[] = thirdRange[1].split(":");
 
 
-								String kstime6 = ks6789[0];
-								String kstime7 = ks6789[1];
+								String kstime6 = kss3[0];
+								String kstime7 = kss3[1];
 
-								String jstime8 = js6789[0];
-								String jstime9 = js6789[1];
+								String jstime8 = jss3[0];
+								String jstime9 = jss3[1];
 
 								tv9.setText(kstime6);
 								tv10.setText(kstime7);
@@ -294,9 +294,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						break;
 					case 1:
 						if (msg.obj.toString().equals("nologin")) {
-							Intent itt = new Intent();
-							itt.setClass(ShopstatusActivity.this, LoginActivity.class);
-							startActivity(itt);
+							Intent intent = new Intent();
+							intent.setClass(ShopstatusActivity.this, LoginActivity.class);
+							startActivity(intent);
 						} else {
 							Util.alertdialog(ShopstatusActivity.this, "提示信息", msg.obj.toString());
 						}
@@ -344,8 +344,8 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 		ll7 = findViewById(R.id.ll7);
 		ll8 = findViewById(R.id.ll8);
 		ll9 = findViewById(R.id.ll9);
-		ll10 = findViewById(R.id.settime);
-		ll10.setOnClickListener(this);
+		setTimeLlay = findViewById(R.id.settime);
+		setTimeLlay.setOnClickListener(this);
 		tv1 = findViewById(R.id.time1);
 		tv2 = findViewById(R.id.time2);
 		tv3 = findViewById(R.id.time3);
@@ -373,10 +373,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 	 * 从服务器获取营业状态
 	 * */
 	public void getshopSource() {
-		String urlx = myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
-		Log.e("url--get--shop", urlx.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
+		Log.e("url--get--shop", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 		HashMap<String, String> map = new HashMap<>();
-		RequestManager.getInstance(this).requestAsyn(urlx, 0, map, new RequestManager.ReqCallBack() {
+		RequestManager.getInstance(this).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
 			// 请求成功
 			@Override
 			public void onReqSuccess(Object obj) {
@@ -428,10 +428,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 
 
 	public void getSource() {
-		String urlxx = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&typename=" + typename + "&typevalue=" + orderCc + "&datatype=json";
-		Log.e("shop--url", urlxx.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + Uri.encode(password) + "&typename=" + typename + "&typevalue=" + typevalue + "&datatype=json";
+		Log.e("shop--url", url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
 		HashMap<String, String> map = new HashMap<>();
-		RequestManager.getInstance(this).requestAsyn(urlxx, 0, map, new RequestManager.ReqCallBack() {
+		RequestManager.getInstance(this).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
 			// 请求成功
 			@Override
 			public void onReqSuccess(Object obj) {
@@ -478,12 +478,12 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 			case R.id.del2:
 				ll8.setVisibility(View.GONE);
 				typename = "opentime";
-				value();
+				saveOpenTime();
 				break;
 			case R.id.del3:
 				ll9.setVisibility(View.GONE);
 				typename = "opentime";
-				value();
+				saveOpenTime();
 				break;
 			case R.id.settime:
 				Intent intent = new Intent();
@@ -504,7 +504,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						typename = "opentime";
 
 						if (!tv3.getText().toString().equals("")) {
-							value();
+							saveOpenTime();
 						}
 					}
 				}, hourOfDay, minute, true);
@@ -522,13 +522,13 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						tv3.setText(xhour + "");
 						tv4.setText(xminute + "");
 						typename = "opentime";
-						value();
+						saveOpenTime();
 					}
 				}, hourOfDay, minute, true);
 				endTimePickerDialog.show();
 				break;
 			case R.id.ll3:
-				timePickerDialog2 = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
+				secondTimePickerDialog = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hour, int minute) {
 						//The first parameter is the set time view
@@ -541,17 +541,17 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						typename = "opentime";
 
 						if (!tv7.getText().toString().equals("")) {
-							value();
+							saveOpenTime();
 						}
 					}
 				}, hourOfDay, minute, true);
 				if (!tv3.getText().toString().equals("")) {
-					timePickerDialog2.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
+					secondTimePickerDialog.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
 				}
-				timePickerDialog2.show();
+				secondTimePickerDialog.show();
 				break;
 			case R.id.ll4:
-				timePickerDialog11 = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
+				secondEndTimePickerDialog = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hour, int minute) {
 						String xhour = hour < 10 ? "0" + hour : hour + "";
@@ -559,16 +559,16 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						tv7.setText(xhour + "");
 						tv8.setText(xminute + "");
 						typename = "opentime";
-						value();
+						saveOpenTime();
 					}
 				}, hourOfDay, minute, true);
 				if (!tv5.getText().toString().equals("")) {
-					timePickerDialog11.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
+					secondEndTimePickerDialog.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
 				}
-				timePickerDialog11.show();
+				secondEndTimePickerDialog.show();
 				break;
 			case R.id.ll5:
-				timePickerDialog111 = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
+				thirdTimePickerDialog = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hour, int minute) {
 						String xhour = hour < 10 ? "0" + hour : hour + "";
@@ -577,17 +577,17 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						tv10.setText(xminute + "");
 						typename = "opentime";
 						if (!tv11.getText().toString().equals("")) {
-							value();
+							saveOpenTime();
 						}
 					}
 				}, hourOfDay, minute, true);
 				if (!tv7.getText().toString().equals("")) {
-					timePickerDialog111.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
+					thirdTimePickerDialog.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
 				}
-				timePickerDialog111.show();
+				thirdTimePickerDialog.show();
 				break;
 			case R.id.ll6:
-				timePickerDialog1111 = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
+				thirdEndTimePickerDialog = new NewDateDialog(ShopstatusActivity.this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hour, int minute) {
 						String xhour = hour < 10 ? "0" + hour : hour + "";
@@ -595,19 +595,19 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 						tv11.setText(xhour + "");
 						tv12.setText(xminute + "");
 						typename = "opentime";
-						value();
+						saveOpenTime();
 					}
 				}, hourOfDay, minute, true);
 				if (!tv9.getText().toString().equals("")) {
-					timePickerDialog1111.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
+					thirdEndTimePickerDialog.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
 				}
-				timePickerDialog1111.show();
+				thirdEndTimePickerDialog.show();
 				break;
 		}
 	}
 
 
-	private void value() {
+	private void saveOpenTime() {
 		typename = "opentime";
 		String kstime = tv1.getText().toString();
 		String kstime2 = tv2.getText().toString();
@@ -627,16 +627,16 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 		String jstime5 = tv11.getText().toString();
 		String jstime6 = tv12.getText().toString();
 		if (ll7.getVisibility() == View.VISIBLE) {
-			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2;
+			typevalue = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2;
 		}
 		if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE) {
-			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime3 + ":" + kstime4 + "-" + jstime3 + ":" + jstime4;
+			typevalue = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime3 + ":" + kstime4 + "-" + jstime3 + ":" + jstime4;
 		}
 		if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.GONE && ll9.getVisibility() == View.VISIBLE) {
-			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime5 + ":" + kstime6 + "-" + jstime5 + ":" + jstime6;
+			typevalue = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime5 + ":" + kstime6 + "-" + jstime5 + ":" + jstime6;
 		}
 		if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE && ll9.getVisibility() == View.VISIBLE) {
-			orderCc = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime3 + ":" + kstime4 + "-" + jstime3 + ":" + jstime4 + "," + kstime5 + ":" + kstime6 + "-" + jstime5 + ":" + jstime6;
+			typevalue = kstime + ":" + kstime2 + "-" + jstime + ":" + jstime2 + "," + kstime3 + ":" + kstime4 + "-" + jstime3 + ":" + jstime4 + "," + kstime5 + ":" + kstime6 + "-" + jstime5 + ":" + jstime6;
 		}
 		getSource();
 	}
