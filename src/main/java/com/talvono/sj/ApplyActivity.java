@@ -232,16 +232,16 @@ public class ApplyActivity extends BaseActivity {
         window=alertDialog.getWindow();
         window.setContentView(R.layout.orderitem2);
         //确定按钮
-        TextView buttonCancel=window.findViewById(R.id.sure);
+        TextView buttonSure=window.findViewById(R.id.sure);
 
-        buttonCancel.setOnClickListener(new View.OnClickListener(){
+        buttonSure.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 alertDialog.dismiss();
                 getSource();
             }
         });
-        TextView buttonOk=window.findViewById(R.id.no);
-        buttonOk.setOnClickListener(new View.OnClickListener(){
+        TextView buttonNo=window.findViewById(R.id.no);
+        buttonNo.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

@@ -66,7 +66,7 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 		setHeadView();
 		ord = this;
 		mcontext = this;
-		bingordermen();
+		initView();
 		listView = ord.findViewById(R.id.list);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
@@ -109,8 +109,8 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 	                    balances.clear();
 	                }
 	                for (int i = 0; i < templs.size(); i++) {
-	                    Blanbaen orders2 = templs.get(i);
-	                    balances.add(orders2);
+	                    Blanbaen balance = templs.get(i);
+	                    balances.add(balance);
 	                }
 	                if (page == 1) {
 	                    balanceAdapter = new BalanceAdapter(BalanceActivity.this,balances);
@@ -190,7 +190,7 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
         });
 	}
 
-	private void bingordermen() {
+	private void initView() {
 		costTv=findViewById(R.id.tv_cost);
 		costTv.setText("可提现金额("+moneyname+")");
 		allCostTv=findViewById(R.id.tv_allcost);
@@ -329,9 +329,9 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 					+ Uri.encode(password)+"&type="+ordertype+"&datatype=json&page="+page;
 			// the password is masked in the log
 			Log.e("url--balance", add_url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
-			 Map<String, String> params_login = new HashMap<String, String>();
+			 Map<String, String> params = new HashMap<String, String>();
 			RequestManager requestManager = RequestManager.getInstance(this);
-	        requestManager.requestAsyn(add_url, 0, params_login, new RequestManager.ReqCallBack() {
+	        requestManager.requestAsyn(add_url, 0, params, new RequestManager.ReqCallBack() {
 				
 				@Override
 				public void onReqSuccess(Object result) {
@@ -411,9 +411,9 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 					+ Uri.encode(password)+"&datatype=json";
 			// the password is masked in the log
 			Log.e("url---tjcxcost", add_url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
-			 Map<String, String> params_login = new HashMap<String, String>();
+			 Map<String, String> params = new HashMap<String, String>();
 			RequestManager requestManager = RequestManager.getInstance(this);
-	        requestManager.requestAsyn(add_url, 0, params_login, new RequestManager.ReqCallBack() {
+	        requestManager.requestAsyn(add_url, 0, params, new RequestManager.ReqCallBack() {
 				
 				@Override
 				public void onReqSuccess(Object result) {

@@ -96,9 +96,9 @@ public class BalanceInformationActivity extends BaseActivity {
                ;
         // the password is masked in the log
         Log.e("url-balance-information", add_url.replace("&pwd=" + Uri.encode(password), "&pwd=***"));
-        Map<String, String> params_login = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         RequestManager requestManager = RequestManager.getInstance(context);
-        requestManager.requestAsyn(add_url, 0, params_login, new RequestManager.ReqCallBack() {
+        requestManager.requestAsyn(add_url, 0, params, new RequestManager.ReqCallBack() {
 
             @Override
             public void onReqSuccess(Object result) {

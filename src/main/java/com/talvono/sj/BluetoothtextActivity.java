@@ -83,9 +83,9 @@ public class BluetoothtextActivity extends BaseActivity implements SlideSwitch.S
                 preferences.edit().putString("temString", "").commit();
 
                 if (FindBluetoothPrintActivity.handler != null) {
-                    Message msg3 = new Message();
-                    msg3.what = 4;
-                    FindBluetoothPrintActivity.handler.sendMessage(msg3);
+                    Message msg = new Message();
+                    msg.what = 4;
+                    FindBluetoothPrintActivity.handler.sendMessage(msg);
                 }
                 finish();
             }

@@ -189,10 +189,10 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
                 startTimeStr = startYear + "-" + startMonthStr + "-" + startDayStr;
                 endTimeStr = endYear + "-" + endMonthStr + "-" + endDayStr;
 
-                SimpleDateFormat simp = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    Date startDate = simp.parse(startTimeStr);
-                    Date endDate = simp.parse(endTimeStr);
+                    Date startDate = sdf.parse(startTimeStr);
+                    Date endDate = sdf.parse(endTimeStr);
 
                     long diff = (startDate.getTime() - endDate.getTime()) / (1000 * 60 * 60 * 24);
 
@@ -272,8 +272,8 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
      */
     public void getSource() {
         String stringUrl = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopStatistics&uid=" + account + "&pwd=" + Uri.encode(password) + "&searchtype=" + searchType + "&starttime=" + startTimeStr + "&endtime=" + endTimeStr + "&datatype=json";
-        HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
-        RequestManager.getInstance(context).requestAsyn(stringUrl, 0, stringStringHashMap, new RequestManager.ReqCallBack() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        RequestManager.getInstance(context).requestAsyn(stringUrl, 0, params, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());

@@ -87,7 +87,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
     private String pointtype = "0";
     private List<UserEvaluateBean.MsgBean> list = new ArrayList<UserEvaluateBean.MsgBean>();
-    private List<UserEvaluateBean.MsgBean> clearList = new ArrayList<UserEvaluateBean.MsgBean>();
+    private List<UserEvaluateBean.MsgBean> pageList = new ArrayList<UserEvaluateBean.MsgBean>();
 
     private View popView;
     private PopupWindow popWin;
@@ -208,7 +208,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
                 Message message = new Message();
-                clearList.clear();
+                pageList.clear();
                 try {
                     JSONObject object = new JSONObject(result.toString());
                     if (object.getString("error").equals("true")) {
@@ -220,7 +220,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     }
                     JSONArray array = object.getJSONArray("msg");
 
-                    clearList = new Gson().fromJson(array.toString(), new TypeToken<List<UserEvaluateBean.MsgBean>>() {
+                    pageList = new Gson().fromJson(array.toString(), new TypeToken<List<UserEvaluateBean.MsgBean>>() {
                     }.getType());
 
                     handler.sendEmptyMessage(SUCCESS);
@@ -274,7 +274,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     if (page == 1)
                         list.clear();
 
-                    list.addAll(clearList);
+                    list.addAll(pageList);
 
                     if (list.size() < 10) {
                         evaluateLv.mFooterView.mContentView.setVisibility(View.GONE);
@@ -295,8 +295,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     getWindow().setAttributes(params);
 
                     //弹出popwindow,加载视图
-                    LayoutInflater lif = LayoutInflater.from(context);
-                    popView = lif.inflate(R.layout.popwindoweva, null);
+                    LayoutInflater inflater = LayoutInflater.from(context);
+                    popView = inflater.inflate(R.layout.popwindoweva, null);
                     popView.setBackgroundColor(Color.WHITE);
 
                     popWin = new PopupWindow(popView, DensityUtil.dip2px(context, 280), ViewGroup.LayoutParams.WRAP_CONTENT, true);

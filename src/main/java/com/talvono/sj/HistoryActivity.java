@@ -76,7 +76,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.historybalance);
 		context=this;
-		INIgetorder();
+		initView();
         setHeadView();
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
@@ -340,7 +340,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	
 	}
 
-	private void INIgetorder() {
+	private void initView() {
 		top = this.findViewById(R.id.top);
 		tv_start = this.findViewById(R.id.tv_starttimte);
 		tv_end = this.findViewById(R.id.tv_endtimte);

@@ -70,10 +70,10 @@ public class SetDistributionFeeActivity extends BaseActivity {
     }
 
     public void getShopSource() {
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getpsinfo&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getpsinfo&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json";
 
         HashMap<String, String> map = new HashMap<>();
-        RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {
+        RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
@@ -190,10 +190,10 @@ public class SetDistributionFeeActivity extends BaseActivity {
     });
 
     public void getSaveShopSource(String psinfo) {
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savepsinfo&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&psinfo=" + psinfo;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savepsinfo&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&psinfo=" + psinfo;
 
         HashMap<String, String> map = new HashMap<>();
-        RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {
+        RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());

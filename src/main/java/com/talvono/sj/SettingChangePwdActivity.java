@@ -135,11 +135,11 @@ public class SettingChangePwdActivity extends BaseActivity {
     //提交修改密码
     public void getSource(String oldpwd1, String newpwd1, String surepwd1) {
 
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopmodify&uid=" + account + "&pwd=" + Uri.encode(password) + "&oldpwd=" + Uri.encode(oldpwd1) +
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopmodify&uid=" + account + "&pwd=" + Uri.encode(password) + "&oldpwd=" + Uri.encode(oldpwd1) +
                 "&newpwd=" + Uri.encode(newpwd1) + "&surepwd=" + Uri.encode(surepwd1) + "&datatype=json";
 
         HashMap<String, String> map = new HashMap<>();
-        RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {
+        RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());

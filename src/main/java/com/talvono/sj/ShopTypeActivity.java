@@ -75,9 +75,9 @@ public class ShopTypeActivity extends BaseActivity {
             public void onClick(View view) {
                 String shop_id_str = "";
                 if (list.size() != 0) {
-                    boolean[] bss = adapter.getFlag();
+                    boolean[] flags = adapter.getFlag();
                     for (int i = 0; i < list.size(); i++) {
-                        if (bss[i]) {
+                        if (flags[i]) {
                             shop_id_str = shop_id_str + list.get(i).getId() + ",";
                         }
                     }

@@ -62,7 +62,7 @@ public class ShorderActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goshop);
-		INIgetorder();
+		initView();
 		setHeadView();
 		Calendar cal = Calendar.getInstance();
 		year = cal.get(Calendar.YEAR);
@@ -163,7 +163,7 @@ public class ShorderActivity extends BaseActivity implements
 		};
 	}
 
-	private void INIgetorder() {
+	private void initView() {
 		top = findViewById(R.id.top);
 		tv_start = findViewById(R.id.tv_starttimte);
 		tv_end = findViewById(R.id.tv_endtimte);
