@@ -283,8 +283,7 @@ public class BalanceActivity extends BaseActivity implements IXListViewListener 
 	public String GetTime() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = format.format(curDate);
-		return str;
+		return format.format(curDate);
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     if (object.getString("error").equals("true")) {
 
                         message.obj = object.getString("msg");
-                        message.arg1 = ERROR;
+                        message.what = ERROR;
                         handler.sendMessage(message);
                         return;
                     }
@@ -387,8 +387,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd    hh:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String time = simpleDateFormat.format(curDate);
-        return time;
+        return simpleDateFormat.format(curDate);
     }
 
     @Override

@@ -379,8 +379,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	public String GetTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate); 
-		return str;
+		return formatter.format(curDate);
 	}
 	// **********************2秒后进行刷新加载****************************//
 	

@@ -170,7 +170,7 @@ public class ShopTypeActivity extends BaseActivity {
                             if (jsonObject.getString("error").equals("true")) {
                                 Util.dismisDialog();
                                 message.obj = jsonObject.getString("msg");
-                                message.what = 0;
+                                message.what = ERROR;
                                 handler.sendMessage(message);
                             } else {
                                 JSONArray jsonArray = jsonObject.getJSONArray("msg");
@@ -197,7 +197,7 @@ public class ShopTypeActivity extends BaseActivity {
 
     //保存选中的店铺类型
     public void getSaveShopSource(String shop_id_str) {
-        SharedPreferences sp = getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         String uid_str = sp.getString("uid", "");
         String pass_str = sp.getString("pass", "");
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveshoptype&uid=" + uid_str
@@ -216,7 +216,7 @@ public class ShopTypeActivity extends BaseActivity {
                             if (jsonObject.getString("error").equals("true")) {
                                 Util.dismisDialog();
                                 message.obj = jsonObject.getString("msg");
-                                message.what = 0;
+                                message.what = ERROR;
                                 handler.sendMessage(message);
                             } else {
                                 handler.sendEmptyMessage(SAVE_SUCCESS);

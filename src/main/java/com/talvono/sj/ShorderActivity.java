@@ -283,8 +283,7 @@ public class ShorderActivity extends BaseActivity implements
 	public String GetTime() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
 		Date currentTime = new Date();
-		String time = format.format(currentTime);
-		return time;
+		return format.format(currentTime);
 	}
 
 	@Override
