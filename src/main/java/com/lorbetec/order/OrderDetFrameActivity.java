@@ -90,11 +90,11 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 		OrderBean2 = new OrderBean2();
 		top = findViewById(R.id.top);
 		setHeadView();
-		tv_order_state = (TextView)findViewById(R.id.tv_order_state);
-		tv_order_particular = (TextView) findViewById(R.id.tv_order_particular);
-		ll_ordersParticular_line = (LinearLayout)findViewById(R.id.ll_ordersParticular_line);
-		ll_orderstate_line = (LinearLayout)findViewById(R.id.ll_orderstate_line);
-		tv_sure_recive = (TextView)findViewById(R.id.tv_sure_recive);
+		tv_order_state = findViewById(R.id.tv_order_state);
+		tv_order_particular = findViewById(R.id.tv_order_particular);
+		ll_ordersParticular_line = findViewById(R.id.ll_ordersParticular_line);
+		ll_orderstate_line = findViewById(R.id.ll_orderstate_line);
+		tv_sure_recive = findViewById(R.id.tv_sure_recive);
 		tv_sure_recive.setVisibility(View.GONE);
 		onsetOncliclistener();
 
@@ -111,12 +111,12 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 
 		MyPageListAdpter adpter = new MyPageListAdpter(getSupportFragmentManager(), fragments);
 
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(adpter);
 		viewPager.setOnPageChangeListener(adpter);
 
 
-		showlogin = (LinearLayout)findViewById(R.id.showlogin) ;
+		showlogin = findViewById(R.id.showlogin) ;
 		mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -156,21 +156,21 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 							View view = View.inflate(mcontext, R.layout.item_order_state, null);
 							if(i==0)
 							{
-								LinearLayout ll_linetop = (LinearLayout)view.findViewById(R.id.ll_linetop);
+								LinearLayout ll_linetop = view.findViewById(R.id.ll_linetop);
 								ll_linetop.setVisibility(View.GONE);
 							}
 							i++;
 							if (i==sateParticulars.size())
 							{
-								LinearLayout ll_linebottom = (LinearLayout)view.findViewById(R.id.ll_linebottom);
+								LinearLayout ll_linebottom = view.findViewById(R.id.ll_linebottom);
 								ll_linebottom.setVisibility(View.GONE);
 							}
 
 
 							TextView tv_orderstate,tv_ordertime,tv_orderstate_describ;
-							tv_orderstate = (TextView)view.findViewById(R.id.tv_orderstate);
-							tv_ordertime = (TextView)view.findViewById(R.id.tv_ordertime);
-							tv_orderstate_describ = (TextView)view.findViewById(R.id.tv_orderstate_describ);
+							tv_orderstate = view.findViewById(R.id.tv_orderstate);
+							tv_ordertime = view.findViewById(R.id.tv_ordertime);
+							tv_orderstate_describ = view.findViewById(R.id.tv_orderstate_describ);
 
 							tv_orderstate.setText(datamain.getName());
 							tv_ordertime.setText(datamain.getTime());
@@ -185,15 +185,15 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 						View view = View.inflate(mcontext, R.layout.item_order_particular, null);
 						bb.addView(view);
 
-						LinearLayout goodslist = (LinearLayout)view.findViewById(R.id.goodslist);
+						LinearLayout goodslist = view.findViewById(R.id.goodslist);
 						for (int i=0; i<orderParticulars.size();i++)
 						{
 							OrderParticular geshusp = orderParticulars.get(i) ;
 							View itemdc = View.inflate(mcontext, R.layout.item_ordergd, null);
 
-							TextView name = (TextView)itemdc.findViewById(R.id.name) ;
-							TextView shuliang = (TextView)itemdc.findViewById(R.id.shuliang);
-							TextView cost = (TextView)itemdc.findViewById(R.id.cost);
+							TextView name = itemdc.findViewById(R.id.name) ;
+							TextView shuliang = itemdc.findViewById(R.id.shuliang);
+							TextView cost = itemdc.findViewById(R.id.cost);
 
 							name.setText(geshusp.getGoodsname());
 							if(geshusp.getGoodscount().equals("0")||geshusp.getGoodscount().equals("0"))
@@ -210,15 +210,15 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 
 						}
 
-						TextView tv_order_id = (TextView)view.findViewById(R.id.tv_order_id);
-						TextView tv_addorder_time = (TextView)view.findViewById(R.id.tv_addorder_time);
-						TextView tv_oder_paystyle = (TextView)view.findViewById(R.id.tv_oder_paystyle);
-						TextView tv_buyer_name = (TextView)view.findViewById(R.id.tv_buyer_name);
-						TextView tv_buyer_phone = (TextView)view.findViewById(R.id.tv_buyer_phone);
-						TextView tv_buyer_address = (TextView)view.findViewById(R.id.tv_buyer_address);
-						TextView tv_peihuo_message = (TextView)view.findViewById(R.id.tv_peihuo_message);
-						TextView tv_shopname = (TextView)view.findViewById(R.id.tv_shopname);
-						TextView tv_peihuo_content = (TextView)view.findViewById(R.id.tv_peihuo_content);
+						TextView tv_order_id = view.findViewById(R.id.tv_order_id);
+						TextView tv_addorder_time = view.findViewById(R.id.tv_addorder_time);
+						TextView tv_oder_paystyle = view.findViewById(R.id.tv_oder_paystyle);
+						TextView tv_buyer_name = view.findViewById(R.id.tv_buyer_name);
+						TextView tv_buyer_phone = view.findViewById(R.id.tv_buyer_phone);
+						TextView tv_buyer_address = view.findViewById(R.id.tv_buyer_address);
+						TextView tv_peihuo_message = view.findViewById(R.id.tv_peihuo_message);
+						TextView tv_shopname = view.findViewById(R.id.tv_shopname);
+						TextView tv_peihuo_content = view.findViewById(R.id.tv_peihuo_content);
 						tv_order_id.setText(OrderBean2.getDno());
 						tv_addorder_time.setText(OrderBean2.getAddtime());
 						if(OrderBean2.getPaytype().equals("1"))

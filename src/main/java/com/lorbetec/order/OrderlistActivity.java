@@ -80,9 +80,9 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 		  myApp.getActivity().add(this);
 		  mcontext  = this;
 		  OrderlistAct = this;
-	      closebtn = (LinearLayout)findViewById(R.id.closebtn);
-		  tv_order_edite = (TextView)findViewById(R.id.tv_order_edite);
-		  shoplayout =(RelativeLayout)findViewById(R.id.mylayout);
+	      closebtn = findViewById(R.id.closebtn);
+		  tv_order_edite = findViewById(R.id.tv_order_edite);
+		  shoplayout =findViewById(R.id.mylayout);
 		  bindbtn();
 		 
 		  try {

@@ -104,9 +104,9 @@ public class RefundActivity extends Activity {
 						View rview=View.inflate(mcontext, R.layout.item_refund_reason_item, null);
 						rview.setTag(i);
 						reasonview[i]=rview;
-						ImageView img1=(ImageView)rview.findViewById(R.id.unselet_img);
-						ImageView img2=(ImageView)rview.findViewById(R.id.seleted_img);
-						TextView textname=(TextView)rview.findViewById(R.id.textname);
+						ImageView img1=rview.findViewById(R.id.unselet_img);
+						ImageView img2=rview.findViewById(R.id.seleted_img);
+						TextView textname=rview.findViewById(R.id.textname);
 						try {
 							textname.setText(jarray.getJSONObject(i).getString("name"));
 						} catch (JSONException e) {
@@ -132,11 +132,11 @@ public class RefundActivity extends Activity {
 	}
 
 	private void setoncliclistener() {
-		ll_refund_closebtn=(LinearLayout)findViewById(R.id.ll_refund_closebtn);
+		ll_refund_closebtn=findViewById(R.id.ll_refund_closebtn);
 		ll_refund_closebtn.setOnClickListener(new  mOncliclisetener());
 		((LinearLayout)findViewById(R.id.subbtn)).setOnClickListener(new  mOncliclisetener());
-		showlistreason=(LinearLayout)findViewById(R.id.showlistreason);
-		TextView allcosttext=(TextView)findViewById(R.id.allcost);
+		showlistreason=findViewById(R.id.showlistreason);
+		TextView allcosttext=findViewById(R.id.allcost);
 		allcosttext.setText("￥"+allcost);
 	}
 	@Override
@@ -266,7 +266,7 @@ public class RefundActivity extends Activity {
 				SharedPreferences sp = getSharedPreferences("userInfo", 0);
 				String uid = sp.getString("uid", "");
 				String pwd = sp.getString("pass", "");
-			    EditText contentback=(EditText)findViewById(R.id.contentback);
+			    EditText contentback=findViewById(R.id.contentback);
 			     
 			    String  backconent= contentback.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				String url;
@@ -334,14 +334,14 @@ public class RefundActivity extends Activity {
 			for(int i=0;i<reasonview.length;i++){
 				 
 				View rview=reasonview[i];
-				ImageView img1=(ImageView)rview.findViewById(R.id.unselet_img);
-				ImageView img2=(ImageView)rview.findViewById(R.id.seleted_img);
+				ImageView img1=rview.findViewById(R.id.unselet_img);
+				ImageView img2=rview.findViewById(R.id.seleted_img);
 				 
 				 
 				if(i==position){
 					img1.setVisibility(View.GONE);
 					img2.setVisibility(View.VISIBLE);
-					TextView textname=(TextView)rview.findViewById(R.id.textname);
+					TextView textname=rview.findViewById(R.id.textname);
 					reason = textname.getText().toString().trim().replaceAll("%", "").replace(" ", "");
 				}else{
 					img1.setVisibility(View.VISIBLE);

@@ -110,9 +110,9 @@ public class SettingZitiActivity extends BaseActivity implements View.OnClickLis
 
 	private void initView(){
 		top =findViewById(R.id.top);
-		automatic_pick = (ToggleButton) findViewById(R.id.automatic_pick);//是否开放自取
-		zt_time_set = (TextView) findViewById(R.id.zt_time_set);//选择时间
-		rlay_zt_instro = (LinearLayout) findViewById(R.id.rlay_zt_instro);//自取说明
+		automatic_pick = findViewById(R.id.automatic_pick);//是否开放自取
+		zt_time_set = findViewById(R.id.zt_time_set);//选择时间
+		rlay_zt_instro = findViewById(R.id.rlay_zt_instro);//自取说明
 	}
 	
 	private void NoinitLiner(){

@@ -73,7 +73,7 @@ public class SettingZitiInstroActivity extends BaseActivity {
 	
 	private void initView() {
 		top =findViewById(R.id.top);
-		typeLv = (ListView) findViewById(R.id.lv_type);
+		typeLv = findViewById(R.id.lv_type);
 		ZitiInstrAdapter nationAdapter = new ZitiInstrAdapter(context, strs);
 		typeLv.setAdapter(nationAdapter);
 		nationAdapter.notifyDataSetChanged();

@@ -133,7 +133,7 @@ public class SettingZitiTimeActivity extends BaseActivity {
     private void initView()
     {
         top = findViewById(R.id.top);
-        typeLv = ((ListView) findViewById(R.id.lv_type));
+        typeLv = findViewById(R.id.lv_type);
         adapter = new ZitiTimeAdapter(context,list);
         typeLv.setAdapter(adapter);
         typeLv.setOnItemClickListener(new AdapterView.OnItemClickListener()

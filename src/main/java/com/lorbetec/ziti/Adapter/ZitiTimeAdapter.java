@@ -65,8 +65,8 @@ public class ZitiTimeAdapter extends BaseAdapter
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_ziti_time, null);
             holder = new ViewHolder();
-            holder.typeSelectImv= (ImageView) convertView.findViewById(R.id.imv_type_select);
-            holder.typeNameTv = (TextView) convertView.findViewById(R.id.tv_type_name);
+            holder.typeSelectImv= convertView.findViewById(R.id.imv_type_select);
+            holder.typeNameTv = convertView.findViewById(R.id.tv_type_name);
             convertView.setTag(holder);
         } else
         {
