@@ -128,7 +128,7 @@ public class BluetoothPrintService extends Service {
 
                 // "temString" in "blueInfo" holds the saved printer's Bluetooth address. An empty
                 // value means no printer has been chosen.
-                SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", 0);//存在手机里面的文件名
+                SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", MODE_PRIVATE);//存在手机里面的文件名
                 String temString = sharedPreferences.getString("temString", "");
                 for (BluetoothDevice device : pairedDevices) {
                     // Devices whose name is null, empty or the literal "null" are listed under a
@@ -272,7 +272,7 @@ public class BluetoothPrintService extends Service {
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case PrintData:
-                    SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", 0);//存在手机里面的文件名
+                    SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", MODE_PRIVATE);//存在手机里面的文件名
                     String temString = sharedPreferences.getString("temString", "");
                     // With no saved printer the item is dropped unprinted.
                     if (temString.equals("")) {

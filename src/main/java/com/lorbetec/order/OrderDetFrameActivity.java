@@ -356,7 +356,7 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 				//拨打电话
 				if(!OrderBean2.getShopphone().isEmpty() && OrderBean2.getShopphone() != "")
 				{
-					Intent intent_phone = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+OrderBean2.getShopphone()));
+					Intent intent_phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+OrderBean2.getShopphone()));
 					intent_phone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent_phone);
 				}

@@ -113,11 +113,11 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 						break;
 					case  2:
 						onLoad();
-						Toast.makeText(mcontext, "没有采购交易",0).show();
+						Toast.makeText(mcontext, "没有采购交易", Toast.LENGTH_SHORT).show();
 						break;
 					case 20:
 						onLoad();
-						Toast.makeText(mcontext, "没有更多采购交易",0).show();
+						Toast.makeText(mcontext, "没有更多采购交易", Toast.LENGTH_SHORT).show();
 						break;
 					case 25:
 						page =1;
@@ -189,7 +189,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	
 	@SuppressLint("ShowToast")
 	public  void loadlistView(){
-		 Toast.makeText(mcontext, "加载订单数据中",0).show();
+		 Toast.makeText(mcontext, "加载订单数据中", Toast.LENGTH_SHORT).show();
 		 shoplayout.removeAllViews();
 
 		 if(ListViewOrder==null){
@@ -280,7 +280,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	            	if(Util.isFastDoubleClick()){
 	        			return;
 	        		}
-	            	Toast.makeText(mcontext, "取消订单数据中",0).show();
+	            	Toast.makeText(mcontext, "取消订单数据中", Toast.LENGTH_SHORT).show();
 	            	order_update();
 	            }
 	        })
@@ -300,7 +300,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	            	if(Util.isFastDoubleClick()){
 	        			return;
 	        		}
-	            	Toast.makeText(OrderlistActivity.this, "更新订单数据中",0).show();
+	            	Toast.makeText(OrderlistActivity.this, "更新订单数据中", Toast.LENGTH_SHORT).show();
 	            	order_update();
 	            }
 	        })
@@ -320,7 +320,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 	            	if(Util.isFastDoubleClick()){
 	        			return;
 	        		}
-	            	Toast.makeText(OrderlistActivity.this, "删除订单数据中",0).show();
+	            	Toast.makeText(OrderlistActivity.this, "删除订单数据中", Toast.LENGTH_SHORT).show();
 	            	order_update();
 	            }
 	        })

@@ -80,7 +80,7 @@ public class RefundActivity extends Activity {
 					}
 					break;
 				case 2:
-					Toast.makeText(mcontext, "返回结果为空", 0).show();
+					Toast.makeText(mcontext, "返回结果为空", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					Mylog.d("xxxxx", "加载完毕");
@@ -142,7 +142,7 @@ public class RefundActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 		}
 		return false;
@@ -159,11 +159,11 @@ public class RefundActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.ll_refund_closebtn:
 				Intent intent = new Intent();
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				break;
 			case R.id.subbtn:
-				Toast.makeText(mcontext, "提交退款申请", 0).show();
+				Toast.makeText(mcontext, "提交退款申请", Toast.LENGTH_SHORT).show();
 				order_update();
 				break;
 			default:
@@ -185,7 +185,7 @@ public class RefundActivity extends Activity {
 			public void run() {
 				super.run();
 				// 获取sp存储的帐户信息
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String pwd = sp.getString("pass", "");
 				 
@@ -263,7 +263,7 @@ public class RefundActivity extends Activity {
 			@Override
 			public void run() {
 				super.run();
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = sp.getString("uid", "");
 				String pwd = sp.getString("pass", "");
 			    EditText contentback=findViewById(R.id.contentback);
