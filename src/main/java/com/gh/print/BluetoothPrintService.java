@@ -129,7 +129,7 @@ public class BluetoothPrintService extends Service {
                 // "temString" in "blueInfo" holds the saved printer's Bluetooth address. An empty
                 // value means no printer has been chosen.
                 SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", MODE_PRIVATE);//存在手机里面的文件名
-                String temString = sharedPreferences.getString("temString", "");
+                String printerAddress = sharedPreferences.getString("temString", "");
                 for (BluetoothDevice device : pairedDevices) {
                     // Devices whose name is null, empty or the literal "null" are listed under a
                     // placeholder label.
@@ -150,7 +150,7 @@ public class BluetoothPrintService extends Service {
                     }
                     // The device is selected only if the saved address is among the bonded
                     // devices.
-                    if (temString.equals(device.getAddress())){
+                    if (printerAddress.equals(device.getAddress())){
                         mBluetoothDevice =device;
                     }
                 }
@@ -273,14 +273,14 @@ public class BluetoothPrintService extends Service {
             switch (msg.arg1) {
                 case PrintData:
                     SharedPreferences sharedPreferences = getSharedPreferences("blueInfo", MODE_PRIVATE);//存在手机里面的文件名
-                    String temString = sharedPreferences.getString("temString", "");
+                    String printerAddress = sharedPreferences.getString("temString", "");
                     // With no saved printer the item is dropped unprinted.
-                    if (temString.equals("")) {
+                    if (printerAddress.equals("")) {
                         printDataQueue.dequeue();
                         Toast.makeText(context, "未链接打印机", Toast.LENGTH_SHORT).show();
                     } else {
                         // A printer picked since the last job is looked up again.
-                        if (mBluetoothAdapter == null || (mBluetoothDevice != null && !temString.equals(mBluetoothDevice.getAddress()))) {
+                        if (mBluetoothAdapter == null || (mBluetoothDevice != null && !printerAddress.equals(mBluetoothDevice.getAddress()))) {
                             initBluethAdapter();
                         }
                         // This runs when the saved printer is not bonded or the adapter is off.
@@ -289,7 +289,7 @@ public class BluetoothPrintService extends Service {
                         if (mBluetoothDevice == null) {
                             try {
                                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                                mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(temString);
+                                mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(printerAddress);
                             } catch (Exception e) {
                                 mBluetoothAdapter = null;
                                 mBluetoothDevice = null;
@@ -765,16 +765,16 @@ public class BluetoothPrintService extends Service {
     public static final byte[] LINE_SPACING_DEFAULT = {27, 50};
 
     private void getOrderPrintData(String dno) {
-        String myDno = "";
-        String temoutstr = "";
+        String deviceId = "";
+        String queryPath = "";
         try {
-            // If the device id cannot be read, myDno stays empty and the request still goes out.
+            // If the device id cannot be read, deviceId stays empty and the request still goes out.
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            myDno = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception ex) {
         }
-        temoutstr = "index.php?ctrl=app&action=getorderprintdata&dno=" + dno + "&datatype=json&userid=" + myDno;
-        String url = myApp.getWebConfig() + "/" + temoutstr;
+        queryPath = "index.php?ctrl=app&action=getorderprintdata&dno=" + dno + "&datatype=json&userid=" + deviceId;
+        String url = myApp.getWebConfig() + "/" + queryPath;
         Log.e("url---print", url);
         HashMap<String, String> Params = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, Params, new RequestManager.ReqCallBack() {

@@ -146,8 +146,8 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 						break;
 					case 3://数据获取成功
 						//清空LinearLayout里面的视图
-						LinearLayout cc = fragmentStatus.Getshowview();
-						cc.removeAllViews();
+						LinearLayout statusList = fragmentStatus.Getshowview();
+						statusList.removeAllViews();
 
 						Log.e("xxx","------------------"+sateParticulars.size());
 
@@ -175,15 +175,15 @@ public class OrderDetFrameActivity extends BaseActivity implements RadioGroup.On
 							tv_orderstate.setText(datamain.getName());
 							tv_ordertime.setText(datamain.getTime());
 							tv_orderstate_describ.setText(datamain.getMiaoshu());
-							cc.addView(view);
+							statusList.addView(view);
 
 						}
 
-						LinearLayout bb = framentEvaluate.Getshowview();
-						bb.removeAllViews();
+						LinearLayout detailList = framentEvaluate.Getshowview();
+						detailList.removeAllViews();
 
 						View view = View.inflate(mcontext, R.layout.item_order_particular, null);
-						bb.addView(view);
+						detailList.addView(view);
 
 						LinearLayout goodslist = view.findViewById(R.id.goodslist);
 						for (int i=0; i<orderParticulars.size();i++)

@@ -496,10 +496,10 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 								 h.sendMessage(msg); // 发送 没有订单的消息
 							 } else {
 								 for (int i = 0; i < temparray.length(); i++) {
-									 String aa = temparray.getString(i);
+									 String orderJson = temparray.getString(i);
 									 OrderBean2 tempobj = new OrderBean2();
 									 try {
-										 JsonHelper.toJavaBean(tempobj, aa);
+										 JsonHelper.toJavaBean(tempobj, orderJson);
 										 temporderls.add(tempobj);
 									 } catch (ParseException e) {
 										 e.printStackTrace();

@@ -55,13 +55,13 @@ public class SettingZitiInstroActivity extends BaseActivity {
 		}
 		if(instrlist==null||instrlist.equals("")){;}else{
 			try {
-				JSONArray wm_pwd_data = new JSONArray(instrlist.toString());
-				if(wm_pwd_data.length()>0){
-					String[] wm_pwd_list = new String[wm_pwd_data.length()];
-					for (int i = 0; i < wm_pwd_data.length(); i++) {
-						wm_pwd_list[i] = wm_pwd_data.getString(i);
+				JSONArray instrArray = new JSONArray(instrlist.toString());
+				if(instrArray.length()>0){
+					String[] instrLines = new String[instrArray.length()];
+					for (int i = 0; i < instrArray.length(); i++) {
+						instrLines[i] = instrArray.getString(i);
 					}
-					strs = wm_pwd_list;
+					strs = instrLines;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -74,8 +74,8 @@ public class SettingZitiInstroActivity extends BaseActivity {
 	private void initView() {
 		top =findViewById(R.id.top);
 		typeLv = findViewById(R.id.lv_type);
-		ZitiInstrAdapter nationAdapter = new ZitiInstrAdapter(context, strs);
-		typeLv.setAdapter(nationAdapter);
-		nationAdapter.notifyDataSetChanged();
+		ZitiInstrAdapter instrAdapter = new ZitiInstrAdapter(context, strs);
+		typeLv.setAdapter(instrAdapter);
+		instrAdapter.notifyDataSetChanged();
 	}
 }
