@@ -272,33 +272,33 @@ public class ShopBean {
     public String getsureimg() {
         return sureimg;
     }
-    public void setcanps(String cost) {
-        canps = cost;
+    public void setcanps(String flag) {
+        canps = flag;
     }
     public String getcanps() {
         return canps;
     }
 
-    public void setstarttime(String cost) {
-        starttime = cost;
+    public void setstarttime(String time) {
+        starttime = time;
     }
     public String getstarttime() {
         return starttime;
     }
-    public void setarrivetime(String cost) {
-        arrivetime = cost;
+    public void setarrivetime(String time) {
+        arrivetime = time;
     }
     public String getarrivetime() {
         return arrivetime;
     }
-    public void setshowstatsu(String cost) {
-        showstatsu = cost;
+    public void setshowstatsu(String status) {
+        showstatsu = status;
     }
     public String getshowstatsu() {
         return showstatsu;
     }
-    public void setaddress(String cost) {
-        address = cost;
+    public void setaddress(String addr) {
+        address = addr;
     }
     public String getaddress() {
         return address;
