@@ -24,17 +24,14 @@ public class DBUtil
     {
         DBOpenHelper helper = new DBOpenHelper(context,DBOpenHelper.DATABASE_NAME,
                 null,DATABASEVERSION);
-        SQLiteDatabase db = helper.getWritableDatabase();//返回对象
-        return db;
+        return helper.getWritableDatabase();//返回对象
     }
     private static SQLiteDatabase getReadDataBase(Context context)
     {
         DBOpenHelper helper = new DBOpenHelper(context,DBOpenHelper.DATABASE_NAME,
                 null,DATABASEVERSION);
 
-        SQLiteDatabase db = helper.getReadableDatabase();
-
-        return db;
+        return helper.getReadableDatabase();
     }
 
     /**

@@ -132,7 +132,7 @@ public class OrderlistActivity extends BaseActivity implements XListView.IXListV
 						}
 						
 						for(int i = 0;i< temporderls.size();i++){
-							OrderBean2 tempbean = (OrderBean2)temporderls.get(i);
+							OrderBean2 tempbean = temporderls.get(i);
 							orderls.add(tempbean);
 						}
 						
