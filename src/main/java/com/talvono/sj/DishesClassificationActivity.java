@@ -189,7 +189,7 @@ public class DishesClassificationActivity extends BaseActivity
                     // 设置窗口的内容页面
                     window.setContentView(R.layout.alert_add_classification_level);
 
-                    final Spinner spinner = (Spinner) window.findViewById(R.id.sp_classification);
+                    final Spinner spinner = window.findViewById(R.id.sp_classification);
                     spinner.setAdapter(spinnerAdapter);
 
                     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -223,13 +223,13 @@ public class DishesClassificationActivity extends BaseActivity
                     window.setContentView(R.layout.alert_add_classification);
                 }
 
-                final EditText nameEt = (EditText) window.findViewById(R.id.et_classification_name);
+                final EditText nameEt = window.findViewById(R.id.et_classification_name);
 
-                final EditText numEt = (EditText) window.findViewById(R.id.et_classification_num);
+                final EditText numEt = window.findViewById(R.id.et_classification_num);
 
-                final TextView ok = (TextView) window.findViewById(R.id.tv_ok);
+                final TextView ok = window.findViewById(R.id.tv_ok);
 
-                TextView cancel = (TextView) window.findViewById(R.id.tv_cancel);
+                TextView cancel = window.findViewById(R.id.tv_cancel);
 
                 cancel.setOnClickListener(new View.OnClickListener()
                 {
@@ -552,8 +552,8 @@ public class DishesClassificationActivity extends BaseActivity
 
     private void initView()
     {
-        top = (View) findViewById(R.id.top);
-        addClassificationTv = (TextView) findViewById(R.id.tv_add_classification);
-        classificationLv = (ListView) findViewById(R.id.lv_classification);
+        top = findViewById(R.id.top);
+        addClassificationTv = findViewById(R.id.tv_add_classification);
+        classificationLv = findViewById(R.id.lv_classification);
     }
 }

@@ -130,7 +130,7 @@ public class DishesClassificationManagerActivity extends BaseActivity {
                 Window window = alertDialog.getWindow();
                 if (type.equals("1")) {
                     window.setContentView(R.layout.alert_add_classification_level);
-                    Spinner spinner = (Spinner) window.findViewById(R.id.sp_classification);
+                    Spinner spinner = window.findViewById(R.id.sp_classification);
                     spinner.setAdapter(spinnerAdapter);
                     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -152,10 +152,10 @@ public class DishesClassificationManagerActivity extends BaseActivity {
                 } else {
                     window.setContentView(R.layout.alert_add_classification);
                 }
-                EditText nameEt = (EditText) window.findViewById(R.id.et_classification_name);
-                EditText numEt = (EditText) window.findViewById(R.id.et_classification_num);
-                TextView ok = (TextView) window.findViewById(R.id.tv_ok);
-                TextView cancel = (TextView) window.findViewById(R.id.tv_cancel);
+                EditText nameEt = window.findViewById(R.id.et_classification_name);
+                EditText numEt = window.findViewById(R.id.et_classification_num);
+                TextView ok = window.findViewById(R.id.tv_ok);
+                TextView cancel = window.findViewById(R.id.tv_cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -335,8 +335,8 @@ public class DishesClassificationManagerActivity extends BaseActivity {
 
     private void initView() {
         top = findViewById(R.id.top);
-        addClassificationTv = (TextView) findViewById(R.id.tv_add_classification);
-        classificationRecv = (RecyclerView) findViewById(R.id.relv);
+        addClassificationTv = findViewById(R.id.tv_add_classification);
+        classificationRecv = findViewById(R.id.relv);
 
     }
     private void addClassification(String name,String orderid) {

@@ -201,7 +201,7 @@ public class DishesFormatActivity extends BaseActivity {
 
     private void initView(){
         top = findViewById(R.id.top);
-        formatLlay = (LinearLayout)findViewById(R.id.llay_format);
+        formatLlay = findViewById(R.id.llay_format);
     }
 
     private void getFormatData(){

@@ -148,10 +148,10 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         top = findViewById(R.id.top);
-        navigationLv = (ListView)findViewById(R.id.lv_shop_navigation);
-        nameTv = (TextView)findViewById(R.id.tv_shop_classification_name);
-        shopAddRlay = (RelativeLayout)findViewById(R.id.rlay_shop_add);
-        shopListRlay = (RelativeLayout)findViewById(R.id.rlay_shop_list);
+        navigationLv = findViewById(R.id.lv_shop_navigation);
+        nameTv = findViewById(R.id.tv_shop_classification_name);
+        shopAddRlay = findViewById(R.id.rlay_shop_add);
+        shopListRlay = findViewById(R.id.rlay_shop_list);
         navigationAdapter = new DishesNavigationAdapter(context,navigationList,this,type);
         navigationLv.setAdapter(navigationAdapter);
     }

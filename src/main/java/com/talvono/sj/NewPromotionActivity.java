@@ -150,10 +150,10 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                 alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                TextView cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-                TextView okTv = (TextView) window.findViewById(R.id.tv_ok);
+                TextView cancelTv = window.findViewById(R.id.tv_cancel);
+                TextView okTv = window.findViewById(R.id.tv_ok);
                 okTv.setText("确定");
-                TextView noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+                TextView noticeTv = window.findViewById(R.id.tv_notice);
                 noticeTv.setText("确认放弃编辑活动吗？");
                 cancelTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -609,9 +609,9 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                 alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                TextView okTv = (TextView) window.findViewById(R.id.tv_ok);
+                TextView okTv = window.findViewById(R.id.tv_ok);
                 okTv.setText("确定");
-                TextView noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+                TextView noticeTv = window.findViewById(R.id.tv_notice);
                 noticeTv.setText("确认终止活动?");
                 window.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -948,10 +948,10 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             window = alertDialog.getWindow();
             window.setContentView(R.layout.alert_operation);
-            TextView cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView okTv = (TextView) window.findViewById(R.id.tv_ok);
+            TextView cancelTv = window.findViewById(R.id.tv_cancel);
+            TextView okTv = window.findViewById(R.id.tv_ok);
             okTv.setText("确定");
-            TextView noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+            TextView noticeTv = window.findViewById(R.id.tv_notice);
             noticeTv.setText("确认放弃编辑活动吗？");
             cancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,13 +87,13 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        backImv = (ImageView) findViewById(R.id.imv_back);
-        activityCreateRlay = (RelativeLayout) findViewById(R.id.rlay_activity_create);
-        activityCreateTv = (TextView) findViewById(R.id.tv_activity_create);
+        backImv = findViewById(R.id.imv_back);
+        activityCreateRlay = findViewById(R.id.rlay_activity_create);
+        activityCreateTv = findViewById(R.id.tv_activity_create);
         activityCreateView = findViewById(R.id.view_activity_create);
 
-        activityListRlay = (RelativeLayout) findViewById(R.id.rlay_activity_list);
-        activityListTv = (TextView) findViewById(R.id.tv_activity_list);
+        activityListRlay = findViewById(R.id.rlay_activity_list);
+        activityListTv = findViewById(R.id.tv_activity_list);
         activityListView = findViewById(R.id.view_activity_list);
 
         manager.beginTransaction().add(R.id.activity_content,listFragment).hide(listFragment).commit();
