@@ -46,7 +46,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dbutil.DBUtil;
@@ -648,7 +647,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                     startActivityForResult(intent, 200);
                 } else if (item == 0) {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {
@@ -673,7 +672,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.imv_add:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                     } else {
@@ -1282,7 +1281,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                 BitmapFactory.decodeFile(path, options);
                 String pictureType = options.outMimeType;//pictureType就是图片的类型
 
-                ((PostFormBuilder) ((PostFormBuilder) ((PostFormBuilder) ((PostFormBuilder) OkHttpUtils.post().id(1).tag(this)).addHeader("Content-Type", "multipart/form-data")).addHeader("User-Agent", MyApp.RequestVersion)).addFile("imgFile", pictureType, file).addParams("pwd", password).url(str)).build().execute(new ClassBack());
+                OkHttpUtils.post().id(1).tag(this).addHeader("Content-Type", "multipart/form-data").addHeader("User-Agent", MyApp.RequestVersion).addFile("imgFile", pictureType, file).addParams("pwd", password).url(str).build().execute(new ClassBack());
             }
         }
     }

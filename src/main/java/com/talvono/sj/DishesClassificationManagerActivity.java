@@ -126,7 +126,7 @@ public class DishesClassificationManagerActivity extends BaseActivity {
                 alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.show();
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                alertDialog.getWindow().setSoftInputMode(4);
+                alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 Window window = alertDialog.getWindow();
                 if (type.equals("1")) {
                     window.setContentView(R.layout.alert_add_classification_level);
