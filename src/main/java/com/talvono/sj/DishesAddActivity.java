@@ -261,34 +261,34 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
             String isggname = editFormatBean.getSggname();
             String detailsIds = editFormatBean.getCgg();
             String goodsPropertyId = editFormatBean.getFgg();
-            String[] s1 = priceStr.split(",");
-            String[] s2 = counts.split(",");
-            String[] s3 = isgg.split("@");
-            String[] s4 = isggname.split("@");
-            String[] s5 = detailsIds.split("@");
+            String[] prices = priceStr.split(",");
+            String[] nums = counts.split(",");
+            String[] formatIds = isgg.split("@");
+            String[] formatNames = isggname.split("@");
+            String[] detailIdGroups = detailsIds.split("@");
             //商品默认属性(用","分隔,ID)'
-            String[] s6 = goodsPropertyId.split(",");
+            String[] propertyIds = goodsPropertyId.split(",");
 
-            for (int i = 0; i < s6.length; i++) {
-                msgIdList.add(s6[i]);
+            for (int i = 0; i < propertyIds.length; i++) {
+                msgIdList.add(propertyIds[i]);
             }
-            for (int i = 0; i < s5.length; i++) {
-                String[] k = s5[i].split(",");
+            for (int i = 0; i < detailIdGroups.length; i++) {
+                String[] detailIds = detailIdGroups[i].split(",");
                 ArrayList<String> strings = new ArrayList<>();
-                for (int j = 0; j < k.length; j++) {
-                    strings.add(k[j]);
+                for (int j = 0; j < detailIds.length; j++) {
+                    strings.add(detailIds[j]);
                 }
                 detIdList.add(strings);
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             addLlay.removeAllViews();
-            for (int i = 0; i < s1.length; i++) {
+            for (int i = 0; i < prices.length; i++) {
                 AddDishesFormatView childView = new AddDishesFormatView(this);
                 DishesAddBean childViewBean = new DishesAddBean();
-                childViewBean.setStandard(s4[i]);
-                childViewBean.setId(s3[i]);
-                childViewBean.setNum(s2[i]);
-                childViewBean.setPrice(s1[i]);
+                childViewBean.setStandard(formatNames[i]);
+                childViewBean.setId(formatIds[i]);
+                childViewBean.setNum(nums[i]);
+                childViewBean.setPrice(prices[i]);
                 childView.setFormat(childViewBean);
                 addLlay.addView(childView, params);
                 mMyViews.add(childView);
@@ -405,13 +405,13 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
                 Message msg = new Message();
-                JSONArray msg1;
+                JSONArray unitArray;
                 try {
                     JSONObject object = new JSONObject(result.toString());
                     if (object.getString("error").equals("false")) {
-                        msg1 = object.getJSONArray("msg");
-                        for (int i = 0; i < msg1.length(); i++) {
-                            unitItems.add(msg1.get(i).toString());
+                        unitArray = object.getJSONArray("msg");
+                        for (int i = 0; i < unitArray.length(); i++) {
+                            unitItems.add(unitArray.get(i).toString());
                         }
                         handler.sendEmptyMessage(UNIT_LIST);
                     } else {
@@ -1307,18 +1307,18 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     //计算出需要缩放的inSampleSize
-    private int calculateInSampleSize(BitmapFactory.Options options, int target1, int target2) {
+    private int calculateInSampleSize(BitmapFactory.Options options, int widthTarget, int heightTarget) {
         //源图片的高度和宽度
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
 
         //如果源图片的宽或高大于我们设定图片的宽高，按较短的边计算
-        if (height > target2 || width > target1) {
+        if (height > heightTarget || width > widthTarget) {
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) target2);
+                inSampleSize = Math.round((float) height / (float) heightTarget);
             } else {
-                inSampleSize = Math.round((float) width / (float) target1);
+                inSampleSize = Math.round((float) width / (float) widthTarget);
             }
         }
         return inSampleSize;
@@ -1336,9 +1336,8 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getString("error").equals("false")) {
-                        JSONObject msg2 = object.getJSONObject("msg");
-                        String img = msg2.getString("img");
-                        imageUrl = img;
+                        JSONObject msgObj = object.getJSONObject("msg");
+                        imageUrl = msgObj.getString("img");
                         ImageLoader.getInstance().displayImage(MyApp.ImgUrl(imageUrl), addImv);
                         if (equalImv()) {
                             deleteImv.setVisibility(View.VISIBLE);
