@@ -459,8 +459,8 @@ public class DishesClassificationActivity extends BaseActivity
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.getString("error").equals("false"))
                     {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("msg");
-                        JSONArray jsonArray = jsonObject1.getJSONArray("typeinfo");
+                        JSONObject msgObj = jsonObject.getJSONObject("msg");
+                        JSONArray jsonArray = msgObj.getJSONArray("typeinfo");
                         Gson gson = new Gson();
                         classificationList = gson.fromJson(jsonArray.toString(),new TypeToken<List<DishesNavigationBean.MsgBean.TypeinfoBean>>(){}.getType());
 

@@ -182,15 +182,15 @@ public class DishesClassificationManagerActivity extends BaseActivity {
                         editStart = nameEt.getSelectionStart();
                         editEnd = nameEt.getSelectionEnd();
                         nameEt.removeTextChangedListener(this);
-                        long l = StringLength.CalculateStringLength(s.toString());
-                        if (l > 20){
+                        long length = StringLength.CalculateStringLength(s.toString());
+                        if (length > 20){
                             ToastUtil.showToastByThread(context,"最多输入10个字符");
                         }
-                        while (l > 20) {
+                        while (length > 20) {
                             s.delete(editStart - 1, editEnd);
                             editStart--;
                             editEnd--;
-                            l = StringLength.CalculateStringLength(s.toString());
+                            length = StringLength.CalculateStringLength(s.toString());
                         }
                         nameEt.setSelection(editStart);
                         nameEt.addTextChangedListener(this);
@@ -303,13 +303,13 @@ public class DishesClassificationManagerActivity extends BaseActivity {
                 Log.e("add--result", result.toString());
                 classificationList.clear();
                 Message msg = new Message();
-                JSONArray jsonArray1 = null;
+                JSONArray typeinfoArray = null;
                 try {
                     JSONObject data = new JSONObject(result.toString());
                     if (data.getString("error").equals("false")) {
                         JSONObject msgJson = data.getJSONObject("msg");
-                        jsonArray1 = msgJson.getJSONArray("typeinfo");
-                        classificationList = new Gson().fromJson(jsonArray1.toString(), new TypeToken<List<DishesNavigationBean.MsgBean.TypeinfoBean>>() {
+                        typeinfoArray = msgJson.getJSONArray("typeinfo");
+                        classificationList = new Gson().fromJson(typeinfoArray.toString(), new TypeToken<List<DishesNavigationBean.MsgBean.TypeinfoBean>>() {
                         }.getType());
                         if (classificationList.size() == 0) {
                             handler.sendEmptyMessage(IS_NULL);

@@ -159,15 +159,15 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        int i = v.getId();
-        if (i == R.id.rlay_shop_add) {
+        int viewId = v.getId();
+        if (viewId == R.id.rlay_shop_add) {
             intent.setClass(context, DishesAddActivity.class);
             intent.putExtra("action", "add");
             intent.putExtra("type", type);
             startActivity(intent);
 
         }
-        else if (i == R.id.rlay_shop_list) {
+        else if (viewId == R.id.rlay_shop_list) {
             handler.removeCallbacksAndMessages(null);
             intent.setClass(context, DishesClassificationManagerActivity.class);
             intent.putExtra("type", type);
