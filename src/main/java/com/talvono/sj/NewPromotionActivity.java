@@ -225,8 +225,8 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                         Message ms = new Message();
                         try {
                             JSONObject json = new JSONObject(result.toString());
-                            String isTime = json.getString("error");
-                            if (isTime.equals("true")) {
+                            String error = json.getString("error");
+                            if (error.equals("true")) {
                                 ms.obj = json.getString("msg");
                                 ms.what = ERROR;
                                 handler.sendMessage(ms);
@@ -289,8 +289,8 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                         Message ms = new Message();
                         try {
                             JSONObject json = new JSONObject(result.toString());
-                            String isTime = json.getString("error");
-                            if (isTime.equals("true")) {
+                            String error = json.getString("error");
+                            if (error.equals("true")) {
                                 ms.obj = json.getString("msg");
                                 ms.what = ERROR;
                                 handler.sendMessage(ms);
@@ -338,8 +338,8 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                         Message ms = new Message();
                         try {
                             JSONObject json = new JSONObject(result.toString());
-                            String isTime = json.getString("error");
-                            if (isTime.equals("true")) {
+                            String error = json.getString("error");
+                            if (error.equals("true")) {
                                 ms.obj = json.getString("msg");
                                 ms.what = ERROR;
                                 handler.sendMessage(ms);
@@ -464,10 +464,10 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
         weekMflay.removeAllViews();
         weekView.clear();
         for (int i = 0; i < week.size(); i++) {
-            PromotionWeekView weekView1 = new PromotionWeekView(context);
-            weekView1.setFormat(false, week.get(i));
-            weekView.add(weekView1);
-            weekMflay.addView(weekView1, params);
+            PromotionWeekView dayView = new PromotionWeekView(context);
+            dayView.setFormat(false, week.get(i));
+            weekView.add(dayView);
+            weekMflay.addView(dayView, params);
         }
         startTimeTv = findViewById(R.id.tv_start_time);
         endTimeTv = findViewById(R.id.tv_end_time);
@@ -664,22 +664,22 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
         startTimeStr = startYear + "-" + month1 + "-" + day1;
         endTimeStr = endYear + "-" + month2 + "-" + day2;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date date1;
-        Date date2;
-        Date date3;
+        Date startDate;
+        Date endDate;
+        Date nowDate;
         try {
-            date1 = sdf.parse(startTimeStr);
-            date2 = sdf.parse(endTimeStr);
-            date3 = sdf.parse(nowTimeStr);
-            long diff = (date1.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000);
+            startDate = sdf.parse(startTimeStr);
+            endDate = sdf.parse(endTimeStr);
+            nowDate = sdf.parse(nowTimeStr);
+            long diff = (startDate.getTime() - endDate.getTime()) / (24 * 60 * 60 * 1000);
             if (diff <= 0) {
                 //可以通过，开始时间不大于结束时间
                 //再判断结束时间是否小于当前时间
-                diff = (date3.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000);
+                diff = (nowDate.getTime() - endDate.getTime()) / (24 * 60 * 60 * 1000);
                 if (diff <= 0) {
                     //可以提交，结束时间不小于当前时间
                     //再判断开始时间是否大于当前时间
-                    diff = (date1.getTime() - date3.getTime()) / (24 * 60 * 60 * 1000);
+                    diff = (startDate.getTime() - nowDate.getTime()) / (24 * 60 * 60 * 1000);
                     if (diff <= 0) {
                         //进行中活动
                         listType = "2";
@@ -901,10 +901,10 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                                     break;
                                 }
                             }
-                            PromotionWeekView weekView1 = new PromotionWeekView(context);
-                            weekView1.setFormat(isLimitday, week.get(j));
-                            weekView.add(weekView1);
-                            weekMflay.addView(weekView1, params);
+                            PromotionWeekView dayView = new PromotionWeekView(context);
+                            dayView.setFormat(isLimitday, week.get(j));
+                            weekView.add(dayView);
+                            weekMflay.addView(dayView, params);
                         }
 
                     } else if (editBean.getLimittype().equals("3")) {
