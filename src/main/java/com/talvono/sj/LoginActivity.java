@@ -55,9 +55,9 @@ public class LoginActivity extends BaseActivity {
     private TextView yinsibtv_2;
 
     public Handler h = null;
-    private EditText et1 = null;
-    private EditText et2 = null;
-    private MyApp m = null;
+    private EditText accountEt = null;
+    private EditText passwordEt = null;
+    private MyApp app = null;
     //登录账号
     private String name = "";
     private String deviceId = "";
@@ -105,8 +105,8 @@ public class LoginActivity extends BaseActivity {
         mcontext = this;
 
         // 获取EditText的句柄
-        et1 = (EditText) findViewById(R.id.editText);
-        et2 = (EditText) findViewById(R.id.editText2);
+        accountEt = (EditText) findViewById(R.id.editText);
+        passwordEt = (EditText) findViewById(R.id.editText2);
         LayoutName = (LinearLayout) findViewById(R.id.linear_name);
         Layoutpassword = (LinearLayout) findViewById(R.id.linear_pass);
         imageName = (ImageView) findViewById(R.id.image_name);
@@ -116,17 +116,17 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences sp = this.getSharedPreferences("logininfo", MODE_PRIVATE);
         String myname = sp.getString("name", "");
         String mypass = sp.getString("pass", "");
-        et1.setText(myname);
-        et1.setSelection(myname.length());
-        et2.setText(mypass);
-        et2.setSelection(mypass.length());
+        accountEt.setText(myname);
+        accountEt.setSelection(myname.length());
+        passwordEt.setText(mypass);
+        passwordEt.setSelection(mypass.length());
 
         //账号默认选择提示
         LayoutName.setBackgroundResource(R.drawable.login_border);
         imageName.setImageResource(R.drawable.login_name_red);
         nameView.setBackgroundColor(ContextCompat.getColor(mcontext, R.color.select));
 
-        et1.setOnTouchListener(new View.OnTouchListener() {
+        accountEt.setOnTouchListener(new View.OnTouchListener() {
 
             private int flag = 0;
 
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         //密码
 
 
-        et2.setOnTouchListener(new View.OnTouchListener() {
+        passwordEt.setOnTouchListener(new View.OnTouchListener() {
 
             private int flag = 0;
 
@@ -200,8 +200,8 @@ public class LoginActivity extends BaseActivity {
         });
 
 
-        m = (MyApp) this.getApplicationContext();
-        m.getActivity().add(LoginActivity.this);
+        app = (MyApp) this.getApplicationContext();
+        app.getActivity().add(LoginActivity.this);
         h = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -235,8 +235,8 @@ public class LoginActivity extends BaseActivity {
             }
         };
 
-        Button btn1 = (Button) this.findViewById(R.id.button1);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button loginBtn = (Button) this.findViewById(R.id.button1);
+        loginBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -255,12 +255,12 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
 
-        name = Util.EditTextStr(et1);
-        String pass = Util.EditTextStr(et2);
+        name = Util.EditTextStr(accountEt);
+        String pass = Util.EditTextStr(passwordEt);
         String[] devicemsg = DBUtil.TokenInfo(this);
 
         // 账号和密码编码后放入URL
-        String url = m.getWebConfig() + "/index.php?ctrl=app&action=applogin&uname=" + Uri.encode(name) + "&pwd=" + Uri.encode(pass) + "&showtype=shop&userid=" + devicemsg[0] + "&devicetype=" + devicemsg[1] + "&datatype=json";
+        String url = app.getWebConfig() + "/index.php?ctrl=app&action=applogin&uname=" + Uri.encode(name) + "&pwd=" + Uri.encode(pass) + "&showtype=shop&userid=" + devicemsg[0] + "&devicetype=" + devicemsg[1] + "&datatype=json";
         // 日志中不输出密码
         Log.e("gt---json--url", url.replace("&pwd=" + Uri.encode(pass) + "&", "&pwd=***&"));
         // json方法
@@ -295,8 +295,8 @@ public class LoginActivity extends BaseActivity {
 
                                     //保存账号和密码
                                     SharedPreferences sp1 = LoginActivity.this.getSharedPreferences("logininfo", MODE_PRIVATE);
-                                    sp1.edit().putString("name", et1.getText().toString()).commit();
-                                    sp1.edit().putString("pass", et2.getText().toString()).commit();
+                                    sp1.edit().putString("name", accountEt.getText().toString()).commit();
+                                    sp1.edit().putString("pass", passwordEt.getText().toString()).commit();
 
                                     m.arg1 = 2;
                                     Util.dismisDialog();

@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (!rid.equals("")) {
-            Donewxt();
+            doNext();
         } else {
             View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.start_operation_xieyi, null);
             dongtai = (TextView) contentView.findViewById(R.id.dongtai);
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Donewxt();
+                    doNext();
                 }
             });
             mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void Donewxt() {
+    private void doNext() {
         Log.e("account", account + "  account");
         SharedPreferences userInfo = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         account = userInfo.getString("uid", "");

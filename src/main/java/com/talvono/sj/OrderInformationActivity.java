@@ -892,20 +892,20 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
         popWin.setFocusable(true);
-        final TextView titles = (TextView) popView.findViewById(R.id.title);
-        TextView nos = (TextView) popView.findViewById(R.id.sure);
+        final TextView titleTv = (TextView) popView.findViewById(R.id.title);
+        TextView sureTv = (TextView) popView.findViewById(R.id.sure);
 
-        titles.setText(orderTitle);
-        nos.setText(orderSure);
+        titleTv.setText(orderTitle);
+        sureTv.setText(orderSure);
         popWin.showAtLocation(popView, Gravity.CENTER, 0, 0);
         if (flag == 1) {
-            nos.setBackgroundResource(R.drawable.orashape);
+            sureTv.setBackgroundResource(R.drawable.orashape);
         } else {
-            nos.setBackgroundResource(R.drawable.pinkshape);
+            sureTv.setBackgroundResource(R.drawable.pinkshape);
         }
 
 
-        nos.setOnClickListener(new View.OnClickListener() {
+        sureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (orderStr.equals("normal")) {
@@ -921,8 +921,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
 
             }
         });
-        TextView yesno = (TextView) popView.findViewById(R.id.no);
-        yesno.setOnClickListener(new View.OnClickListener() {
+        TextView noTv = (TextView) popView.findViewById(R.id.no);
+        noTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

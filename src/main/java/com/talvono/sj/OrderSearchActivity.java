@@ -215,9 +215,9 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
 
     @SuppressLint("SimpleDateFormat")
     public String GetTime() {// 获取当前时间
-        SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
         Date date = new Date();
-        String time = dff.format(date);
+        String time = dateFormat.format(date);
         return time;
     }
 

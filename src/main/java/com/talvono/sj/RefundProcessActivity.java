@@ -186,10 +186,10 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
     }
 
     public void getHttpData() {
-        String Url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&page=" + page;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&pwd=" + Uri.encode(password) + "&datatype=json&page=" + page;
 
         HashMap<String, String> map = new HashMap<>();
-        RequestManager.getInstance(context).requestAsyn(Url, 0, map, new RequestManager.ReqCallBack() {
+        RequestManager.getInstance(context).requestAsyn(url, 0, map, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());

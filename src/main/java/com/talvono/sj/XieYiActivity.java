@@ -94,10 +94,10 @@ public class XieYiActivity extends Activity  {
        ((TextView) findViewById(R.id.titlename)).setText("商家协议（含隐私政策）");
        
 		Util.showDialog(this,  "请求商家协议","加载中...");
-		login();
+		loadDocument();
     }
   
-    private void login() {
+    private void loadDocument() {
 		String url = app.getWebConfig() 
 				+ "/index.php?ctrl=app&action=getonesingle&type=shopappxy&datatype=json";
 	Log.e("gt---json--url", url);

@@ -41,7 +41,7 @@ import util.RequestManager;
 @SuppressLint({"SetJavaScriptEnabled", "HandlerLeak"}) public class XieYiServerActivity  extends Activity {
 
 
-    MyApp m = null;
+    MyApp app = null;
     public Handler h = null;
     LinearLayout shoplayout = null;
     ProgressDialog pd=null;
@@ -65,9 +65,9 @@ import util.RequestManager;
         setContentView(R.layout.activity_payactivity);
 
         Log.e("Activity:", this.getClass().getName().toString() );
-        m = (MyApp) getApplicationContext();
+        app = (MyApp) getApplicationContext();
         initColor();
-        m.getActivity().add(this);
+        app.getActivity().add(this);
 
         mcontext=this;
 
@@ -96,18 +96,18 @@ import util.RequestManager;
                     case 2:
                     {
                         Util.dismisDialog();
-                        WebView commit_web = (WebView)findViewById(R.id.webView1);
+                        WebView webView = (WebView)findViewById(R.id.webView1);
 
-                        commit_web.getSettings().setDefaultTextEncodingName("UTF-8");
+                        webView.getSettings().setDefaultTextEncodingName("UTF-8");
                         // content is written by the request callback before the message is sent,
                         // so it is already set when this case runs. A null base URL makes relative
                         // links in the HTML resolve against about:blank.
-                        commit_web.loadDataWithBaseURL(null, ""+content, "text/html",
+                        webView.loadDataWithBaseURL(null, ""+content, "text/html",
                                 "utf-8", null);
 
                         // A plain WebViewClient keeps links tapped in the agreement inside this
                         // WebView instead of handing them to an external browser.
-                        commit_web.setWebViewClient(new WebViewClient());
+                        webView.setWebViewClient(new WebViewClient());
 
                         break;
                     }
@@ -134,14 +134,14 @@ import util.RequestManager;
                 "请求服务协议","加载中...");
 
         // Must run after h is assigned, because the request callback posts to h.
-        login();
+        loadDocument();
 
     }
 
-    @SuppressLint("ShowToast") private void login(){
+    @SuppressLint("ShowToast") private void loadDocument(){
         // The type parameter selects which document the server returns; the policy screen sends a
         // different value.
-        String url = m.getWebConfig()+"/index.php?ctrl=app&action=getonesingle&type=xy_fw&datatype=json";
+        String url = app.getWebConfig()+"/index.php?ctrl=app&action=getonesingle&type=xy_fw&datatype=json";
         Log.e("gt---json--url", url);
         final HashMap<String, String> param = new HashMap<String, String>();
         RequestManager.getInstance(this).requestAsyn(url,

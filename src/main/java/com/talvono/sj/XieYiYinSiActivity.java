@@ -41,7 +41,7 @@ import util.RequestManager;
 @SuppressLint({"SetJavaScriptEnabled", "HandlerLeak"}) public class XieYiYinSiActivity  extends Activity {
 
 
-    MyApp m = null;
+    MyApp app = null;
     public Handler h = null;
     LinearLayout shoplayout = null;
     ProgressDialog pd=null;
@@ -68,9 +68,9 @@ import util.RequestManager;
         setContentView(R.layout.activity_payactivity);
 
         Log.e("Activity:", this.getClass().getName().toString() );
-        m = (MyApp) getApplicationContext();
+        app = (MyApp) getApplicationContext();
         initColor();
-        m.getActivity().add(this);
+        app.getActivity().add(this);
 
         mcontext=this;
 
@@ -100,18 +100,18 @@ import util.RequestManager;
 
                         Util.dismisDialog();
 
-                        WebView commit_web = (WebView)findViewById(R.id.webView1);
+                        WebView webView = (WebView)findViewById(R.id.webView1);
 
-                        commit_web.getSettings().setDefaultTextEncodingName("UTF-8");
+                        webView.getSettings().setDefaultTextEncodingName("UTF-8");
                         // The callback writes content before it sends arg1 2, so the field is
                         // filled by the time this runs. With a null base URL, relative links
                         // resolve against about:blank.
-                        commit_web.loadDataWithBaseURL(null, ""+content, "text/html",
+                        webView.loadDataWithBaseURL(null, ""+content, "text/html",
                                 "utf-8", null);
 
                         // Without this client, links tapped in the policy page would open outside
                         // the app.
-                        commit_web.setWebViewClient(new WebViewClient());
+                        webView.setWebViewClient(new WebViewClient());
 
 
                         break;
@@ -140,14 +140,14 @@ import util.RequestManager;
                 "隐私政策","加载中...");
 
         // Called only after h exists, since the callback sends its result to h.
-        login();
+        loadDocument();
 
     }
 
-    @SuppressLint("ShowToast") private void login(){
+    @SuppressLint("ShowToast") private void loadDocument(){
         // The type value picks which document the server sends back; the agreement screen asks for
         // a different one.
-        String url = m.getWebConfig()+"/index.php?ctrl=app&action=getonesingle&type=xy_ys&datatype=json";
+        String url = app.getWebConfig()+"/index.php?ctrl=app&action=getonesingle&type=xy_ys&datatype=json";
         Log.e("gt---json--url", url);
         final HashMap<String, String> param = new HashMap<String, String>();
         RequestManager.getInstance(this).requestAsyn(url,
