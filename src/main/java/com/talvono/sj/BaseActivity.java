@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public void setHeaderTitle(View view,String title) {
-		TextView textView = (TextView)view.findViewById(R.id.tv_title);
+		TextView textView = view.findViewById(R.id.tv_title);
 		if(title == null) {
 			textView.setText("");
 		} else {
@@ -52,14 +52,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public void setHeaderLeftImage(View view,View.OnClickListener listener) {
-		ImageView imageView = (ImageView)view.findViewById(R.id.imv_back);
+		ImageView imageView = view.findViewById(R.id.imv_back);
 		if(listener != null) {
 			imageView.setOnClickListener(listener);
 		}
 	}
 	
 	public void setHeaderLeftImage(View view,int image, View.OnClickListener listener) {
-		ImageView imageView = (ImageView)view.findViewById(R.id.imv_back);
+		ImageView imageView = view.findViewById(R.id.imv_back);
 		imageView.setImageResource(image);
 		if(listener != null) {
 			imageView.setOnClickListener(listener);
@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	@SuppressWarnings("deprecation")
 	public void setHeaderRightImage(View view,int image, View.OnClickListener listener) {
-		LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.llay_more);
+		LinearLayout linearLayout = view.findViewById(R.id.llay_more);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.height = DensityUtil.dip2px(this,24);
 		layoutParams.width = DensityUtil.dip2px(this, 24);
@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	@SuppressWarnings("deprecation")
 	public void setHeaderRightText(View view,String text, View.OnClickListener listener) {
-		LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.llay_more);
+		LinearLayout linearLayout = view.findViewById(R.id.llay_more);
 		TextView textView = new TextView(this);
 		textView.setText(text);
 		textView.setTextSize(14);
@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@SuppressWarnings("deprecation")
 	public void setHeaderRightText(View view,int color, String text, View.OnClickListener listener) {
-		LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.llay_more);
+		LinearLayout linearLayout = view.findViewById(R.id.llay_more);
 		TextView textView = new TextView(this);
 		textView.setText(text);
 		textView.setTextSize(14);

@@ -334,18 +334,18 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initView() {
 		EventBus.getDefault().register(this);
-		processLlay = (LinearLayout) findViewById(R.id.llay_processed);
-		orderLlay = (LinearLayout) findViewById(R.id.llay_order);
-		storeOperationLlay = (LinearLayout) findViewById(R.id.llay_store_operation);
-		settingLlay = (LinearLayout) findViewById(R.id.llay_setting);
-		processImv = (ImageView) findViewById(R.id.imv_processed);
-		orderImv = (ImageView) findViewById(R.id.imv_order);
-		storeOperationImv = (ImageView) findViewById(R.id.imv_store_operation);
-		settingImv = (ImageView) findViewById(R.id.imv_setting);
-		processTv = (TextView) findViewById(R.id.tv_processed);
-		orderTv = (TextView) findViewById(R.id.tv_order);
-		storeOperationTv = (TextView) findViewById(R.id.tv_store_operation);
-		settingTv = (TextView) findViewById(R.id.tv_setting);
+		processLlay = findViewById(R.id.llay_processed);
+		orderLlay = findViewById(R.id.llay_order);
+		storeOperationLlay = findViewById(R.id.llay_store_operation);
+		settingLlay = findViewById(R.id.llay_setting);
+		processImv = findViewById(R.id.imv_processed);
+		orderImv = findViewById(R.id.imv_order);
+		storeOperationImv = findViewById(R.id.imv_store_operation);
+		settingImv = findViewById(R.id.imv_setting);
+		processTv = findViewById(R.id.tv_processed);
+		orderTv = findViewById(R.id.tv_order);
+		storeOperationTv = findViewById(R.id.tv_store_operation);
+		settingTv = findViewById(R.id.tv_setting);
 	}
 
 	@Override

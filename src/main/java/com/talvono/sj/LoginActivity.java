@@ -105,12 +105,12 @@ public class LoginActivity extends BaseActivity {
         mcontext = this;
 
         // 获取EditText的句柄
-        accountEt = (EditText) findViewById(R.id.editText);
-        passwordEt = (EditText) findViewById(R.id.editText2);
-        LayoutName = (LinearLayout) findViewById(R.id.linear_name);
-        Layoutpassword = (LinearLayout) findViewById(R.id.linear_pass);
-        imageName = (ImageView) findViewById(R.id.image_name);
-        imagePass = (ImageView) findViewById(R.id.image_pass);
+        accountEt = findViewById(R.id.editText);
+        passwordEt = findViewById(R.id.editText2);
+        LayoutName = findViewById(R.id.linear_name);
+        Layoutpassword = findViewById(R.id.linear_pass);
+        imageName = findViewById(R.id.image_name);
+        imagePass = findViewById(R.id.image_pass);
         nameView = findViewById(R.id.view_name);
         passView = findViewById(R.id.view_pass);
         SharedPreferences sp = this.getSharedPreferences("logininfo", MODE_PRIVATE);
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         //隐私协议点击事件
-        yinsibtv = (TextView) findViewById(R.id.yinsibtv);
+        yinsibtv = findViewById(R.id.yinsibtv);
         yinsibtv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
         //隐私协议点击事件
-        yinsibtv_2 = (TextView) findViewById(R.id.yinsibtv_2);
+        yinsibtv_2 = findViewById(R.id.yinsibtv_2);
         yinsibtv_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
             }
         };
 
-        Button loginBtn = (Button) this.findViewById(R.id.button1);
+        Button loginBtn = this.findViewById(R.id.button1);
         loginBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity {
             doNext();
         } else {
             View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.start_operation_xieyi, null);
-            dongtai = (TextView) contentView.findViewById(R.id.dongtai);
+            dongtai = contentView.findViewById(R.id.dongtai);
             SpannableStringBuilder stylecolor = new SpannableStringBuilder("请你务必审慎阅读、充分理解“服务协议”与“隐私政策”各条款，" +
                     "包括但不限于：为了向你提供即时通讯、内容等服务，我们需要收集你的设备信息、操作日志等个人信息，你可以在“设置”中查看并管理你的授权。\n" +
                     "你可阅读《服务协议》协议和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
@@ -511,8 +511,8 @@ public class MainActivity extends BaseActivity {
             stylecolor.setSpan(tclic2, 110, 116, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             dongtai.setMovementMethod(LinkMovementMethod.getInstance());
             dongtai.setText(stylecolor);
-            tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
-            tv_ok = (TextView) contentView.findViewById(R.id.tv_ok);
+            tv_cancel = contentView.findViewById(R.id.tv_cancel);
+            tv_ok = contentView.findViewById(R.id.tv_ok);
             mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
             mPopWindow.setContentView(contentView);
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity {
     private Handler popupHandler = new Handler() {
         public void handleMessage(Message message) {
             if (message.what == 0) {
-                ImageView view = (ImageView) findViewById(R.id.SplashImageView);
+                ImageView view = findViewById(R.id.SplashImageView);
                 mPopWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
             }

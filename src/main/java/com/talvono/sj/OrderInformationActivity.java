@@ -485,57 +485,57 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
     private void initView() {
         top = findViewById(R.id.top);
         // 其他费用布局
-        amountLlay = (LinearLayout) findViewById(R.id.llay_amount);
+        amountLlay = findViewById(R.id.llay_amount);
         // 1:头部布局
-        identityTv = (TextView) findViewById(R.id.tv_identity); //每日流水号
-        orderStatusTv = (TextView) findViewById(R.id.tv_order_status); //订单状态
-        orderTypeTv = (TextView) findViewById(R.id.tv_order_type); //订单类型
-        driveTimeTv = (TextView) findViewById(R.id.tv_drive_time); //显示时间
-        tv_ziqu_start = (TextView) findViewById(R.id.tv_ziqu_start); //自取开始时间
-        tv_ziqu_end = (TextView) findViewById(R.id.tv_ziqu_end); //自取结束时间
+        identityTv = findViewById(R.id.tv_identity); //每日流水号
+        orderStatusTv = findViewById(R.id.tv_order_status); //订单状态
+        orderTypeTv = findViewById(R.id.tv_order_type); //订单类型
+        driveTimeTv = findViewById(R.id.tv_drive_time); //显示时间
+        tv_ziqu_start = findViewById(R.id.tv_ziqu_start); //自取开始时间
+        tv_ziqu_end = findViewById(R.id.tv_ziqu_end); //自取结束时间
 
-        orderProcessTv = (TextView) findViewById(R.id.tv_order_process);
+        orderProcessTv = findViewById(R.id.tv_order_process);
         // 2:顾客信息
-        customerNameTv = (TextView) findViewById(R.id.tv_customer_name); //顾客姓名
-        customerPhoneTv = (TextView) findViewById(R.id.tv_customer_phone); //顾客电话
-        customerPlaceTv = (TextView) findViewById(R.id.tv_customer_place); //顾客下单数
-        customerAddressTv = (TextView) findViewById(R.id.tv_customer_address); //顾客收货地址
-        contactCustomerLlay = (LinearLayout) findViewById(R.id.llay_contact_customer); //联系顾客布局
-        seeMapLlay = (LinearLayout) findViewById(R.id.llay_see_map); //查看地图
+        customerNameTv = findViewById(R.id.tv_customer_name); //顾客姓名
+        customerPhoneTv = findViewById(R.id.tv_customer_phone); //顾客电话
+        customerPlaceTv = findViewById(R.id.tv_customer_place); //顾客下单数
+        customerAddressTv = findViewById(R.id.tv_customer_address); //顾客收货地址
+        contactCustomerLlay = findViewById(R.id.llay_contact_customer); //联系顾客布局
+        seeMapLlay = findViewById(R.id.llay_see_map); //查看地图
         seeMapLlay.setEnabled(false); //不可点击
         // 3:配送员信息
-        distributionInformationLlay = (LinearLayout) findViewById(R.id.llay_distribution_information); //配送员布局
-        distributionIconCimv = (CircleImageView) findViewById(R.id.cimv_distribution_icon); //配送员头像
-        distributionNameTv = (TextView) findViewById(R.id.tv_distribution_name); //配送员姓名
-        distributionInformationTv = (TextView) findViewById(R.id.tv_distribution_information); //配送信息
-        distributionPhoneTv = (TextView) findViewById(R.id.tv_distribution_phone); //配送员电话
-        contactDistributionTv = (TextView) findViewById(R.id.tv_contact_distribution); //联系配送员
-        contentLlay = (LinearLayout) findViewById(R.id.llay_content);//商品清单
+        distributionInformationLlay = findViewById(R.id.llay_distribution_information); //配送员布局
+        distributionIconCimv = findViewById(R.id.cimv_distribution_icon); //配送员头像
+        distributionNameTv = findViewById(R.id.tv_distribution_name); //配送员姓名
+        distributionInformationTv = findViewById(R.id.tv_distribution_information); //配送信息
+        distributionPhoneTv = findViewById(R.id.tv_distribution_phone); //配送员电话
+        contactDistributionTv = findViewById(R.id.tv_contact_distribution); //联系配送员
+        contentLlay = findViewById(R.id.llay_content);//商品清单
         //   订单信息布局:订单号,下单时间,订单备注
-        orderSnoTv = (TextView) findViewById(R.id.tv_order_sno); //订单号
-        orderTimeTv = (TextView) findViewById(R.id.tv_order_time); //下单时间
-        orderRemarksTv = (TextView) findViewById(R.id.tv_order_remarks); //订单备注
+        orderSnoTv = findViewById(R.id.tv_order_sno); //订单号
+        orderTimeTv = findViewById(R.id.tv_order_time); //下单时间
+        orderRemarksTv = findViewById(R.id.tv_order_remarks); //订单备注
         //7.确认完成布局,7.0完成
-        completeLlay = (LinearLayout) findViewById(R.id.llay_complete); //确认完成布局
-        completeTv = (TextView) findViewById(R.id.tv_complete); //确认完成
+        completeLlay = findViewById(R.id.llay_complete); //确认完成布局
+        completeTv = findViewById(R.id.tv_complete); //确认完成
 
         //7.1:拒单/接单布局
-        orderOperationLlay = (LinearLayout) findViewById(R.id.llay_order_operation);
-        singleTv = (TextView) findViewById(R.id.tv_single); // 拒单
-        takingTv = (TextView) findViewById(R.id.tv_taking); //接单
+        orderOperationLlay = findViewById(R.id.llay_order_operation);
+        singleTv = findViewById(R.id.tv_single); // 拒单
+        takingTv = findViewById(R.id.tv_taking); //接单
 
-        printTv = (TextView) findViewById(R.id.tv_print); //打印
+        printTv = findViewById(R.id.tv_print); //打印
 
-        completePrintTv = (TextView) findViewById(R.id.tv_print_complete); //打印
+        completePrintTv = findViewById(R.id.tv_print_complete); //打印
 
-        okPrintTv = (TextView) findViewById(R.id.tv_print_ok); //打印
+        okPrintTv = findViewById(R.id.tv_print_ok); //打印
 
         //8:退款布局
-        refundAuditLlay = (LinearLayout) findViewById(R.id.llay_refund_audit_operation);
-        refundAuditTv = (TextView) findViewById(R.id.tv_refund_audit);
-        refundLlay = (LinearLayout) findViewById(R.id.llay_refund_operation);
-        refundOkTv = (TextView) findViewById(R.id.tv_refund_ok);
-        refundNoTv = (TextView) findViewById(R.id.tv_refund_no);
+        refundAuditLlay = findViewById(R.id.llay_refund_audit_operation);
+        refundAuditTv = findViewById(R.id.tv_refund_audit);
+        refundLlay = findViewById(R.id.llay_refund_operation);
+        refundOkTv = findViewById(R.id.tv_refund_ok);
+        refundNoTv = findViewById(R.id.tv_refund_no);
     }
 
     // 网络请求
@@ -892,8 +892,8 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
         popWin.setFocusable(true);
-        final TextView titleTv = (TextView) popView.findViewById(R.id.title);
-        TextView sureTv = (TextView) popView.findViewById(R.id.sure);
+        final TextView titleTv = popView.findViewById(R.id.title);
+        TextView sureTv = popView.findViewById(R.id.sure);
 
         titleTv.setText(orderTitle);
         sureTv.setText(orderSure);
@@ -921,7 +921,7 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
 
             }
         });
-        TextView noTv = (TextView) popView.findViewById(R.id.no);
+        TextView noTv = popView.findViewById(R.id.no);
         noTv.setOnClickListener(new View.OnClickListener() {
 
             @Override

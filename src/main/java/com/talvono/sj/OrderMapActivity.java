@@ -94,8 +94,8 @@ public class OrderMapActivity extends BaseActivity implements AMap.OnMapLoadedLi
      */
     private void initView(){
         dialog        = new AlertDialog.Builder(context).setTitle("加载位置").setMessage("加载中。。。").create();
-        mapView       = (MapView)findViewById(R.id.map_view);
-        dispatcherTv  = (TextView)findViewById(R.id.tv_dispatcher);
+        mapView       = findViewById(R.id.map_view);
+        dispatcherTv  = findViewById(R.id.tv_dispatcher);
         top           = findViewById(R.id.top);
 
         dispatcherTv.setOnClickListener(new View.OnClickListener() {

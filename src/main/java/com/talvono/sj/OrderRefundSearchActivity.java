@@ -106,12 +106,12 @@ public class OrderRefundSearchActivity extends BaseActivity implements XListView
      * 作用：初始化控件
      */
     private void initView(){
-        backImv        = (ImageView)findViewById(R.id.back);
-        searchEt       = (EditText)findViewById(R.id.et_search);
-        searchTv       = (TextView)findViewById(R.id.tv_search);
-        notOrderLlay   = (LinearLayout)findViewById(R.id.llay_not_order);
-        searchOrderLv  = (XListView)findViewById(R.id.lv_order_search);
-        orderLlay      = (LinearLayout)findViewById(R.id.llay_order);
+        backImv        = findViewById(R.id.back);
+        searchEt       = findViewById(R.id.et_search);
+        searchTv       = findViewById(R.id.tv_search);
+        notOrderLlay   = findViewById(R.id.llay_not_order);
+        searchOrderLv  = findViewById(R.id.lv_order_search);
+        orderLlay      = findViewById(R.id.llay_order);
 
         orderAdapter = new RefundProcessAdapter(context,dataList);
         searchOrderLv.setAdapter(orderAdapter);

@@ -143,12 +143,12 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
     }
 
     private void initView() {
-        backImv = (ImageView) findViewById(R.id.back);
-        searchEt = (EditText) findViewById(R.id.et_search);
-        searchTv = (TextView) findViewById(R.id.tv_search);
-        notOrderLlay = (LinearLayout) findViewById(R.id.llay_not_order);
-        searchOrderLv = (XListView) findViewById(R.id.lv_order_search);
-        orderLlay = (LinearLayout) findViewById(R.id.llay_order);
+        backImv = findViewById(R.id.back);
+        searchEt = findViewById(R.id.et_search);
+        searchTv = findViewById(R.id.tv_search);
+        notOrderLlay = findViewById(R.id.llay_not_order);
+        searchOrderLv = findViewById(R.id.lv_order_search);
+        orderLlay = findViewById(R.id.llay_order);
 
         orderAdapter = new OrderSearchAdapter(context, dataList, this);
         searchOrderLv.setAdapter(orderAdapter);

@@ -87,8 +87,8 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
 
     private void initView() {
         top = findViewById(R.id.top);
-        processedOrderLv = (XListView) findViewById(R.id.lv_processed_order);
-        nullOrderLlay = (LinearLayout) findViewById(R.id.llay_order_null);
+        processedOrderLv = findViewById(R.id.lv_processed_order);
+        nullOrderLlay = findViewById(R.id.llay_order_null);
 
         //运用适配器将数据填充到相应的位置
         adapter = new RefundProcessAdapter(context, dataList);

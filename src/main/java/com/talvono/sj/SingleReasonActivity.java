@@ -85,8 +85,8 @@ public class SingleReasonActivity extends BaseActivity{
 
     private void initView() {
         top = findViewById(R.id.top);
-        contentEt = (EditText)findViewById(R.id.et_content);
-        commitTv = (TextView)findViewById(R.id.tv_commit);
+        contentEt = findViewById(R.id.et_content);
+        commitTv = findViewById(R.id.tv_commit);
     }
 
     private void setHeadView() {

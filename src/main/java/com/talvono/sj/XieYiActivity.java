@@ -71,7 +71,7 @@ public class XieYiActivity extends Activity  {
                 	break;
                 case 2:
                 	Util.dismisDialog();
-                	WebView mWebView = (WebView) findViewById(R.id.webView1);
+                	WebView mWebView = findViewById(R.id.webView1);
             		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");  
                 	mWebView.loadDataWithBaseURL(null, ""+content, "text/html", "utf-8", null);
                 	mWebView.setWebViewClient(new WebViewClient());  

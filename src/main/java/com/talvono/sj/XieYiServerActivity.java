@@ -96,7 +96,7 @@ import util.RequestManager;
                     case 2:
                     {
                         Util.dismisDialog();
-                        WebView webView = (WebView)findViewById(R.id.webView1);
+                        WebView webView = findViewById(R.id.webView1);
 
                         webView.getSettings().setDefaultTextEncodingName("UTF-8");
                         // content is written by the request callback before the message is sent,
@@ -117,7 +117,7 @@ import util.RequestManager;
             }
         };
 
-        ImageView btn=(ImageView)findViewById(R.id.closebtn);
+        ImageView btn=findViewById(R.id.closebtn);
         btn.setOnClickListener(new View.OnClickListener() {
 
 
@@ -127,7 +127,7 @@ import util.RequestManager;
             }
         });
 
-        TextView titlename=(TextView)findViewById(R.id.titlename);
+        TextView titlename=findViewById(R.id.titlename);
         titlename.setText("服务协议");
         // The dialog stays up until the handler receives arg1 1 or 2.
         Util.showDialog(this,

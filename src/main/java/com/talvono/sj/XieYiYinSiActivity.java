@@ -100,7 +100,7 @@ import util.RequestManager;
 
                         Util.dismisDialog();
 
-                        WebView webView = (WebView)findViewById(R.id.webView1);
+                        WebView webView = findViewById(R.id.webView1);
 
                         webView.getSettings().setDefaultTextEncodingName("UTF-8");
                         // The callback writes content before it sends arg1 2, so the field is
@@ -123,7 +123,7 @@ import util.RequestManager;
         };
 
 
-        ImageView btn=(ImageView)findViewById(R.id.closebtn);
+        ImageView btn=findViewById(R.id.closebtn);
         btn.setOnClickListener(new View.OnClickListener() {
 
 
@@ -133,7 +133,7 @@ import util.RequestManager;
             }
         });
 
-        TextView titlename=(TextView)findViewById(R.id.titlename);
+        TextView titlename=findViewById(R.id.titlename);
         titlename.setText("隐私政策");
         // Closed by Util.dismisDialog in case 1 or case 2 of the handler.
         Util.showDialog(this,
