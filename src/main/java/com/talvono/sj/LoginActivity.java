@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity {
     public void devicePermission() {
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
             if (ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //first request asks for permission
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
                 //has permission 进行下一步操作
                 if (tuisel) {
 
-                    TelephonyManager tm = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
+                    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     deviceId = tm.getDeviceId();
 
                     DBUtil.updateDeviceToken(getApplicationContext(), deviceId, "wmr");
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             if (tuisel) {
 
-                TelephonyManager tm = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = tm.getDeviceId();
 
                 DBUtil.updateDeviceToken(getApplicationContext(), deviceId, "wmr");
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     if (tuisel) {
 
-                        TelephonyManager tm = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
+                        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         deviceId = tm.getDeviceId();
 
                         DBUtil.updateDeviceToken(getApplicationContext(), deviceId, "wmr");

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity {
     private WebView tv_cont;
 
     public static void isIgnoreBatteryOption(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent();
                 String packageName = activity.getPackageName();
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity {
     };
 
     public void devicePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean shouldRequest = true;
             if (ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(MainActivity.this,
@@ -517,7 +518,7 @@ public class MainActivity extends BaseActivity {
 
             mPopWindow.setContentView(contentView);
 
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             mPopWindow.setBackgroundDrawable(dw);
 
             // 弹窗显示时将背景调暗

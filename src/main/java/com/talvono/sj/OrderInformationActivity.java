@@ -335,7 +335,7 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
         orderRemarksTv.setText(informationBean.getContent()); //订单备注
 
         /*给商品详情赋值*/
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentLlay.removeAllViews(); //删除内容部分所有的控件
         for (int i = 0; i < informationBean.getOrderdetail().size(); i++) {
             NewOrderContentView view = new NewOrderContentView(context);
