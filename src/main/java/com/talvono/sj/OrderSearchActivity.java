@@ -217,8 +217,7 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
     public String GetTime() {// 获取当前时间
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
         Date date = new Date();
-        String time = dateFormat.format(date);
-        return time;
+        return dateFormat.format(date);
     }
 
     @Override

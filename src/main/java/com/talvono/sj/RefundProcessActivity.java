@@ -159,8 +159,7 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
     public String GetTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
         java.util.Date date = new java.util.Date();
-        String str = format.format(date);
-        return str;
+        return format.format(date);
     }
 
     @Override
