@@ -64,41 +64,41 @@ public class RefundProcessAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View inflate, ViewGroup viewGroup) {
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final ViewHolder finalHolder;
-        if (inflate == null) {
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_refund_process, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_refund_process, null);
             finalHolder = new ViewHolder();
-            finalHolder.identityTv = (TextView) inflate.findViewById(R.id.tv_identity);
-            finalHolder.orderTypeTv = (TextView) inflate.findViewById(R.id.tv_order_type);
-            finalHolder.driveTimeTv = (TextView) inflate.findViewById(R.id.tv_drive_time);
-            finalHolder.nameTv = (TextView) inflate.findViewById(R.id.tv_name);
-            finalHolder.placeTv = (TextView) inflate.findViewById(R.id.tv_place);
-            finalHolder.phoneTv = (TextView) inflate.findViewById(R.id.tv_phone);
-            finalHolder.addressTv = (TextView) inflate.findViewById(R.id.tv_address);
-            finalHolder.callImv = (ImageView) inflate.findViewById(R.id.imv_call);
-            finalHolder.seeCloseTv = (TextView) inflate.findViewById(R.id.tv_see_close);
-            finalHolder.seeCloseImv = (ImageView) inflate.findViewById(R.id.imv_see_close);
-            finalHolder.remarksLlay = (LinearLayout) inflate.findViewById(R.id.llay_remarks);
-            finalHolder.remarksTv = (TextView) inflate.findViewById(R.id.tv_remarks);
-            finalHolder.contentLlay = (LinearLayout) inflate.findViewById(R.id.llay_content);
-            finalHolder.subtotalLlay = (LinearLayout) inflate.findViewById(R.id.llay_subtotal);
-            finalHolder.subtotalTv = (TextView) inflate.findViewById(R.id.tv_subtotal);
-            finalHolder.payStatusTv = (TextView) inflate.findViewById(R.id.tv_pay_status);
-            finalHolder.orderAmountTv = (TextView) inflate.findViewById(R.id.tv_order_amount);
-            finalHolder.platformAmountTv = (TextView) inflate.findViewById(R.id.tv_platform_amount);
-            finalHolder.amountTv = (TextView) inflate.findViewById(R.id.tv_amount);
-            finalHolder.seeCloseLlay = (LinearLayout) inflate.findViewById(R.id.llay_see_close);
-            finalHolder.contentView = inflate.findViewById(R.id.view_shop_content);
-            finalHolder.subtotalView = inflate.findViewById(R.id.view_subtotal);
-            finalHolder.shopTopLlay = (LinearLayout) inflate.findViewById(R.id.llay_shop_top);
-            finalHolder.refundAuditTv = (TextView) inflate.findViewById(R.id.tv_refund_audit);
-            finalHolder.orderStatusTv = (TextView) inflate.findViewById(R.id.tv_order_status);
-            finalHolder.tv_ziqu_start = (TextView) inflate.findViewById(R.id.tv_ziqu_start);
-            finalHolder.tv_ziqu_end = (TextView) inflate.findViewById(R.id.tv_ziqu_end);
-            inflate.setTag(finalHolder);
+            finalHolder.identityTv = (TextView) convertView.findViewById(R.id.tv_identity);
+            finalHolder.orderTypeTv = (TextView) convertView.findViewById(R.id.tv_order_type);
+            finalHolder.driveTimeTv = (TextView) convertView.findViewById(R.id.tv_drive_time);
+            finalHolder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
+            finalHolder.placeTv = (TextView) convertView.findViewById(R.id.tv_place);
+            finalHolder.phoneTv = (TextView) convertView.findViewById(R.id.tv_phone);
+            finalHolder.addressTv = (TextView) convertView.findViewById(R.id.tv_address);
+            finalHolder.callImv = (ImageView) convertView.findViewById(R.id.imv_call);
+            finalHolder.seeCloseTv = (TextView) convertView.findViewById(R.id.tv_see_close);
+            finalHolder.seeCloseImv = (ImageView) convertView.findViewById(R.id.imv_see_close);
+            finalHolder.remarksLlay = (LinearLayout) convertView.findViewById(R.id.llay_remarks);
+            finalHolder.remarksTv = (TextView) convertView.findViewById(R.id.tv_remarks);
+            finalHolder.contentLlay = (LinearLayout) convertView.findViewById(R.id.llay_content);
+            finalHolder.subtotalLlay = (LinearLayout) convertView.findViewById(R.id.llay_subtotal);
+            finalHolder.subtotalTv = (TextView) convertView.findViewById(R.id.tv_subtotal);
+            finalHolder.payStatusTv = (TextView) convertView.findViewById(R.id.tv_pay_status);
+            finalHolder.orderAmountTv = (TextView) convertView.findViewById(R.id.tv_order_amount);
+            finalHolder.platformAmountTv = (TextView) convertView.findViewById(R.id.tv_platform_amount);
+            finalHolder.amountTv = (TextView) convertView.findViewById(R.id.tv_amount);
+            finalHolder.seeCloseLlay = (LinearLayout) convertView.findViewById(R.id.llay_see_close);
+            finalHolder.contentView = convertView.findViewById(R.id.view_shop_content);
+            finalHolder.subtotalView = convertView.findViewById(R.id.view_subtotal);
+            finalHolder.shopTopLlay = (LinearLayout) convertView.findViewById(R.id.llay_shop_top);
+            finalHolder.refundAuditTv = (TextView) convertView.findViewById(R.id.tv_refund_audit);
+            finalHolder.orderStatusTv = (TextView) convertView.findViewById(R.id.tv_order_status);
+            finalHolder.tv_ziqu_start = (TextView) convertView.findViewById(R.id.tv_ziqu_start);
+            finalHolder.tv_ziqu_end = (TextView) convertView.findViewById(R.id.tv_ziqu_end);
+            convertView.setTag(finalHolder);
         } else {
-            finalHolder = (ViewHolder) inflate.getTag();
+            finalHolder = (ViewHolder) convertView.getTag();
         }
         final ViewHolder holder = finalHolder;
         final RefundProcessedBean.MsgBean msgBean = list.get(i);
@@ -247,7 +247,7 @@ public class RefundProcessAdapter extends BaseAdapter {
                 callPhone(number);
             }
         });
-        return inflate;
+        return convertView;
     }
 
 
@@ -259,7 +259,7 @@ public class RefundProcessAdapter extends BaseAdapter {
      */
     private void callPhone(String number) {
         Intent phoneIntent = new Intent(
-                "android.intent.action.DIAL", Uri.parse("tel:" + number));
+                Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(phoneIntent);
     }
