@@ -45,29 +45,29 @@ public class PsAdapter extends BaseAdapter{
         if (convertView ==null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pstime, null);
-            holder.tv1 = (TextView) convertView.findViewById(R.id.stime);
-            holder.tv2 = (TextView) convertView.findViewById(R.id.etime);
+            holder.startTimeTv = (TextView) convertView.findViewById(R.id.stime);
+            holder.endTimeTv = (TextView) convertView.findViewById(R.id.etime);
             holder.tvline = (TextView) convertView.findViewById(R.id.line);
             holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
             convertView.setTag(holder);
         }else {// 防止出现空对象，获得缓存的对象
             holder = (Holder) convertView.getTag();
         }
-        holder.tv1.setText(listbean.get(position).getStime());
-        holder.tv2.setText(listbean.get(position).getEtime());
+        holder.startTimeTv.setText(listbean.get(position).getStime());
+        holder.endTimeTv.setText(listbean.get(position).getEtime());
 
         // Both branches set every colour and the background, because a recycled row keeps whatever
         // the previous position left on it. Any choice value other than "0", including an empty
         // string, is drawn as selected.
         if (listbean.get(position).getChoice().equals("0")){
-            holder.tv1.setTextColor(ContextCompat.getColor(context, R.color.bottom_not_select));
-            holder.tv2.setTextColor(ContextCompat.getColor(context, R.color.bottom_not_select));
+            holder.startTimeTv.setTextColor(ContextCompat.getColor(context, R.color.bottom_not_select));
+            holder.endTimeTv.setTextColor(ContextCompat.getColor(context, R.color.bottom_not_select));
             holder.tvline.setTextColor(ContextCompat.getColor(context, R.color.bottom_not_select));
             holder.ll.setBackground(null);
         }else{
             holder.ll.setBackgroundResource(R.drawable.balancekuab);
-            holder.tv1.setTextColor(ContextCompat.getColor(context, R.color.select));
-            holder.tv2.setTextColor(ContextCompat.getColor(context, R.color.select));
+            holder.startTimeTv.setTextColor(ContextCompat.getColor(context, R.color.select));
+            holder.endTimeTv.setTextColor(ContextCompat.getColor(context, R.color.select));
             holder.tvline.setTextColor(ContextCompat.getColor(context, R.color.select));
         }
 
@@ -112,8 +112,8 @@ public class PsAdapter extends BaseAdapter{
 
 
     public static final class Holder {
-        TextView tv1;
-        TextView tv2;
+        TextView startTimeTv;
+        TextView endTimeTv;
         TextView tvline;
         LinearLayout ll;
     }

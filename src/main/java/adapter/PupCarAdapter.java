@@ -61,9 +61,9 @@ public class PupCarAdapter extends BaseAdapter{
         if (convertView ==null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itempup_car, null);
-            holder.tv1 = (TextView) convertView.findViewById(R.id.name);
-            holder.tv2 = (TextView) convertView.findViewById(R.id.goodscoust);
-            holder.tv3 = (TextView) convertView.findViewById(R.id.goodscost);
+            holder.nameTv = (TextView) convertView.findViewById(R.id.name);
+            holder.countTv = (TextView) convertView.findViewById(R.id.goodscoust);
+            holder.costTv = (TextView) convertView.findViewById(R.id.goodscost);
             holder.addbtn = (ImageView) convertView.findViewById(R.id.addgdbtn);
             holder.delbtn = (ImageView) convertView.findViewById(R.id.delgdbtn);
             convertView.setTag(holder);
@@ -71,18 +71,18 @@ public class PupCarAdapter extends BaseAdapter{
             holder = (Holder) convertView.getTag();
         }
         final GoodsBean2 bean = listbean.get(position);
-        holder.tv1.setText(bean.getname());
-        // The two checks cover every case, so tv2 is always rewritten on a recycled row. A null
+        holder.nameTv.setText(bean.getname());
+        // The two checks cover every case, so countTv is always rewritten on a recycled row. A null
         // ggid shows getcounts, any other value shows getGgnum.
         if (bean.getGgid() == null) {
-            holder.tv2.setText(bean.getcounts());
+            holder.countTv.setText(bean.getcounts());
         }
         if (bean.getGgid() != null) {
-            holder.tv2.setText(bean.getGgnum());
+            holder.countTv.setText(bean.getGgnum());
         }
         // Concatenating with "" makes setText receive a string. A bare int would be looked up as a
         // string resource id.
-        holder.tv3.setText(""+bean.getcost());
+        holder.costTv.setText(""+bean.getcost());
         // Positions are stored as strings and parsed back in the listeners.
         holder.addbtn.setTag(String.valueOf(position));
         holder.delbtn.setTag(String.valueOf(position));
@@ -158,8 +158,8 @@ public class PupCarAdapter extends BaseAdapter{
     public final class Holder {
         public ImageView addbtn;
         public ImageView delbtn;
-        TextView tv1;
-        TextView tv2;
-        TextView tv3;
+        TextView nameTv;
+        TextView countTv;
+        TextView costTv;
     }
 }
