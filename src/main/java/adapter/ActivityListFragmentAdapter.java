@@ -3,6 +3,7 @@ package adapter;
 import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -234,7 +235,7 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
             @Override
             public void run() {
                 super.run();
-                SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 String uid = sharedPreferences.getString("uid", "");
                 String pass = sharedPreferences.getString("pass", "");
                 String activity_url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delcx&datatype=json&uid=" + uid + "&pwd=" + Uri.encode(pass) + "&id=" + id;

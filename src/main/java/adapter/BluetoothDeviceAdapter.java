@@ -26,7 +26,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
     public BluetoothDeviceAdapter(List<Map<String, String>> list, Context context) {
         this.list = list;
         this.context = context;
-        SharedPreferences preferences = context.getSharedPreferences("blueInfo", 0);
+        SharedPreferences preferences = context.getSharedPreferences("blueInfo", Context.MODE_PRIVATE);
         lianjie = preferences.getString("temString", "");
 
     }

@@ -68,7 +68,7 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
         this.list = list;
         this.activity=activity;
         this.type=type;
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);//私有数据
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);//私有数据
         account =sp.getString("uid","");
         password =sp.getString("pass","");
     }
@@ -92,8 +92,7 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
     public DishesClassificationManagerRecycleViewAdapter.HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_dishes_classification_manager, null);
         view.setOnClickListener(this);
-        DishesClassificationManagerRecycleViewAdapter.HolderView holderView = new DishesClassificationManagerRecycleViewAdapter.HolderView(view);
-        return holderView;
+        return new DishesClassificationManagerRecycleViewAdapter.HolderView(view);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -400,7 +401,7 @@ public class OrderSearchAdapter extends BaseAdapter {
         popView = LayoutInflater.from(context).inflate(R.layout.ali_orderitem1, null);
 
 
-        popView.setBackgroundColor(0xffffffff);//设置弹出内容的背景颜色。
+        popView.setBackgroundColor(Color.WHITE);//设置弹出内容的背景颜色。
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);
         TextView title = (TextView) popView.findViewById(R.id.title);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -413,7 +414,7 @@ public class ProcessedNewOrderAdapter extends BaseAdapter {
         activity.getWindow().setAttributes(layoutParams);
         popView = LayoutInflater.from(context).inflate(
                 R.layout.ali_orderitem1, null);
-        popView.setBackgroundColor(-1);
+        popView.setBackgroundColor(Color.WHITE);
         TextView title, no, sure;
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
