@@ -238,7 +238,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
         holder.contentLlay.removeAllViews ();
         for (int j = 0; j < msgBean.getDet ().size (); j++) { //遍历商品列表
             NewOrderContentView newOrderContentView = new NewOrderContentView ( context );
-            newOrderContentView.setOrderBean ( (OrderFragmentBean.MsgBean.DetBean) msgBean.getDet ().get ( j ), IndexActivity.moneysign );
+            newOrderContentView.setOrderBean ( msgBean.getDet ().get ( j ), IndexActivity.moneysign );
             holder.contentLlay.addView ( newOrderContentView, params );
         }
         holder.seeCloseLlay.setTag ( position );
@@ -418,9 +418,9 @@ public class OrderFragmentAdapter extends BaseAdapter {
         popView.setBackgroundColor ( Color.WHITE );
         popWin = new PopupWindow ( popView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true );
         popWin.setFocusable ( true );
-        TextView tv_t = (TextView) popView.findViewById ( R.id.title );
+        TextView tv_title = (TextView) popView.findViewById ( R.id.title );
         TextView tv_sure = (TextView) popView.findViewById ( R.id.sure );
-        tv_t.setText ( orderTitle );
+        tv_title.setText ( orderTitle );
         tv_sure.setText ( orderSure );
         //生成并显示界面
         popWin.showAtLocation ( popView, Gravity.CENTER, 0, 0 );
