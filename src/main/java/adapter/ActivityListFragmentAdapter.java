@@ -87,14 +87,14 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_activity_list, null);
-            holder.activityTypeTv = (TextView) convertView.findViewById(R.id.tv_activity_type);
-            holder.activityRuleTv = (TextView) convertView.findViewById(R.id.tv_activity_rule);
-            holder.activityDateTv = (TextView) convertView.findViewById(R.id.tv_activity_date);
-            holder.activityStatusTv = (TextView) convertView.findViewById(R.id.tv_activity_status);
-            holder.createDateTv = (TextView) convertView.findViewById(R.id.tv_create_time);
-            holder.activityEditImv = (ImageView) convertView.findViewById(R.id.imv_activity_edit);
-            holder.activityDeleteImv = (ImageView) convertView.findViewById(R.id.imv_activity_delete);
-            holder.platformTv = (TextView) convertView.findViewById(R.id.tv_platform);
+            holder.activityTypeTv = convertView.findViewById(R.id.tv_activity_type);
+            holder.activityRuleTv = convertView.findViewById(R.id.tv_activity_rule);
+            holder.activityDateTv = convertView.findViewById(R.id.tv_activity_date);
+            holder.activityStatusTv = convertView.findViewById(R.id.tv_activity_status);
+            holder.createDateTv = convertView.findViewById(R.id.tv_create_time);
+            holder.activityEditImv = convertView.findViewById(R.id.imv_activity_edit);
+            holder.activityDeleteImv = convertView.findViewById(R.id.imv_activity_delete);
+            holder.platformTv = convertView.findViewById(R.id.tv_platform);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -186,9 +186,9 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
                 alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                okTv = (TextView) window.findViewById(R.id.tv_ok);
-                cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-                noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+                okTv = window.findViewById(R.id.tv_ok);
+                cancelTv = window.findViewById(R.id.tv_cancel);
+                noticeTv = window.findViewById(R.id.tv_notice);
                 noticeTv.setText("确认删除此活动吗?");
                 //操作
                 okTv.setOnClickListener(new View.OnClickListener() {

@@ -47,11 +47,11 @@ public class BalanceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_balance, null);
-            holder.title = (TextView) convertView.findViewById(R.id.name);
-            holder.content = (TextView) convertView.findViewById(R.id.cost);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.yue = (TextView) convertView.findViewById(R.id.yue);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
+            holder.title = convertView.findViewById(R.id.name);
+            holder.content = convertView.findViewById(R.id.cost);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.yue = convertView.findViewById(R.id.yue);
+            holder.date = convertView.findViewById(R.id.date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

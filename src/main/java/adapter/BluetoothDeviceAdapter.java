@@ -52,8 +52,8 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         if (view == null) {
             holder = new HolderView();
             view = LayoutInflater.from(context).inflate(R.layout.item_bluetooth, null);
-            holder.nameTv = (TextView) view.findViewById(R.id.tv_name);
-            holder.searchTv = (TextView) view.findViewById(R.id.tv_search);
+            holder.nameTv = view.findViewById(R.id.tv_name);
+            holder.searchTv = view.findViewById(R.id.tv_search);
             view.setTag(holder);
         } else {
             holder = (HolderView) view.getTag();

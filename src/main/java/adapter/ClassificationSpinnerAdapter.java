@@ -43,7 +43,7 @@ public class ClassificationSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_classification_spinner, null);
-            holder.unitTv = (TextView) convertView.findViewById(R.id.tv_unit);
+            holder.unitTv = convertView.findViewById(R.id.tv_unit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

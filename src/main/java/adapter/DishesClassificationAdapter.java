@@ -63,10 +63,10 @@ public class DishesClassificationAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dishes_classification, null);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.tv_classification_name);
-            holder.selectImv = (ImageView) convertView.findViewById(R.id.imv_select);
-            holder.moreImv = (ImageView) convertView.findViewById(R.id.imv_classification_more);
-            holder.dishesMoreLv = (ListView) convertView.findViewById(R.id.lv_dishes_more);
+            holder.nameTv = convertView.findViewById(R.id.tv_classification_name);
+            holder.selectImv = convertView.findViewById(R.id.imv_select);
+            holder.moreImv = convertView.findViewById(R.id.imv_classification_more);
+            holder.dishesMoreLv = convertView.findViewById(R.id.lv_dishes_more);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -123,10 +123,10 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dishes_classification_manager_more, null);
-            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.tv_classification_name);
-            viewHolder.numTv = (TextView) convertView.findViewById(R.id.tv_classification_num);
-            viewHolder.editTv = (TextView) convertView.findViewById(R.id.tv_classification_edit);
-            viewHolder.deleteTv = (TextView) convertView.findViewById(R.id.tv_classification_delete);
+            viewHolder.nameTv = convertView.findViewById(R.id.tv_classification_name);
+            viewHolder.numTv = convertView.findViewById(R.id.tv_classification_num);
+            viewHolder.editTv = convertView.findViewById(R.id.tv_classification_edit);
+            viewHolder.deleteTv = convertView.findViewById(R.id.tv_classification_delete);
 
 
             convertView.setTag(viewHolder);
@@ -146,9 +146,9 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
                 alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                TextView okTv = (TextView) window.findViewById(R.id.tv_ok);
-                cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-                noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+                TextView okTv = window.findViewById(R.id.tv_ok);
+                cancelTv = window.findViewById(R.id.tv_cancel);
+                noticeTv = window.findViewById(R.id.tv_notice);
                 noticeTv.setText("确认删除此商品?");
                 okTv.setText("删除");
 
@@ -182,16 +182,16 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
                 window.setContentView(R.layout.alert_add_classification_level);
 
 
-                final EditText nameEt = (EditText) window.findViewById(R.id.et_classification_name);
-                final EditText numEt = (EditText) window.findViewById(R.id.et_classification_num);
-                final Spinner spinner = (Spinner) window.findViewById(R.id.sp_classification);
+                final EditText nameEt = window.findViewById(R.id.et_classification_name);
+                final EditText numEt = window.findViewById(R.id.et_classification_num);
+                final Spinner spinner = window.findViewById(R.id.sp_classification);
                 spinner.setAdapter(new ClassificationSpinnerAdapter(context, msgList));
                 for (int i = 0; i < msgList.size(); i++) {
                     if (msgList.get(i).getId().equals(pId)) {
                         spinner.setSelection(i);
                     }
                 }
-                TextView spTv = (TextView) window.findViewById(R.id.tv_classification);
+                TextView spTv = window.findViewById(R.id.tv_classification);
                 spTv.setText("编辑分类");
                 nameEt.setText(list.get(position).getName());
                 numEt.setText(list.get(position).getOrderid());
@@ -199,8 +199,8 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
                 nameEt.setSelection(nameEt.getText().toString().length());
                 numEt.setSelection(numEt.getText().toString().length());
 
-                final TextView okTv = (TextView) window.findViewById(R.id.tv_ok);
-                TextView cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
+                final TextView okTv = window.findViewById(R.id.tv_ok);
+                TextView cancelTv = window.findViewById(R.id.tv_cancel);
 
 
                 cancelTv.setOnClickListener(new View.OnClickListener() {

@@ -145,9 +145,9 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
                         SOFT_INPUT_STATE_VISIBLE);//增加可以输入法弹出操作
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                TextView okView = (TextView) window.findViewById(R.id.tv_ok);
-                cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-                noticeTv= (TextView) window.findViewById(R.id.tv_notice);
+                TextView okView = window.findViewById(R.id.tv_ok);
+                cancelTv = window.findViewById(R.id.tv_cancel);
+                noticeTv= window.findViewById(R.id.tv_notice);
                 noticeTv.setText("确认删除此分类?");
                 okView.setText("删除");
                 cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -183,9 +183,9 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_add_classification);
 
-                final EditText nameEt= (EditText) window.findViewById(R.id.et_classification_name);
-                final EditText numEt= (EditText) window.findViewById(R.id.et_classification_num);
-                TextView classificationView= (TextView) window.findViewById(R.id.tv_classification);
+                final EditText nameEt= window.findViewById(R.id.et_classification_name);
+                final EditText numEt= window.findViewById(R.id.et_classification_num);
+                TextView classificationView= window.findViewById(R.id.tv_classification);
                 classificationView.setText("编辑分类");
                 nameEt.setText(list.get(position).getName());
                 numEt.setText(list.get(position).getOrderid());
@@ -195,8 +195,8 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
                 numEt.setSelection(numEt.getText().toString().length());
 
 
-                TextView okView = (TextView) window.findViewById(R.id.tv_ok);
-                TextView cancelTv= (TextView) window.findViewById(R.id.tv_cancel);
+                TextView okView = window.findViewById(R.id.tv_ok);
+                TextView cancelTv= window.findViewById(R.id.tv_cancel);
                 cancelTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -371,12 +371,12 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
         //HolderView中代表item不同的组件名字 根据id找组件
         public HolderView(View itemView) {
             super(itemView);
-            nameTv = (TextView)itemView.findViewById(R.id.tv_classification_name);
-            numTv = (TextView)itemView.findViewById(R.id.tv_classification_num);
-            deleteTv = (TextView)itemView.findViewById(R.id.tv_delete);
-            editorTv = (TextView)itemView.findViewById(R.id.tv_editor);
-            selectImv = (ImageView)itemView.findViewById(R.id.imv_select);
-            classificationManagerLv = (ListView)itemView.findViewById(R.id.lv_classification_manager);
+            nameTv = itemView.findViewById(R.id.tv_classification_name);
+            numTv = itemView.findViewById(R.id.tv_classification_num);
+            deleteTv = itemView.findViewById(R.id.tv_delete);
+            editorTv = itemView.findViewById(R.id.tv_editor);
+            selectImv = itemView.findViewById(R.id.imv_select);
+            classificationManagerLv = itemView.findViewById(R.id.lv_classification_manager);
         }
     }
     public void setData(List<DishesNavigationBean.MsgBean.TypeinfoBean>typeinfo,int number) {

@@ -45,8 +45,8 @@ public class DishesClassificationMoreAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_dishes_classification_more, null);
-            viewHolder.classificationMoreTv = (TextView)view.findViewById(R.id.tv_classification_more);
-            viewHolder.classificationMoreImv = (ImageView) view.findViewById(R.id.imv_classification_more);
+            viewHolder.classificationMoreTv = view.findViewById(R.id.tv_classification_more);
+            viewHolder.classificationMoreImv = view.findViewById(R.id.imv_classification_more);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -92,13 +92,13 @@ public class DishesManagerContentAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_diashes_manager_content, null);
-            viewHolder.shopImv = (ImageView) convertView.findViewById(R.id.imv_shop);
-            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.tv_shop_name);
-            viewHolder.introductionTv = (TextView) convertView.findViewById(R.id.tv_shop_introduction);
-            viewHolder.moneyTv = (TextView) convertView.findViewById(R.id.tv_shop_money);
-            viewHolder.upLowShelvesTv = (TextView) convertView.findViewById(R.id.tv_up_low_shelves);
-            viewHolder.deleteTv = (TextView) convertView.findViewById(R.id.tv_delete);
-            viewHolder.shelvesTv = (TextView) convertView.findViewById(R.id.tv_shelves);
+            viewHolder.shopImv = convertView.findViewById(R.id.imv_shop);
+            viewHolder.nameTv = convertView.findViewById(R.id.tv_shop_name);
+            viewHolder.introductionTv = convertView.findViewById(R.id.tv_shop_introduction);
+            viewHolder.moneyTv = convertView.findViewById(R.id.tv_shop_money);
+            viewHolder.upLowShelvesTv = convertView.findViewById(R.id.tv_up_low_shelves);
+            viewHolder.deleteTv = convertView.findViewById(R.id.tv_delete);
+            viewHolder.shelvesTv = convertView.findViewById(R.id.tv_shelves);
 
             convertView.setTag(viewHolder);
         } else {
@@ -131,9 +131,9 @@ public class DishesManagerContentAdapter extends BaseAdapter {
                 alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                okTv = (TextView) window.findViewById(R.id.tv_ok);
-                cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-                noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+                okTv = window.findViewById(R.id.tv_ok);
+                cancelTv = window.findViewById(R.id.tv_cancel);
+                noticeTv = window.findViewById(R.id.tv_notice);
 
                 if (list.get(position).getIs_live().equals("0")) { //为上架
                     noticeTv.setText("确认上架此商品?");
@@ -184,9 +184,9 @@ public class DishesManagerContentAdapter extends BaseAdapter {
                 alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alert_operation);
-                okTv = (TextView) window.findViewById(R.id.tv_ok);
-                cancelTv = (TextView) window.findViewById(R.id.tv_cancel);
-                noticeTv = (TextView) window.findViewById(R.id.tv_notice);
+                okTv = window.findViewById(R.id.tv_ok);
+                cancelTv = window.findViewById(R.id.tv_cancel);
+                noticeTv = window.findViewById(R.id.tv_notice);
 
                 noticeTv.setText("确认删除此商品?");
                 okTv.setText("删除");

@@ -69,9 +69,9 @@ public class DishesNavigationAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dishes_navigation, null);
-            viewHolder.nameTv = (TextView) convertView.findViewById(R.id.tv_navigation_name);
-            viewHolder.dishesMoreLv = (ListView) convertView.findViewById(R.id.lv_dishes_more);
-            viewHolder.splitView = (View) convertView.findViewById(R.id.view_split);
+            viewHolder.nameTv = convertView.findViewById(R.id.tv_navigation_name);
+            viewHolder.dishesMoreLv = convertView.findViewById(R.id.lv_dishes_more);
+            viewHolder.splitView = convertView.findViewById(R.id.view_split);
 
             convertView.setTag(viewHolder);
         } else {

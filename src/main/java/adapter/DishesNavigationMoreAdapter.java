@@ -56,8 +56,8 @@ public class DishesNavigationMoreAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dishes_navigation_more, null);
-            viewHolder.dishesMoreImv = (ImageView) convertView.findViewById(R.id.imv_dishes_more);
-            viewHolder.dishesMoreNameTv = (TextView) convertView.findViewById(R.id.tv_dishes_more_name);
+            viewHolder.dishesMoreImv = convertView.findViewById(R.id.imv_dishes_more);
+            viewHolder.dishesMoreNameTv = convertView.findViewById(R.id.tv_dishes_more_name);
 
             convertView.setTag(viewHolder);
         } else {

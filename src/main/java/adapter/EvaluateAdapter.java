@@ -66,14 +66,14 @@ public class EvaluateAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.logoCimv = (CircleImageView) convertView.findViewById(R.id.cimv_logo);
-        viewHolder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-        viewHolder.dateEvaTv = (TextView) convertView.findViewById(R.id.tv_eva_date);
-        viewHolder.replyEvaTv = (TextView) convertView.findViewById(R.id.tv_eva_reply);
-        viewHolder.contentEvaLlay = (LinearLayout) convertView.findViewById(R.id.llay_eva_content);
-        viewHolder.replyEvaLlay = (LinearLayout) convertView.findViewById(R.id.llay_eva_reply);
-        viewHolder.replyEvaContentTv = (TextView) convertView.findViewById(R.id.tv_eva_reply_content);
-        viewHolder.replyEvaDateTv = (TextView) convertView.findViewById(R.id.tv_eva_reply_date);
+        viewHolder.logoCimv = convertView.findViewById(R.id.cimv_logo);
+        viewHolder.nameTv = convertView.findViewById(R.id.tv_name);
+        viewHolder.dateEvaTv = convertView.findViewById(R.id.tv_eva_date);
+        viewHolder.replyEvaTv = convertView.findViewById(R.id.tv_eva_reply);
+        viewHolder.contentEvaLlay = convertView.findViewById(R.id.llay_eva_content);
+        viewHolder.replyEvaLlay = convertView.findViewById(R.id.llay_eva_reply);
+        viewHolder.replyEvaContentTv = convertView.findViewById(R.id.tv_eva_reply_content);
+        viewHolder.replyEvaDateTv = convertView.findViewById(R.id.tv_eva_reply_date);
 
         final UserEvaluateBean.MsgBean bean = list.get(position);
         ImageLoader.getInstance().displayImage(myApp.ImgUrl(bean.getLogo()), viewHolder.logoCimv);

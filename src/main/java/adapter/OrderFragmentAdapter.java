@@ -114,39 +114,39 @@ public class OrderFragmentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from ( context ).inflate ( R.layout.item_order_fragment, null );
             holder = new ViewHolder ();
-            holder.identityTv = (TextView) convertView.findViewById ( R.id.tv_identity );
-            holder.orderTypeTv = (TextView) convertView.findViewById ( R.id.tv_order_type );
-            holder.driveTimeTv = (TextView) convertView.findViewById ( R.id.tv_drive_time );
-            holder.nameTv = (TextView) convertView.findViewById ( R.id.tv_name );
-            holder.placeTv = (TextView) convertView.findViewById ( R.id.tv_place );
-            holder.phoneTv = (TextView) convertView.findViewById ( R.id.tv_phone );
-            holder.addressTv = (TextView) convertView.findViewById ( R.id.tv_address );
-            holder.callImv = (ImageView) convertView.findViewById ( R.id.imv_call );
-            holder.seeCloseTv = (TextView) convertView.findViewById ( R.id.tv_see_close );
-            holder.seeCloseImv = (ImageView) convertView.findViewById ( R.id.imv_see_close );
-            holder.remarksLlay = (LinearLayout) convertView.findViewById ( R.id.llay_remarks );
-            holder.remarksTv = (TextView) convertView.findViewById ( R.id.tv_remarks );
-            holder.contentLlay = (LinearLayout) convertView.findViewById ( R.id.llay_content );
-            holder.subtotalLlay = (LinearLayout) convertView.findViewById ( R.id.llay_subtotal );
-            holder.payStatusTv = (TextView) convertView.findViewById ( R.id.tv_pay_status );
-            holder.orderAmountTv = (TextView) convertView.findViewById ( R.id.tv_order_amount );
-            holder.platformAmountTv = (TextView) convertView.findViewById ( R.id.tv_platform_amount );
-            holder.amountTv = (TextView) convertView.findViewById ( R.id.tv_amount );
-            holder.operationTv = (TextView) convertView.findViewById ( R.id.tv_operation );
-            holder.seeCloseLlay = (LinearLayout) convertView.findViewById ( R.id.llay_see_close );
+            holder.identityTv = convertView.findViewById ( R.id.tv_identity );
+            holder.orderTypeTv = convertView.findViewById ( R.id.tv_order_type );
+            holder.driveTimeTv = convertView.findViewById ( R.id.tv_drive_time );
+            holder.nameTv = convertView.findViewById ( R.id.tv_name );
+            holder.placeTv = convertView.findViewById ( R.id.tv_place );
+            holder.phoneTv = convertView.findViewById ( R.id.tv_phone );
+            holder.addressTv = convertView.findViewById ( R.id.tv_address );
+            holder.callImv = convertView.findViewById ( R.id.imv_call );
+            holder.seeCloseTv = convertView.findViewById ( R.id.tv_see_close );
+            holder.seeCloseImv = convertView.findViewById ( R.id.imv_see_close );
+            holder.remarksLlay = convertView.findViewById ( R.id.llay_remarks );
+            holder.remarksTv = convertView.findViewById ( R.id.tv_remarks );
+            holder.contentLlay = convertView.findViewById ( R.id.llay_content );
+            holder.subtotalLlay = convertView.findViewById ( R.id.llay_subtotal );
+            holder.payStatusTv = convertView.findViewById ( R.id.tv_pay_status );
+            holder.orderAmountTv = convertView.findViewById ( R.id.tv_order_amount );
+            holder.platformAmountTv = convertView.findViewById ( R.id.tv_platform_amount );
+            holder.amountTv = convertView.findViewById ( R.id.tv_amount );
+            holder.operationTv = convertView.findViewById ( R.id.tv_operation );
+            holder.seeCloseLlay = convertView.findViewById ( R.id.llay_see_close );
             holder.contentView = convertView.findViewById ( R.id.view_shop_content );
             holder.subtotalView = convertView.findViewById ( R.id.view_subtotal );
-            holder.orderStatusTv = (TextView) convertView.findViewById ( R.id.tv_order_status );
-            holder.distributionImv = (ImageView) convertView.findViewById ( R.id.imv_contact_distribution );
-            holder.distributionInformationTv = (TextView) convertView.findViewById ( R.id.tv_distribution_information );
-            holder.distributionLlay = (LinearLayout) convertView.findViewById ( R.id.llay_distribution_information );
-            holder.distributionNameTv = (TextView) convertView.findViewById ( R.id.tv_distribution_name );
-            holder.distributionPhoneTv = (TextView) convertView.findViewById ( R.id.tv_distribution_phone );
-            holder.subtotalTv = (TextView) convertView.findViewById ( R.id.tv_subtotal );
-            holder.shopTopLlay = (LinearLayout) convertView.findViewById ( R.id.llay_shop_top );
+            holder.orderStatusTv = convertView.findViewById ( R.id.tv_order_status );
+            holder.distributionImv = convertView.findViewById ( R.id.imv_contact_distribution );
+            holder.distributionInformationTv = convertView.findViewById ( R.id.tv_distribution_information );
+            holder.distributionLlay = convertView.findViewById ( R.id.llay_distribution_information );
+            holder.distributionNameTv = convertView.findViewById ( R.id.tv_distribution_name );
+            holder.distributionPhoneTv = convertView.findViewById ( R.id.tv_distribution_phone );
+            holder.subtotalTv = convertView.findViewById ( R.id.tv_subtotal );
+            holder.shopTopLlay = convertView.findViewById ( R.id.llay_shop_top );
             holder.distributionView = convertView.findViewById ( R.id.view_distribution );
-            holder.tv_ziqu_start = (TextView) convertView.findViewById ( R.id.tv_ziqu_start );
-            holder.tv_ziqu_end = (TextView) convertView.findViewById ( R.id.tv_ziqu_end );
+            holder.tv_ziqu_start = convertView.findViewById ( R.id.tv_ziqu_start );
+            holder.tv_ziqu_end = convertView.findViewById ( R.id.tv_ziqu_end );
             convertView.setTag ( holder );
         } else {
             holder = (ViewHolder) convertView.getTag ();
@@ -418,8 +418,8 @@ public class OrderFragmentAdapter extends BaseAdapter {
         popView.setBackgroundColor ( Color.WHITE );
         popWin = new PopupWindow ( popView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true );
         popWin.setFocusable ( true );
-        TextView tv_title = (TextView) popView.findViewById ( R.id.title );
-        TextView tv_sure = (TextView) popView.findViewById ( R.id.sure );
+        TextView tv_title = popView.findViewById ( R.id.title );
+        TextView tv_sure = popView.findViewById ( R.id.sure );
         tv_title.setText ( orderTitle );
         tv_sure.setText ( orderSure );
         //生成并显示界面
@@ -439,7 +439,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
                 activity.getWindow ().setAttributes ( lp );
             }
         } );
-        TextView tv_no = (TextView) popView.findViewById ( R.id.no );
+        TextView tv_no = popView.findViewById ( R.id.no );
         tv_no.setOnClickListener ( new View.OnClickListener () {  //点击取消
             @Override
             public void onClick(View v) {

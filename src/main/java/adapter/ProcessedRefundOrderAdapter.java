@@ -107,37 +107,37 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_processed_refund_order, null);
             holder = new ViewHolder();
-            holder.identityTv = (TextView) convertView.findViewById(R.id.tv_identity);
-            holder.orderTypeTv = (TextView) convertView.findViewById(R.id.tv_order_type);
-            holder.driveTimeTv = (TextView) convertView.findViewById(R.id.tv_drive_time);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.placeTv = (TextView) convertView.findViewById(R.id.tv_place);
-            holder.phoneTv = (TextView) convertView.findViewById(R.id.tv_phone);
-            holder.addressTv = (TextView) convertView.findViewById(R.id.tv_address);
-            holder.callImv = (ImageView) convertView.findViewById(R.id.imv_call);
-            holder.seeCloseTv = (TextView) convertView.findViewById(R.id.tv_see_close);
-            holder.seeCloseImv = (ImageView) convertView.findViewById(R.id.imv_see_close);
-            holder.remarksLlay = (LinearLayout) convertView.findViewById(R.id.llay_remarks);
-            holder.remarksTv = (TextView) convertView.findViewById(R.id.tv_remarks);
-            holder.contentLlay = (LinearLayout) convertView.findViewById(R.id.llay_content);
-            holder.subtotalLlay = (LinearLayout) convertView.findViewById(R.id.llay_subtotal);
-            holder.subtotalTv = (TextView) convertView.findViewById(R.id.tv_subtotal);
-            holder.payStatusTv = (TextView) convertView.findViewById(R.id.tv_pay_status);
-            holder.orderAmountTv = (TextView) convertView.findViewById(R.id.tv_order_amount);
-            holder.platformAmountTv = (TextView) convertView.findViewById(R.id.tv_platform_amount);
-            holder.amountTv = (TextView) convertView.findViewById(R.id.tv_amount);
-            holder.seeCloseLlay = (LinearLayout) convertView.findViewById(R.id.llay_see_close);
+            holder.identityTv = convertView.findViewById(R.id.tv_identity);
+            holder.orderTypeTv = convertView.findViewById(R.id.tv_order_type);
+            holder.driveTimeTv = convertView.findViewById(R.id.tv_drive_time);
+            holder.nameTv = convertView.findViewById(R.id.tv_name);
+            holder.placeTv = convertView.findViewById(R.id.tv_place);
+            holder.phoneTv = convertView.findViewById(R.id.tv_phone);
+            holder.addressTv = convertView.findViewById(R.id.tv_address);
+            holder.callImv = convertView.findViewById(R.id.imv_call);
+            holder.seeCloseTv = convertView.findViewById(R.id.tv_see_close);
+            holder.seeCloseImv = convertView.findViewById(R.id.imv_see_close);
+            holder.remarksLlay = convertView.findViewById(R.id.llay_remarks);
+            holder.remarksTv = convertView.findViewById(R.id.tv_remarks);
+            holder.contentLlay = convertView.findViewById(R.id.llay_content);
+            holder.subtotalLlay = convertView.findViewById(R.id.llay_subtotal);
+            holder.subtotalTv = convertView.findViewById(R.id.tv_subtotal);
+            holder.payStatusTv = convertView.findViewById(R.id.tv_pay_status);
+            holder.orderAmountTv = convertView.findViewById(R.id.tv_order_amount);
+            holder.platformAmountTv = convertView.findViewById(R.id.tv_platform_amount);
+            holder.amountTv = convertView.findViewById(R.id.tv_amount);
+            holder.seeCloseLlay = convertView.findViewById(R.id.llay_see_close);
             holder.contentView = convertView.findViewById(R.id.view_shop_content);
             holder.subtotalView = convertView.findViewById(R.id.view_subtotal);
-            holder.shopTopLlay = (LinearLayout) convertView.findViewById(R.id.llay_shop_top);
-            holder.refundAuditLlay = (LinearLayout) convertView.findViewById(R.id.llay_refund_audit_operation);
-            holder.refundAuditTv = (TextView) convertView.findViewById(R.id.tv_refund_audit);
-            holder.refundLlay = (LinearLayout) convertView.findViewById(R.id.llay_refund_operation);
-            holder.refundOkTv = (TextView) convertView.findViewById(R.id.tv_refund_ok);
-            holder.refundNoTv = (TextView) convertView.findViewById(R.id.tv_refund_no);
+            holder.shopTopLlay = convertView.findViewById(R.id.llay_shop_top);
+            holder.refundAuditLlay = convertView.findViewById(R.id.llay_refund_audit_operation);
+            holder.refundAuditTv = convertView.findViewById(R.id.tv_refund_audit);
+            holder.refundLlay = convertView.findViewById(R.id.llay_refund_operation);
+            holder.refundOkTv = convertView.findViewById(R.id.tv_refund_ok);
+            holder.refundNoTv = convertView.findViewById(R.id.tv_refund_no);
 
-            holder.tv_ziqu_start = (TextView) convertView.findViewById(R.id.tv_ziqu_start);
-            holder.tv_ziqu_end = (TextView) convertView.findViewById(R.id.tv_ziqu_end);
+            holder.tv_ziqu_start = convertView.findViewById(R.id.tv_ziqu_start);
+            holder.tv_ziqu_end = convertView.findViewById(R.id.tv_ziqu_end);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -453,8 +453,8 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);
 
-        TextView title = (TextView) popView.findViewById(R.id.title);
-        TextView text_sure = (TextView) popView.findViewById(R.id.sure);
+        TextView title = popView.findViewById(R.id.title);
+        TextView text_sure = popView.findViewById(R.id.sure);
 
 
         title.setText(orderTitle);
@@ -473,7 +473,7 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
             }
         });
 
-        TextView text_no = (TextView) popView.findViewById(R.id.no);
+        TextView text_no = popView.findViewById(R.id.no);
 
 
         text_no.setOnClickListener(new View.OnClickListener() {

@@ -45,10 +45,10 @@ public class PsAdapter extends BaseAdapter{
         if (convertView ==null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pstime, null);
-            holder.startTimeTv = (TextView) convertView.findViewById(R.id.stime);
-            holder.endTimeTv = (TextView) convertView.findViewById(R.id.etime);
-            holder.tvline = (TextView) convertView.findViewById(R.id.line);
-            holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
+            holder.startTimeTv = convertView.findViewById(R.id.stime);
+            holder.endTimeTv = convertView.findViewById(R.id.etime);
+            holder.tvline = convertView.findViewById(R.id.line);
+            holder.ll = convertView.findViewById(R.id.ll);
             convertView.setTag(holder);
         }else {// 防止出现空对象，获得缓存的对象
             holder = (Holder) convertView.getTag();

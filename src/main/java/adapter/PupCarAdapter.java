@@ -61,11 +61,11 @@ public class PupCarAdapter extends BaseAdapter{
         if (convertView ==null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.itempup_car, null);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.name);
-            holder.countTv = (TextView) convertView.findViewById(R.id.goodscoust);
-            holder.costTv = (TextView) convertView.findViewById(R.id.goodscost);
-            holder.addbtn = (ImageView) convertView.findViewById(R.id.addgdbtn);
-            holder.delbtn = (ImageView) convertView.findViewById(R.id.delgdbtn);
+            holder.nameTv = convertView.findViewById(R.id.name);
+            holder.countTv = convertView.findViewById(R.id.goodscoust);
+            holder.costTv = convertView.findViewById(R.id.goodscost);
+            holder.addbtn = convertView.findViewById(R.id.addgdbtn);
+            holder.delbtn = convertView.findViewById(R.id.delgdbtn);
             convertView.setTag(holder);
         }else {// 防止出现空对象，获得缓存的对象
             holder = (Holder) convertView.getTag();

@@ -46,15 +46,15 @@ public class ShanhuiOrderAdapter extends BaseAdapter {
         if (convertView ==null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_shanhuiorder, null);
-            holder.code = (TextView) convertView.findViewById(R.id.code);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.dno = (TextView) convertView.findViewById(R.id.dno);
+            holder.code = convertView.findViewById(R.id.code);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.dno = convertView.findViewById(R.id.dno);
             // The holder names differ from the view ids: money1 is yhmoney, money2 is xfmoney, and
             // money3 is sfmoney, which shows getSjcost.
-            holder.yhmoney = (TextView) convertView.findViewById(R.id.money1);
-            holder.xfmoney = (TextView) convertView.findViewById(R.id.money2);
-            holder.sfmoney = (TextView) convertView.findViewById(R.id.money3);
+            holder.yhmoney = convertView.findViewById(R.id.money1);
+            holder.xfmoney = convertView.findViewById(R.id.money2);
+            holder.sfmoney = convertView.findViewById(R.id.money3);
             convertView.setTag(holder);
         }else {// 防止出现空对象，获得缓存的对象
             holder = (ViewHolder) convertView.getTag();

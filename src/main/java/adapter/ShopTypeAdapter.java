@@ -59,8 +59,8 @@ public class ShopTypeAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_shop_type, null);
             holder = new ViewHolder();
-            holder.typeSelectImv = (ImageView) view.findViewById(R.id.imv_type_select);
-            holder.typeNameTv = (TextView) view.findViewById(R.id.tv_type_name);
+            holder.typeSelectImv = view.findViewById(R.id.imv_type_select);
+            holder.typeNameTv = view.findViewById(R.id.tv_type_name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -51,7 +51,7 @@ public class ShoptTypeAdapter2 extends BaseAdapter {
         if (null == view) {
             view = LayoutInflater.from(context).inflate(R.layout.item_shoptype, null);
         }
-        TextView areaname = (TextView) view.findViewById(R.id.areaname);
+        TextView areaname = view.findViewById(R.id.areaname);
         // Both branches set the text color, row background and label background, so a recycled row
         // never keeps the previous row's look.
         if (list.get(i).getIsselected()) {

@@ -49,7 +49,7 @@ public class UnitSpinnerAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_unit_spinner, null);
-            holder.unitTv = (TextView) view.findViewById(R.id.tv_unit);
+            holder.unitTv = view.findViewById(R.id.tv_unit);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
