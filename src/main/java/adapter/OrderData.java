@@ -111,18 +111,18 @@ public class OrderData extends BaseAdapter {
 			Mylog.d("当前行数", "" + positon);
 			vh = new ViewHolder();
 			v = LayoutInflater.from(c).inflate(R.layout.item_order, null);
-			vh.myshopname = (TextView) v.findViewById(R.id.myshopname);
+			vh.myshopname = v.findViewById(R.id.myshopname);
 			vh.myshopnameaddress = (TextView) v
 					.findViewById(R.id.myshopnameaddress);
-			vh.shoplogo = (ImageView) v.findViewById(R.id.shoplogo);
-			vh.order_main = (LinearLayout) v.findViewById(R.id.order_main);
-			vh.ordercost = (TextView) v.findViewById(R.id.ordercost);
-			vh.addtime = (TextView) v.findViewById(R.id.addtime);
-			vh.pstypename = (TextView) v.findViewById(R.id.pstypename);
-			vh.seestatus = (TextView) v.findViewById(R.id.seestatus);
-			vh.surebutton = (Button) v.findViewById(R.id.surebutton);
-			vh.bt_again_order = (Button) v.findViewById(R.id.bt_again_order);
-			vh.bottomlay = (LinearLayout) v.findViewById(R.id.bottomlay);
+			vh.shoplogo = v.findViewById(R.id.shoplogo);
+			vh.order_main = v.findViewById(R.id.order_main);
+			vh.ordercost = v.findViewById(R.id.ordercost);
+			vh.addtime = v.findViewById(R.id.addtime);
+			vh.pstypename = v.findViewById(R.id.pstypename);
+			vh.seestatus = v.findViewById(R.id.seestatus);
+			vh.surebutton = v.findViewById(R.id.surebutton);
+			vh.bt_again_order = v.findViewById(R.id.bt_again_order);
+			vh.bottomlay = v.findViewById(R.id.bottomlay);
 			vh.bt_order_delete = (Button) v
 					.findViewById(R.id.bt_order_delete);
 			vh.bt_order_un = (Button) v
