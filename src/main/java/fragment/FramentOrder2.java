@@ -74,7 +74,7 @@ public class FramentOrder2 extends Fragment {
      * Root view from frament_orderdishes2; onCreateView returns it.
      */
     View view;
-    private MyApp m;
+    private MyApp myApp;
     private Cursor cursor;
     private ListView list;
     private ImageView buyImg;
@@ -82,7 +82,7 @@ public class FramentOrder2 extends Fragment {
      * A new overlay is created for each fly-in animation (see createAnimLayout).
      */
     private ViewGroup anim_layout;// 动画层，用来放置飞向购物车的图片
-    private PupCarAdapter ca;
+    private PupCarAdapter carAdapter;
     private GoodsAdapter adapter;
     private TextView del, close;
     private TextView order_total;
@@ -316,9 +316,9 @@ public class FramentOrder2 extends Fragment {
                         int ind = Integer.parseInt(msg.obj.toString());
                         delcart2(ind);
                         // delcart2 does not touch the popup list, so it is rebuilt here.
-                        ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
-                        list.setAdapter(ca);
-                        ca.notifyDataSetChanged();
+                        carAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
+                        list.setAdapter(carAdapter);
+                        carAdapter.notifyDataSetChanged();
                         adapter.notifyDataSetChanged();
                         /***********更新购物车商品数量***********/
                         searchCar(shopid);
@@ -365,9 +365,9 @@ public class FramentOrder2 extends Fragment {
                 // The popup opens only for a non-empty cart; its header buttons are rebound on
                 // each opening.
                 if (searchCar(shopid) > 0) {
-                    ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
-                    list.setAdapter(ca);
-                    ca.notifyDataSetChanged();
+                    carAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
+                    list.setAdapter(carAdapter);
+                    carAdapter.notifyDataSetChanged();
                     list.setVisibility(View.VISIBLE);
                     order_num.setVisibility(View.VISIBLE);
                     order_total.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class FramentOrder2 extends Fragment {
     private void getShopResource() {
         // The shop id comes from the host activity's intent; the request sends no other
         // parameters.
-        String url = m.getWebConfig() + "/index.php?ctrl=app&action=getshopnew&shopid=" + shopid + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getshopnew&shopid=" + shopid + "&datatype=json";
         HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance(context).requestAsyn(url, 0, params, new RequestManager.ReqCallBack() {
             @Override
@@ -513,7 +513,7 @@ public class FramentOrder2 extends Fragment {
     }
 
     private void getData() {
-        m = (MyApp) getActivity().getApplicationContext();
+        myApp = (MyApp) getActivity().getApplicationContext();
         helper = new DBOpenHelper(getActivity());
         // SQLiteOpenHelper gives the writable database here unless it can only be opened
         // read-only; the cart inserts, updates and deletes go through this handle.
@@ -883,9 +883,9 @@ public class FramentOrder2 extends Fragment {
             db.execSQL("insert into cart (shopid,goodsid,goodsname,goodscount,goodscost) values(?,?,?,?,?)", new Object[]{shopid, gb.getId(), gb.getname(), String.valueOf(1), String.valueOf(gb.getcost())});
         }
         // The popup list is rebuilt from the table after every change.
-        ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
-        list.setAdapter(ca);
-        ca.notifyDataSetChanged();
+        carAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
+        list.setAdapter(carAdapter);
+        carAdapter.notifyDataSetChanged();
         return true;
 
     }
@@ -918,9 +918,9 @@ public class FramentOrder2 extends Fragment {
         }
         cursor.close();
 
-        ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
-        list.setAdapter(ca);
-        ca.notifyDataSetChanged();
+        carAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
+        list.setAdapter(carAdapter);
+        carAdapter.notifyDataSetChanged();
     }
 
     // +++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -1060,8 +1060,8 @@ public class FramentOrder2 extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
-        list.setAdapter(ca);
-        ca.notifyDataSetChanged();
+        carAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(), "FramentOrder2");
+        list.setAdapter(carAdapter);
+        carAdapter.notifyDataSetChanged();
     }
 }

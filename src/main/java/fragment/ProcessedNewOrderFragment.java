@@ -153,9 +153,9 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
 
     public void getHttpData() {
         if (view != null) {
-            String associator = IndexActivity.myApp.getWebConfig();
-            String orderUrl = associator + "/index.php?ctrl=app&action=appwaitorder&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json&page="+page;
-            Log.e("order-new-url", associator + "/index.php?ctrl=app&action=appwaitorder&page=" + page);
+            String webConfig = IndexActivity.myApp.getWebConfig();
+            String orderUrl = webConfig + "/index.php?ctrl=app&action=appwaitorder&uid=" + IndexActivity.account + "&pwd=" + Uri.encode(IndexActivity.password) + "&datatype=json&page="+page;
+            Log.e("order-new-url", webConfig + "/index.php?ctrl=app&action=appwaitorder&page=" + page);
             final HashMap<String, String> map = new HashMap<>();
             RequestManager.getInstance(getContext()).requestAsyn(orderUrl, 0, map, new RequestManager.ReqCallBack() {
 
