@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -497,7 +498,7 @@ public class FramentOrder2 extends Fragment {
         root_shoptype2 = horizontalstyle.findViewById(R.id.root_shoptype2);
         lv_goodsstyle = view.findViewById(R.id.lv_goodsstyle);
         gv_goodds = view.findViewById(R.id.gv_goodds);
-        gv_goodds.setSelector(new ColorDrawable(0));//去掉点击GridView的默认颜色
+        gv_goodds.setSelector(new ColorDrawable(Color.TRANSPARENT));//去掉点击GridView的默认颜色
         shopnotice = view.findViewById(R.id.shopnotice);
 
         order_num = view.findViewById(R.id.order_num);

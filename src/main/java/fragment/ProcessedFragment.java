@@ -119,7 +119,7 @@ public class ProcessedFragment extends Fragment implements View.OnClickListener 
         refundView= view.findViewById(R.id.view_refund);
 
         bgView= (BadgeView) view.findViewById(R.id.bgview);
-        bgView.setBadgePosition(5);
+        bgView.setBadgePosition(BadgeView.POSITION_CENTER);
 
     }
 

@@ -85,10 +85,9 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
             EventBus.getDefault().register(this);
         }
         mcontext = getContext();
-        mcontext = getContext();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        width = (int) (dm.widthPixels / 4);
+        width = dm.widthPixels / 4;
         initView();
         initLiner();
         return view;
@@ -149,7 +148,7 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
                     return;
                 }
                 intent.setClass(mcontext, DishesManagerActivity.class);
-                if (mcontext.getSharedPreferences("userInfo", 0).getString("shoptype", "").equals("0")) {
+                if (mcontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("shoptype", "").equals("0")) {
                     intent.putExtra("title", "商品管理");
                     intent.putExtra("type", "0");
                 } else {
@@ -202,7 +201,7 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        if (getActivity().getSharedPreferences("information", 0).getString("information", "").equals("store")) {
+        if (getActivity().getSharedPreferences("information", Context.MODE_PRIVATE).getString("information", "").equals("store")) {
             gettjSource();
         }
 
