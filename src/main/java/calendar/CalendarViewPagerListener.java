@@ -14,7 +14,7 @@ public class CalendarViewPagerListener implements ViewPager.OnPageChangeListener
         views = adapter.getAllItems();
         mCurrIndex = viewPager.getCurrentItem();
         // OrderFragment counts a new calendar's reports only from its second popup on (its listener field is still
-        // null on the first) and so starts `current` at 2 on the first popup and at 0 later (OrderFragment:483-487):
+        // null on the first) and so starts `current` at 2 on the first popup and at 0 later:
         // reporting today twice here lets one tap on a day apply it on every popup.
         for (int i = 0; i < 2; i++) {
             showAround(mCurrIndex, new CustomDate(), true);
