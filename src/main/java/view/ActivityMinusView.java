@@ -63,13 +63,13 @@ public class ActivityMinusView extends LinearLayout {
         // EditText fields then refer only to the new inputs.
         removeAllViews();
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_activity_minus, null);
-        fullTv = (TextView) v.findViewById(R.id.tv_full);
+        fullTv = v.findViewById(R.id.tv_full);
         fullTv.setText(moneyname + "," + "减");
-        minusTv = (TextView) v.findViewById(R.id.tv_minus);
+        minusTv = v.findViewById(R.id.tv_minus);
         minusTv.setText(moneyname);
-        fullAmountEt = (EditText) v.findViewById(R.id.et_minus_full_amount);
-        minusAmountEt = (EditText) v.findViewById(R.id.et_minus_amount);
-        minusImv = (ImageView) v.findViewById(R.id.imv_minus);
+        fullAmountEt = v.findViewById(R.id.et_minus_full_amount);
+        minusAmountEt = v.findViewById(R.id.et_minus_amount);
+        minusImv = v.findViewById(R.id.imv_minus);
         //给删除按钮添加点击事件
         minusImv.setOnClickListener(new OnClickListener() {
             @Override
@@ -142,13 +142,13 @@ public class ActivityMinusView extends LinearLayout {
     public void addViewFormat() {
         removeAllViews();
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_activity_minus, null);
-        fullTv = (TextView) v.findViewById(R.id.tv_full);
+        fullTv = v.findViewById(R.id.tv_full);
         fullTv.setText(moneyname + "," + "减");
-        minusTv = (TextView) v.findViewById(R.id.tv_minus);
+        minusTv = v.findViewById(R.id.tv_minus);
         minusTv.setText(moneyname);
-        fullAmountEt = (EditText) v.findViewById(R.id.et_minus_full_amount);
-        minusAmountEt = (EditText) v.findViewById(R.id.et_minus_amount);
-        minusImv = (ImageView) v.findViewById(R.id.imv_minus);
+        fullAmountEt = v.findViewById(R.id.et_minus_full_amount);
+        minusAmountEt = v.findViewById(R.id.et_minus_amount);
+        minusImv = v.findViewById(R.id.imv_minus);
         //值的格式化
         fullAmountEt.setText(bean.getFullAmount());
         minusAmountEt.setText(bean.getMinusAmount());

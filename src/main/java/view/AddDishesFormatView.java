@@ -48,10 +48,10 @@ public class AddDishesFormatView extends LinearLayout {
         removeAllViews();
         // Discards any earlier row so that the fields point at the freshly inflated views.
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_add_standard, null);
-        priceTv = (EditText) v.findViewById(R.id.tv_shop_price);
-        numTv = (EditText) v.findViewById(R.id.tv_shop_num);
-        standardTv = (TextView) v.findViewById(R.id.tv_shop_standard);
-        priceMinusImv = (ImageView) v.findViewById(R.id.imv_shop_price_minus);
+        priceTv = v.findViewById(R.id.tv_shop_price);
+        numTv = v.findViewById(R.id.tv_shop_num);
+        standardTv = v.findViewById(R.id.tv_shop_standard);
+        priceMinusImv = v.findViewById(R.id.imv_shop_price_minus);
         standardTv.setText(bean.getStandard());
         //值的初始化
         priceTv.setText(bean.getPrice());

@@ -46,8 +46,8 @@ public class BalanceInformationContentView extends LinearLayout {
         // appending to it.
         removeAllViews();
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_balace_information_content, null);
-        nameTv = (TextView) v.findViewById(R.id.tv_name);
-        contentTv = (TextView) v.findViewById(R.id.tv_content);
+        nameTv = v.findViewById(R.id.tv_name);
+        contentTv = v.findViewById(R.id.tv_content);
         nameTv.setText(map.get("name").toString());
         contentTv.setText(map.get("content").toString());
         addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -80,8 +80,8 @@ public class DishesFormatView extends LinearLayout {
     public void addView() {
         removeAllViews();
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_dishes_format, null);
-        formatTv = (TextView) v.findViewById(R.id.tv_format);
-        formatFlay = (MyFlowLayout) v.findViewById(R.id.flly_format);
+        formatTv = v.findViewById(R.id.tv_format);
+        formatFlay = v.findViewById(R.id.flly_format);
         formatTv.setText(formatBean.getName());
         initFlowLayoutView(formatFlay, formatBean.getDet(), formatBean.getId());
         addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -45,9 +45,9 @@ public class EvaluateContentView extends LinearLayout {
     public void addViewFormat() {
         removeAllViews();
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_evaluate_content, null);
-        shopNameTv = (TextView) v.findViewById(R.id.tv_shop_name);
-        scoreRb = (RatingBar) v.findViewById(R.id.rb_score);
-        replyContentTv = (TextView) v.findViewById(R.id.tv_eva_content);
+        shopNameTv = v.findViewById(R.id.tv_shop_name);
+        scoreRb = v.findViewById(R.id.rb_score);
+        replyContentTv = v.findViewById(R.id.tv_eva_content);
         //数据的填充
         shopNameTv.setText(bean.getName());
         // A point that is not an integer shows zero instead of throwing.

@@ -74,9 +74,9 @@ public class NewOrderContentView extends LinearLayout {
         // With a null root the layout's own root params are dropped, which is why MATCH_PARENT
         // params are passed when adding it.
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_shop_content, null);
-        shopPriceTv= (TextView) view.findViewById(R.id.tv_shop_price);
-        shopNumTv= (TextView) view.findViewById(R.id.tv_shop_num);
-        shopNameTv= (TextView) view.findViewById(R.id.tv_shop_name);
+        shopPriceTv= view.findViewById(R.id.tv_shop_price);
+        shopNumTv= view.findViewById(R.id.tv_shop_num);
+        shopNameTv= view.findViewById(R.id.tv_shop_name);
         shopNameTv.setText(bean.getGoodsname());
         shopNumTv.setText(bean.getGoodscount());
         // The sign is put directly in front of the cost, so "$" and "12.5" show as "$12.5".
@@ -90,9 +90,9 @@ public class NewOrderContentView extends LinearLayout {
     public void addOrderDetailView() {
         removeAllViews();
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_shop_content, null);
-        shopPriceTv= (TextView) view.findViewById(R.id.tv_shop_price);
-        shopNumTv= (TextView) view.findViewById(R.id.tv_shop_num);
-        shopNameTv= (TextView) view.findViewById(R.id.tv_shop_name);
+        shopPriceTv= view.findViewById(R.id.tv_shop_price);
+        shopNumTv= view.findViewById(R.id.tv_shop_num);
+        shopNameTv= view.findViewById(R.id.tv_shop_name);
         shopNameTv.setText(orderdetailBean.getGoodsname());
         shopNumTv.setText(orderdetailBean.getGoodscount());
         shopPriceTv.setText(moneysign+orderdetailBean.getGoodscost());
@@ -105,9 +105,9 @@ public class NewOrderContentView extends LinearLayout {
     public void addOrderView() {
         removeAllViews();
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_shop_content, null);
-        shopPriceTv= (TextView) view.findViewById(R.id.tv_shop_price);
-        shopNumTv= (TextView) view.findViewById(R.id.tv_shop_num);
-        shopNameTv= (TextView) view.findViewById(R.id.tv_shop_name);
+        shopPriceTv= view.findViewById(R.id.tv_shop_price);
+        shopNumTv= view.findViewById(R.id.tv_shop_num);
+        shopNameTv= view.findViewById(R.id.tv_shop_name);
         shopNameTv.setText(orderBean.getGoodsname());
         shopNumTv.setText(orderBean.getGoodscount());
         shopPriceTv.setText(moneysign+orderBean.getGoodscost());

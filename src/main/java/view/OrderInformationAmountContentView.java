@@ -54,8 +54,8 @@ public class OrderInformationAmountContentView extends LinearLayout {
         // over.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_information_amount, null);
         splitView=view.findViewById(R.id.view_split);
-        nameTv= (TextView) view.findViewById(R.id.tv_name);
-        contentTv= (TextView) view.findViewById(R.id.tv_content);
+        nameTv= view.findViewById(R.id.tv_name);
+        contentTv= view.findViewById(R.id.tv_content);
         // An expected-income line gets the split line, a 36dp amount height and an orange amount.
         if(bean.getName().contains("本单预计收入")){
             splitView.setVisibility(View.VISIBLE);

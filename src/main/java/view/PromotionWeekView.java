@@ -45,7 +45,7 @@ public class PromotionWeekView extends LinearLayout {
     public void addViewFormat() {
         removeAllViews();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_promotion_week, null);
-        checkBox=(CheckBox) view.findViewById(R.id.checkBox);
+        checkBox=view.findViewById(R.id.checkBox);
         checkBox.setChecked(flag);
         checkBox.setText(title);
 

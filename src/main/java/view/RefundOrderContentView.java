@@ -52,9 +52,9 @@ public class RefundOrderContentView extends LinearLayout {
     public void addView() {
         removeAllViews();
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_shop_content, null);
-        shopPriceTv= (TextView) view.findViewById(R.id.tv_shop_price);
-        shopNumTv= (TextView) view.findViewById(R.id.tv_shop_num);
-        shopNameTv= (TextView) view.findViewById(R.id.tv_shop_name);
+        shopPriceTv= view.findViewById(R.id.tv_shop_price);
+        shopNumTv= view.findViewById(R.id.tv_shop_num);
+        shopNameTv= view.findViewById(R.id.tv_shop_name);
         shopNameTv.setText(bean.getGoodsname());
         shopNumTv.setText(bean.getGoodscount());
         // The sign is prefixed directly, so "$" and "3" show as "$3".

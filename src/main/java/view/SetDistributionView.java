@@ -56,10 +56,10 @@ public class SetDistributionView extends LinearLayout {
     public void addViewFormat() {
         removeAllViews();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_set_distribution, null);
-        distributionEt=(EditText) view.findViewById(R.id.et_distribution);
-        distributionTv=(TextView) view.findViewById(R.id.tv_distribution);
-        distributionLLay=(LinearLayout) view.findViewById(R.id.llay_distribution);
-        moneyTv=(TextView) view.findViewById(R.id.tv_money);
+        distributionEt=view.findViewById(R.id.et_distribution);
+        distributionTv=view.findViewById(R.id.tv_distribution);
+        distributionLLay=view.findViewById(R.id.llay_distribution);
+        moneyTv=view.findViewById(R.id.tv_money);
 
         // The cursor is put after the cost, so getCost() must not be null.
         distributionEt.setText(bean.getCost());

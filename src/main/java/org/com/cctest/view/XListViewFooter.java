@@ -30,8 +30,8 @@ public class XListViewFooter extends LinearLayout {
         View root = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
         addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mContentView = root.findViewById(R.id.xlistview_footer_content);
-        mProgressBar = (ProgressBar) root.findViewById(R.id.xlistview_footer_progressbar);
-        mHintView = (TextView) root.findViewById(R.id.xlistview_footer_hint_textview);
+        mProgressBar = root.findViewById(R.id.xlistview_footer_progressbar);
+        mHintView = root.findViewById(R.id.xlistview_footer_hint_textview);
     }
 
     public void setState(int state) {

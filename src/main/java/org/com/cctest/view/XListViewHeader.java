@@ -33,9 +33,9 @@ public class XListViewHeader extends LinearLayout {
         mContainer = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
         addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         mContent = mContainer.findViewById(R.id.xlistview_header_content);
-        mProgressBar = (ProgressBar) mContainer.findViewById(R.id.xlistview_header_progressbar);
-        mHintTextView = (TextView) mContainer.findViewById(R.id.xlistview_header_hint_textview);
-        mTimeTextView = (TextView) mContainer.findViewById(R.id.xlistview_header_time);
+        mProgressBar = mContainer.findViewById(R.id.xlistview_header_progressbar);
+        mHintTextView = mContainer.findViewById(R.id.xlistview_header_hint_textview);
+        mTimeTextView = mContainer.findViewById(R.id.xlistview_header_time);
     }
 
     public void setState(int state) {
