@@ -86,10 +86,10 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
     }
 
     private void initView() {
-        minusLlay = (LinearLayout) view.findViewById(R.id.llay_minus);
-        increaseLlay = (LinearLayout) view.findViewById(R.id.llay_increase);
-        discountLlay = (LinearLayout) view.findViewById(R.id.llay_discount);
-        shippingLlay = (LinearLayout) view.findViewById(R.id.llay_shipping);
+        minusLlay = view.findViewById(R.id.llay_minus);
+        increaseLlay = view.findViewById(R.id.llay_increase);
+        discountLlay = view.findViewById(R.id.llay_discount);
+        shippingLlay = view.findViewById(R.id.llay_shipping);
     }
 
     /**

@@ -150,12 +150,12 @@ public class ActivityListFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView() {
-        activityNullLlay = (LinearLayout) view.findViewById(R.id.llay_activity_null);
-        forceTv = (TextView) view.findViewById(R.id.tv_force);
-        throughTv = (TextView) view.findViewById(R.id.tv_through);
-        finishTv = (TextView) view.findViewById(R.id.tv_finish);
+        activityNullLlay = view.findViewById(R.id.llay_activity_null);
+        forceTv = view.findViewById(R.id.tv_force);
+        throughTv = view.findViewById(R.id.tv_through);
+        finishTv = view.findViewById(R.id.tv_finish);
 
-        activityLv = (ListView) view.findViewById(R.id.lv_activity);
+        activityLv = view.findViewById(R.id.lv_activity);
         adapter = new ActivityListFragmentAdapter(list, getActivity(), this, type);
         activityLv.setAdapter(adapter);
     }

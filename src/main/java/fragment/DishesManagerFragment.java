@@ -100,8 +100,8 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
     }
 
     private void initViewAndAdapter() {
-        notDishesLlay = (LinearLayout) view.findViewById(R.id.llay_not_dishes);
-        dishesLv = (XListView) view.findViewById(R.id.lv_dishes);
+        notDishesLlay = view.findViewById(R.id.llay_not_dishes);
+        dishesLv = view.findViewById(R.id.lv_dishes);
         managerContentAdapter = new DishesManagerContentAdapter(getContext(), contentList, this);
         dishesLv.setAdapter(managerContentAdapter);
         dishesLv.setPullLoadEnable(true);

@@ -494,7 +494,7 @@ public class FramentOrder2 extends Fragment {
      ************************************************/
     @SuppressWarnings("deprecation")
     private void initView() {
-        horizontalstyle = (HorizontalScrollView) view.findViewById(R.id.horizontalstyle);
+        horizontalstyle = view.findViewById(R.id.horizontalstyle);
         root_shoptype2 = horizontalstyle.findViewById(R.id.root_shoptype2);
         lv_goodsstyle = view.findViewById(R.id.lv_goodsstyle);
         gv_goodds = view.findViewById(R.id.gv_goodds);
@@ -607,11 +607,11 @@ public class FramentOrder2 extends Fragment {
                 holder.tv_goodname = convertView.findViewById(R.id.goodsname);
                 holder.tv_goodssellcount = convertView.findViewById(R.id.xiaoliang);
                 holder.tv_goodprice = convertView.findViewById(R.id.goodscost);
-                holder.chain_delgdbtn = (ImageView) convertView.findViewById(R.id.delgdbtn);
+                holder.chain_delgdbtn = convertView.findViewById(R.id.delgdbtn);
                 holder.tv_goodscountss = convertView.findViewById(R.id.goodscoust);
-                holder.chain_addgdbtn = (ImageView) convertView.findViewById(R.id.addgdbtn);
+                holder.chain_addgdbtn = convertView.findViewById(R.id.addgdbtn);
 
-                holder.ll_choose_option = (LinearLayout) convertView.findViewById(R.id.ll_choose_option);
+                holder.ll_choose_option = convertView.findViewById(R.id.ll_choose_option);
                 holder.bt_guige = convertView.findViewById(R.id.spec);
 
                 holder.goodsout = convertView.findViewById(R.id.goodsout);

@@ -165,11 +165,11 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
         popView.setBackgroundColor(Color.WHITE);
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true); //设置PopupWindow可获得焦点
-        dateTv = (TextView) popView.findViewById(R.id.tv_date);
-        mouthsTv = (TextView) popView.findViewById(R.id.tv_mouths);
-        preDateTv = (TextView) popView.findViewById(R.id.tv_pre_date);
-        nextDateTv = (TextView) popView.findViewById(R.id.tv_next_date);
-        viewPager = (CustomViewPager) popView.findViewById(R.id.viewpager);
+        dateTv = popView.findViewById(R.id.tv_date);
+        mouthsTv = popView.findViewById(R.id.tv_mouths);
+        preDateTv = popView.findViewById(R.id.tv_pre_date);
+        nextDateTv = popView.findViewById(R.id.tv_next_date);
+        viewPager = popView.findViewById(R.id.viewpager);
         //添加数据
         monthViews = CalendarViewBuilder.createMonthCalendarViews(getContext(), 5, this);
         CalendarViewPagerAdapter<CalendarView> monthPagerAdapter = new CalendarViewPagerAdapter<>(monthViews);
@@ -517,21 +517,21 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
      * 初始化控件
      */
     private void initView() {
-        topRlay = (RelativeLayout) view.findViewById(R.id.rlay_top);
-        orderDateImv = (ImageView) view.findViewById(R.id.imv_order_date);
-        orderDateLlay = (LinearLayout) view.findViewById(R.id.llay_order_date);
-        orderDateTv = (TextView) view.findViewById(R.id.tv_order_date);
-        searchImv = (ImageView) view.findViewById(R.id.imv_search);
-        nullOrderLlay = (LinearLayout) view.findViewById(R.id.llay_not_order);
+        topRlay = view.findViewById(R.id.rlay_top);
+        orderDateImv = view.findViewById(R.id.imv_order_date);
+        orderDateLlay = view.findViewById(R.id.llay_order_date);
+        orderDateTv = view.findViewById(R.id.tv_order_date);
+        searchImv = view.findViewById(R.id.imv_search);
+        nullOrderLlay = view.findViewById(R.id.llay_not_order);
 
         beShippedView = view.findViewById(R.id.view_be_shipped);
-        beShippedTv = (TextView) view.findViewById(R.id.tv_be_shipped);
-        beShippedRlay = (RelativeLayout) view.findViewById(R.id.rlay_be_shipped);
+        beShippedTv = view.findViewById(R.id.tv_be_shipped);
+        beShippedRlay = view.findViewById(R.id.rlay_be_shipped);
         alreadyShippedView = view.findViewById(R.id.view_already_shipped);
-        alreadyShippedTv = (TextView) view.findViewById(R.id.tv_already_shipped);
-        alreadyShippedRlay = (RelativeLayout) view.findViewById(R.id.rlay_already_shipped);
+        alreadyShippedTv = view.findViewById(R.id.tv_already_shipped);
+        alreadyShippedRlay = view.findViewById(R.id.rlay_already_shipped);
 
-        orderLv = (XListView) view.findViewById(R.id.lv_order);
+        orderLv = view.findViewById(R.id.lv_order);
         orderAdapter = new OrderFragmentAdapter(getContext(), dataList, this, getActivity());
         orderLv.setAdapter(orderAdapter);
         orderLv.setPullLoadEnable(true);
@@ -550,7 +550,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
             }
         });
 
-        ImageView orderNotimg = (ImageView) view.findViewById(R.id.order_notimg);
+        ImageView orderNotimg = view.findViewById(R.id.order_notimg);
         //没有订单时点击重新刷新
         orderNotimg.setOnClickListener(new View.OnClickListener() {
             @Override

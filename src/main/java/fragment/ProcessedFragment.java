@@ -111,14 +111,14 @@ public class ProcessedFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initView(){
-        newOrderRlay= (RelativeLayout) view.findViewById(R.id.rlay_new_order);
-        newOrderTv= (TextView) view.findViewById(R.id.tv_new_order);
+        newOrderRlay= view.findViewById(R.id.rlay_new_order);
+        newOrderTv= view.findViewById(R.id.tv_new_order);
         newOrderView= view.findViewById(R.id.view_new_order);
-        refundRlay= (RelativeLayout) view.findViewById(R.id.rlay_refund);
-        refundTv= (TextView) view.findViewById(R.id.tv_refund);
+        refundRlay= view.findViewById(R.id.rlay_refund);
+        refundTv= view.findViewById(R.id.tv_refund);
         refundView= view.findViewById(R.id.view_refund);
 
-        bgView= (BadgeView) view.findViewById(R.id.bgview);
+        bgView= view.findViewById(R.id.bgview);
         bgView.setBadgePosition(BadgeView.POSITION_CENTER);
 
     }

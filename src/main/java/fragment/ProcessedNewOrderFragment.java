@@ -105,8 +105,8 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
     }
 
     private void initView() {
-        nullOrderLlay = (LinearLayout) view.findViewById(R.id.llay_order_null);
-        processedOrderLv = (XListView) view.findViewById(R.id.lv_processed_order);
+        nullOrderLlay = view.findViewById(R.id.llay_order_null);
+        processedOrderLv = view.findViewById(R.id.lv_processed_order);
         newOrderAdapter = new ProcessedNewOrderAdapter(getContext(), dataList,this,getActivity());
         processedOrderLv.setAdapter(newOrderAdapter);
         processedOrderLv.setPullLoadEnable(true);
@@ -124,7 +124,7 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
                 }
             }
         });
-        ImageView orderNoImg = (ImageView) view.findViewById(R.id.order_notimg);
+        ImageView orderNoImg = view.findViewById(R.id.order_notimg);
         orderNoImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

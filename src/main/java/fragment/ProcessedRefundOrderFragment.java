@@ -112,13 +112,13 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
     }
 
     private void initView() {
-        descTv = (TextView) view.findViewById(R.id.tv_desc);
+        descTv = view.findViewById(R.id.tv_desc);
         descTv.setText("暂无退款订单,点击图标刷新");
 
-        refundProcessImv = (ImageView) view.findViewById(R.id.imv_refund_process);
+        refundProcessImv = view.findViewById(R.id.imv_refund_process);
         refundProcessImv.setVisibility(View.VISIBLE);
-        nullOrderLlay = (LinearLayout) view.findViewById(R.id.llay_order_null);
-        processedOrderLv = (XListView) view.findViewById(R.id.lv_processed_order);
+        nullOrderLlay = view.findViewById(R.id.llay_order_null);
+        processedOrderLv = view.findViewById(R.id.lv_processed_order);
         newOrderAdapter = new ProcessedRefundOrderAdapter(getContext(), dataList, this, getActivity());
         processedOrderLv.setAdapter(newOrderAdapter);
         processedOrderLv.setPullLoadEnable(true);
@@ -145,7 +145,7 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
             }
         });
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.order_notimg);
+        ImageView imageView = view.findViewById(R.id.order_notimg);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

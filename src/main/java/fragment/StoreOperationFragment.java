@@ -111,18 +111,18 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     }
 
     private void initView() {
-        lecostTv = (TextView) view.findViewById(R.id.lecost);
-        yuecostTv = (TextView) view.findViewById(R.id.yuecost);
-        yecostTv = (TextView) view.findViewById(R.id.yecost);
-        takeTv = (TextView) view.findViewById(R.id.take);
-        gogoodsLlay = (LinearLayout) view.findViewById(R.id.gogoods);
-        gocxLlay = (LinearLayout) view.findViewById(R.id.gocx);
-        gojsLlay = (LinearLayout) view.findViewById(R.id.gojs);
-        gotjLlay = (LinearLayout) view.findViewById(R.id.gotj);
-        gopingLlay = (LinearLayout) view.findViewById(R.id.goping);
-        caigouLlay = (LinearLayout) view.findViewById(R.id.caigou);
-        shorderLlay = (LinearLayout) view.findViewById(R.id.shorder);
-        bluetoothLlay = (LinearLayout) view.findViewById(R.id.bluetooth);
+        lecostTv = view.findViewById(R.id.lecost);
+        yuecostTv = view.findViewById(R.id.yuecost);
+        yecostTv = view.findViewById(R.id.yecost);
+        takeTv = view.findViewById(R.id.take);
+        gogoodsLlay = view.findViewById(R.id.gogoods);
+        gocxLlay = view.findViewById(R.id.gocx);
+        gojsLlay = view.findViewById(R.id.gojs);
+        gotjLlay = view.findViewById(R.id.gotj);
+        gopingLlay = view.findViewById(R.id.goping);
+        caigouLlay = view.findViewById(R.id.caigou);
+        shorderLlay = view.findViewById(R.id.shorder);
+        bluetoothLlay = view.findViewById(R.id.bluetooth);
         gogoodsLlay.setLayoutParams(new LinearLayout.LayoutParams(width, width));
         gocxLlay.setLayoutParams(new LinearLayout.LayoutParams(width, width));
         gojsLlay.setLayoutParams(new LinearLayout.LayoutParams(width, width));
