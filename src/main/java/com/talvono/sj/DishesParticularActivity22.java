@@ -224,14 +224,14 @@ public class DishesParticularActivity22 extends BaseActivity {
 					LinearLayout row = new LinearLayout(DishesParticularActivity22.this);
 					ll_guige.addView(row, LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					TextView tv22 = new TextView(DishesParticularActivity22.this);
+					TextView attrNameTv = new TextView(DishesParticularActivity22.this);
 					if (listattr.size() > 0) {
-						tv22.setText(listattr.get(0).get("name") + "");			
+						attrNameTv.setText(listattr.get(0).get("name") + "");			
 					}
-					tv22.setWidth(100);
-					tv22.setTextSize(15);
-					row.addView(tv22, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-					 param = (LinearLayout.LayoutParams) tv22.getLayoutParams();
+					attrNameTv.setWidth(100);
+					attrNameTv.setTextSize(15);
+					row.addView(attrNameTv, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+					 param = (LinearLayout.LayoutParams) attrNameTv.getLayoutParams();
 						param.setMargins(DensityUtil.dip2px(
 								mContext, 10),DensityUtil.dip2px(
 										mContext, 10) , 0, 						
@@ -343,12 +343,12 @@ public class DishesParticularActivity22 extends BaseActivity {
 						LinearLayout row2 = new LinearLayout(DishesParticularActivity22.this);
 						ll_guige.addView(row2, LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);						
-						TextView tv23 = new TextView(DishesParticularActivity22.this);
+						TextView attr2NameTv = new TextView(DishesParticularActivity22.this);
 						if (listattr.size() > 1) {
-							tv23.setText(listattr.get(1).get("name") + "");		
+							attr2NameTv.setText(listattr.get(1).get("name") + "");		
 						}								
-						tv23.setTextSize(15);
-						row2.addView(tv23, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+						attr2NameTv.setTextSize(15);
+						row2.addView(attr2NameTv, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 
 						for (int i = 0; i < listdet2.size(); i++) {
 							final TextView tv_guige = new TextView(DishesParticularActivity22.this);
@@ -1025,23 +1025,23 @@ public class DishesParticularActivity22 extends BaseActivity {
 								listcom = new ArrayList<Map<String, Object>>();
 								JSONArray comment = jb.getJSONArray("comment");// 评论包
 								for (int j = 0; j < comment.length(); j++) {
-									Map<String, Object> cc = new HashMap<String, Object>();
-									cc.put("username",
+									Map<String, Object> commentMap = new HashMap<String, Object>();
+									commentMap.put("username",
 											comment.getJSONObject(j).getString("username"));
-									cc.put("addtime",	comment.getJSONObject(j).getString("addtime"));
-									cc.put("point", comment.getJSONObject(j).getString("point"));
-									cc.put("content", comment.getJSONObject(j).getString("content"));
+									commentMap.put("addtime",	comment.getJSONObject(j).getString("addtime"));
+									commentMap.put("point", comment.getJSONObject(j).getString("point"));
+									commentMap.put("content", comment.getJSONObject(j).getString("content"));
 									// Comments with empty content are dropped, so the count shown
 									// includes only non-empty comments.
 									if (!comment.getJSONObject(j).getString("content").equals(""))
-										listcom.add(cc);
+										listcom.add(commentMap);
 								}
 								JSONArray l_attr = goods.getJSONArray("product_attr");// 规格包
 								listattr = new ArrayList<Map<String, Object>>();
 								for (int j = 0; j < l_attr.length(); j++) {
-									Map<String, Object> ddd = new HashMap<String, Object>();
-									ddd.put("name", l_attr.getJSONObject(j).getString("name"));
-									listattr.add(ddd);
+									Map<String, Object> attrMap = new HashMap<String, Object>();
+									attrMap.put("name", l_attr.getJSONObject(j).getString("name"));
+									listattr.add(attrMap);
 								}
 
 								// Only one or two attribute groups fill the option lists. With
@@ -1052,9 +1052,9 @@ public class DishesParticularActivity22 extends BaseActivity {
 		
 									listdet.clear();
 									for (int j = 0; j < l_det.length(); j++) {
-										Map<String, Object> ccc = new HashMap<String, Object>();
-										ccc.put("name", l_det.getJSONObject(j).getString("name"));
-										listdet.add(ccc);
+										Map<String, Object> detMap = new HashMap<String, Object>();
+										detMap.put("name", l_det.getJSONObject(j).getString("name"));
+										listdet.add(detMap);
 									}
 
 								}
@@ -1062,17 +1062,17 @@ public class DishesParticularActivity22 extends BaseActivity {
 									JSONArray l_det = l_attr.getJSONObject(0).getJSONArray("det");
 									listdet=new ArrayList< Map < String, Object>>();
 									for (int j = 0; j < l_det.length(); j++) {
-										Map<String, Object> ccc = new HashMap<String, Object>();
-										ccc.put("name", l_det.getJSONObject(j).getString("name"));
-										listdet.add(ccc);
+										Map<String, Object> detMap = new HashMap<String, Object>();
+										detMap.put("name", l_det.getJSONObject(j).getString("name"));
+										listdet.add(detMap);
 									}
 									JSONArray l_det2 = l_attr.getJSONObject(1).getJSONArray("det");
 									listdet2=new ArrayList< Map < String, Object>>();
 									for (int j = 0; j < l_det2.length(); j++) {
-										Map<String, Object> ccc = new HashMap<String, Object>();
-										ccc.put("name", l_det2.getJSONObject(j)
+										Map<String, Object> detMap = new HashMap<String, Object>();
+										detMap.put("name", l_det2.getJSONObject(j)
 												.getString("name"));
-										listdet2.add(ccc);
+										listdet2.add(detMap);
 									}
 								}
 								// Cart rows for this goodsid add to sumcart and sumcartcost. If
